@@ -1,0 +1,255 @@
+package com.ixroria.chebangtong.client.ui;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.Window;
+import android.widget.AbsListView;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.ixroria.chebangtong.R;
+import com.ixroria.chebangtong.client.api.ApiAccessor;
+import com.ixroria.chebangtong.client.util.Constants;
+
+import java.util.ArrayList;
+
+import org.json.JSONObject;
+
+/**
+ * Paged list for module "cha", action "shareprice". Cached rows are shown first, and later pages
+ * load as the user scrolls to the footer.
+ */
+public class ChaSharepriceList extends Activity implements AbsListView.OnScrollListener {
+	private Button back, comment;
+	private ListView priceyglist;
+	private ProgressBar progressBar;
+	LinearLayout progresslayout;
+	LinearLayout loadingLayout;
+	private Handler handler = new Handler();
+
+	private ArrayList<JSONObject> updates_che = new ArrayList<JSONObject>();
+	private ArrayList<JSONObject> updates_temp = new ArrayList<JSONObject>();
+
+	public int pageid = 1;
+
+	private String module = "cha";
+	private String action = "shareprice";
+
+	/**
+	 * isadapter is true only while no page request is running, and getUpdates does nothing while
+	 * it is false. iscache lets the cached list load only once.
+	 */
+	private boolean isadapter = true;
+	private boolean iscache = true;
+	private int lastItem = 0, updates_temp_id = 0;
+
+	private LinearLayout.LayoutParams mLayoutParams = new LinearLayout.LayoutParams(
+			LinearLayout.LayoutParams.WRAP_CONTENT,
+			LinearLayout.LayoutParams.WRAP_CONTENT);
+	private LinearLayout.LayoutParams FFlayoutParams = new LinearLayout.LayoutParams(
+			LinearLayout.LayoutParams.FILL_PARENT,
+			LinearLayout.LayoutParams.FILL_PARENT);
+
+	/**
+	 * This handler is created on the UI thread, so runnables the worker thread posts here can
+	 * touch views.
+	 */
+	final Handler cwjHandler = new Handler();
+
+	final Runnable calemUpdateResults = new Runnable() {
+		public void run() {
+			cacheupdateList();
+		}
+	};
+
+	final Runnable mUpdateResults = new Runnable() {
+		public void run() {
+			updateList();
+		}
+	};
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(R.layout.chasharepricelist);
+		// 设置布局
+		priceyglist = (ListView) findViewById(R.id.ygx_list);
+		progresslayout = (LinearLayout) this.findViewById(R.id.progresslayout);
+		Constants.context = this;
+		back = (Button) findViewById(R.id.back);
+		back.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				finish();
+			}
+		});
+	
+		// add loadingLayout
+		LinearLayout layout = new LinearLayout(this);
+		layout.setOrientation(LinearLayout.HORIZONTAL);
+		progressBar = new ProgressBar(this);
+		progressBar.setPadding(0, 0, 15, 0);
+		layout.addView(progressBar, mLayoutParams);
+
+		TextView loadingText = new TextView(this);
+		loadingText.setText("加载中...");
+		loadingText.setGravity(Gravity.CENTER_VERTICAL);
+		layout.addView(loadingText, FFlayoutParams);
+
+		layout.setGravity(Gravity.CENTER);
+		loadingLayout = new LinearLayout(this);
+		loadingLayout.addView(layout, mLayoutParams);
+		loadingLayout.setGravity(Gravity.CENTER);
+		
+		priceyglist.setOnScrollListener(this);	
+		getUpdates();
+	}
+
+	private void getUpdates() {
+
+		ApiAccessor.onGetNetworkState();
+		// The first page hides the footer and shows the full-screen progress in its place.
+		if (pageid == 1) {
+			priceyglist.removeFooterView(loadingLayout);
+			progresslayout.setVisibility(View.VISIBLE);
+		}
+		if (isadapter) {
+			isadapter = false;
+			Thread t = new Thread() {
+				public void run() {
+					try {
+						
+							// The cache is read and shown once, before the first network page.
+							if (iscache) {
+								iscache = false;
+								updates_che = ApiAccessor.cachellistget(
+										module, action, "lists");
+								cwjHandler.post(calemUpdateResults);
+							}
+							updates_temp = ApiAccessor.chaappralistget(module,action,"","",Integer.toString(pageid));
+							if (updates_temp.size() > 0) {
+								// A non-empty first page replaces whatever the cache put in the
+								// list.
+								if (pageid == 1) {
+									updates_che.clear();
+								}
+
+								// This is the size before appending, so updateList can scroll to
+								// the last row of the previous page. With 20 rows plus 20 new ones
+								// it is 20, and the selection is 19.
+								updates_temp_id = updates_che.size();
+								for (int i = 0; i != updates_temp.size(); i++) {
+									JSONObject json = updates_temp.get(i);
+									updates_che.add(json);
+								}
+								cwjHandler.post(mUpdateResults);
+							} else {
+								handler.post(new Runnable() {
+									public void run() {
+										new AlertDialog.Builder(
+												ChaSharepriceList.this)
+												.setTitle("温馨提示")
+												.setMessage("对不起,暂无信息！")
+												.setPositiveButton(
+														"确 定",
+														new DialogInterface.OnClickListener() {
+															public void onClick(
+																	DialogInterface dialog,
+																	int whichButton) {
+																progresslayout.setVisibility(View.GONE);
+																updates_che
+																		.clear();
+																isadapter = true;
+															}
+														}).show();
+									}
+								});
+							}
+						
+					
+									} catch (Exception e) {
+
+					}
+				}
+			};
+			t.start();
+		}
+	}
+
+	private void cacheupdateList() {
+		
+		priceyglist.setAdapter(new ChaSharepriceListAdapter(ChaSharepriceList.this, updates_che));
+	}
+
+	private void updateList() {
+		progresslayout.setVisibility(View.GONE);
+		// The footer is removed first so it is never added twice. It is added back only while more
+		// pages remain.
+		priceyglist.removeFooterView(loadingLayout);
+		if (pageid < ApiAccessor.pagetotal) {			
+			priceyglist.addFooterView(loadingLayout);
+		}
+		priceyglist.setAdapter(new ChaSharepriceListAdapter(ChaSharepriceList.this, updates_che));
+		priceyglist.setSelection(updates_temp_id - 1);
+		isadapter = true;
+
+	}
+
+	@Override
+	public void onStart() {
+		super.onStart();
+	}
+
+	@Override
+	public void onStop() {
+		super.onStop();
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		// Back finishes the activity and consumes the key.
+		boolean more = false;;
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			finish();
+			more = true;
+		} else {
+			more = super.onKeyDown(keyCode, event);
+		}
+
+		return more;
+	}
+
+	public void onScroll(AbsListView view, int firstVisibleItem,
+			int visibleItemCount, int totalItemCount) {
+
+		if (pageid < ApiAccessor.pagetotal) {
+			// This is the index of the last visible row, footer included. With 20 rows and the
+			// footer in view it is 20, equal to updates_che.size(), which onScrollStateChanged
+			// treats as reaching the end. It is updated only while pages remain.
+			lastItem = firstVisibleItem + visibleItemCount - 1;
+		}
+
+	}
+
+	@Override
+	public void onScrollStateChanged(AbsListView view, int scrollState) {
+		// The next page loads only once scrolling stops with the footer showing.
+		if (lastItem == updates_che.size() && scrollState == SCROLL_STATE_IDLE) {
+			if (pageid < ApiAccessor.pagetotal) {
+				pageid++;
+				getUpdates();
+			}
+		}
+
+	}
+
+}
