@@ -1,0 +1,31 @@
+// Part of the backend stand-in: the vehicle half's login and home (car) requests.
+package backend;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class VehicleArea {
+
+	static void register(BackendServer s) {
+		Store store = s.store;
+		s.on("login", "login", req -> {
+			Map<String, Object> user = store.first("users", "username", req.get("username"));
+			if (user == null || !String.valueOf(user.get("password")).equals(req.get("password"))) {
+				return Request.err("1", "用户名或密码错误");
+			}
+			Map<String, Object> info = new LinkedHashMap<>();
+			info.put("sid", store.newSession(user));
+			info.put("uid", user.get("uid"));
+			info.put("username", user.get("username"));
+			return Request.ok(info);
+		});
+		s.on("home", "basefile", req -> {
+			Map<String, Object> user = req.user();
+			if (user == null) {
+				return Request.notLoggedIn();
+			}
+			Map<String, Object> car = store.first("cars", "uid", user.get("uid"));
+			return car == null ? Request.err("3", "没有车辆信息") : Request.ok(car);
+		});
+	}
+}
