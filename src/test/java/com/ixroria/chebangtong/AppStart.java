@@ -1,0 +1,138 @@
+package com.ixroria.chebangtong;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The start: runs the app under Robolectric as a phone would, against the backend stand-in.
+ * It launches the manifest's launcher activity, runs the main looper, starts the services the app
+ * asks for, answers each dialog with its positive button, follows each screen the app opens, and
+ * prints each screen's texts, saving a PNG of it under target/screens/.
+ * Run: see README.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppStart {
+
+	private final List<Object> services = new ArrayList<Object>();
+	private int shot;
+
+	@Test
+	public void start() throws Exception {
+		Backend.start();
+		Application app = RuntimeEnvironment.getApplication();
+		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		Activity screen = open(launch);
+		Dialog answered = null;
+		for (int step = 0; step < 12 && screen != null; step++) {
+			settle();
+			startServices(app);
+			Intent next = shadowOf(screen).getNextStartedActivity();
+			if (next == null) {
+				next = shadowOf(app).getNextStartedActivity();
+			}
+			Dialog d = ShadowDialog.getLatestDialog();
+			if (next == null && d != null && d != answered && d.isShowing()) {
+				answered = d;
+				print("dialog", d.getWindow().getDecorView());
+				View yes = d instanceof AlertDialog ? ((AlertDialog) d).getButton(AlertDialog.BUTTON_POSITIVE) : null;
+				if (yes != null) {
+					yes.performClick();
+				}
+				continue;
+			}
+			if (next == null || next.getComponent() == null || !next.getComponent().getPackageName().equals(app.getPackageName())) {
+				break;
+			}
+			screen = open(next);
+		}
+	}
+
+	private Activity open(Intent intent) throws Exception {
+		Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+		Activity a = Robolectric.buildActivity(cls, intent).setup().get();
+		settle();
+		print(cls.getSimpleName(), a.getWindow().getDecorView());
+		return a;
+	}
+
+	private void startServices(Application app) throws Exception {
+		Intent s;
+		while ((s = shadowOf(app).getNextStartedService()) != null) {
+			ComponentName c = s.getComponent();
+			if (c == null) {
+				List<ResolveInfo> r = app.getPackageManager().queryIntentServices(s, 0);
+				if (r.isEmpty()) {
+					System.out.println("[start] no service answers " + s);
+					continue;
+				}
+				c = new ComponentName(app, r.get(0).serviceInfo.name);
+			}
+			Class<? extends Service> cls = Class.forName(c.getClassName()).asSubclass(Service.class);
+			services.add(Robolectric.buildService(cls, s).create().startCommand(0, 1).get());
+			System.out.println("[start] service " + cls.getSimpleName());
+		}
+	}
+
+	private static void settle() throws InterruptedException {
+		for (int i = 0; i < 40; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+			Thread.sleep(25);
+		}
+	}
+
+	private void print(String name, View root) throws Exception {
+		StringBuilder sb = new StringBuilder();
+		texts(root, sb);
+		System.out.println("[screen] " + name + ":" + sb);
+		int w = Math.max(root.getWidth(), 1), h = Math.max(root.getHeight(), 1);
+		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		File dir = new File("target/screens");
+		dir.mkdirs();
+		try (FileOutputStream out = new FileOutputStream(new File(dir, String.format("%02d-%s.png", ++shot, name)))) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+
+	private static void texts(View v, StringBuilder sb) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+			sb.append(" | ").append(((TextView) v).getText());
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				texts(((ViewGroup) v).getChildAt(i), sb);
+			}
+		}
+	}
+}
