@@ -35,6 +35,8 @@ public class BackendServer {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", this::serve);
 		VehicleArea.register(this);
+		AccountArea.register(this);
+		AppArea.register(this);
 	}
 
 	public void on(String m, String a, Handler handler) {
