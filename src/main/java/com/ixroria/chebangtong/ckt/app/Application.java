@@ -1,5 +1,9 @@
 package com.ixroria.chebangtong.ckt.app;
 
+import android.util.Log;
+
+import com.baidu.mapapi.BMapManager;
+import com.baidu.mapapi.MKGeneralListener;
 import com.ixroria.chebangtong.base.EBaseApplication;
 import com.ixroria.chebangtong.ckt.model.DetectModel;
 import com.ixroria.chebangtong.ckt.model.SessionUser;
@@ -35,4 +39,48 @@ public class Application extends EBaseApplication
 	public static double cLat;
 
 	public static double cLon;
+
+	/** 百度地图管理器, 由首个地图页面创建 */
+	public BMapManager mBMapManager = null;
+
+	public void mapStart()
+	{
+		if (mBMapManager != null)
+		{
+			mBMapManager.start();
+		}
+	}
+
+	public void mapPause()
+	{
+		if (mBMapManager != null)
+		{
+			mBMapManager.stop();
+		}
+	}
+
+	public void mapDestroy()
+	{
+		if (mBMapManager != null)
+		{
+			mBMapManager.destroy();
+			mBMapManager = null;
+		}
+	}
+
+	/** 地图引擎的网络与授权错误 */
+	public static class MyGeneralListener implements MKGeneralListener
+	{
+		@Override
+		public void onGetNetworkState(int iError)
+		{
+			Log.e("BMapManager", "network error " + iError);
+		}
+
+		@Override
+		public void onGetPermissionState(int iError)
+		{
+			Log.e("BMapManager", "permission error " + iError);
+		}
+	}
 }
