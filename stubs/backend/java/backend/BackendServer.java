@@ -35,6 +35,7 @@ public class BackendServer {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", this::serve);
 		VehicleArea.register(this);
+		VehicleManagerArea.register(this);
 	}
 
 	public void on(String m, String a, Handler handler) {

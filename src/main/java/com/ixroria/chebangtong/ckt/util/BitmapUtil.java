@@ -1,0 +1,29 @@
+package com.ixroria.chebangtong.ckt.util;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import java.io.InputStream;
+import java.net.URL;
+
+/**
+ * 图片工具
+ */
+public class BitmapUtil {
+
+	/**
+	 * 下载网络图片, 失败返回null
+	 */
+	public static Bitmap getBitmapFromURL(String src) {
+		try {
+			InputStream in = new URL(src).openStream();
+			try {
+				return BitmapFactory.decodeStream(in);
+			} finally {
+				in.close();
+			}
+		} catch (Exception e) {
+			return null;
+		}
+	}
+}

@@ -1,0 +1,173 @@
+package com.ixroria.chebangtong.ckt;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import backend.BackendServer;
+
+import com.ixroria.chebangtong.Backend;
+import com.ixroria.chebangtong.R;
+import com.ixroria.chebangtong.ckt.ui.JiShiActivity;
+import com.ixroria.chebangtong.ckt.ui.MaintainActivity;
+import com.ixroria.chebangtong.ckt.ui.MaintainRecordActivity;
+import com.ixroria.chebangtong.ckt.ui.MessageActivity;
+import com.ixroria.chebangtong.ckt.ui.MfjActivity;
+import com.ixroria.chebangtong.ckt.ui.ThkActivity;
+import com.ixroria.chebangtong.ckt.ui.TrackInfoActivity;
+import com.ixroria.chebangtong.ckt.ui.TrackMoreActivity;
+import com.ixroria.chebangtong.ckt.ui.YouHuiJuanDetailActivity;
+import com.ixroria.chebangtong.ckt.ui.YouHuiJuanListActivity;
+
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class VehicleManagerTest {
+
+	private BackendServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = Backend.start();
+		Backend.login("zhangsan", "123456");
+	}
+
+	/** Rows shown by a list (an XListView counts its header and footer too). */
+	static int rows(ListView lv) {
+		return lv.getAdapter().getCount();
+	}
+
+	static String text(ListView lv, int position, int id) {
+		return ((TextView) lv.getAdapter().getView(position, null, lv).findViewById(id)).getText().toString();
+	}
+
+	/** Clicks an XListView's footer, which loads the next page. */
+	static void more(ListView lv) {
+		lv.getAdapter().getView(rows(lv) - 1, null, lv).performClick();
+	}
+
+	@Test
+	public void conversationLoadsAndASentMessageShowsWhileABlankOneIsNotSent() throws Exception {
+		MessageActivity a = Robolectric.setupActivity(MessageActivity.class);
+		ListView lv = a.findViewById(R.id.lv_data_list);
+		Backend.waitFor(() -> rows(lv) == 3 + 2);
+		assertEquals("建议尽快到店检查刹车片和刹车油。", text(lv, 1, R.id.txt_message));
+		EditText et = a.findViewById(R.id.etxt_message);
+		shadowOf(a).setCurrentFocus(et);
+		et.setText("   ");
+		a.findViewById(R.id.btn_send).performClick();
+		et.setText("想预约下周保养");
+		a.findViewById(R.id.btn_send).performClick();
+		Backend.waitFor(() -> rows(lv) == 4 + 2);
+		assertEquals("想预约下周保养", text(lv, 1, R.id.txt_message));
+		assertEquals("", et.getText().toString());
+		List<Map<String, Object>> kept = server.store.table("messages");
+		assertEquals(4, kept.size());
+		assertEquals("想预约下周保养", kept.get(3).get("content"));
+		assertEquals("1", kept.get(3).get("type"));
+	}
+
+	@Test
+	public void bookedMaintenanceIsStoredAndShownOnTheRecordScreen() throws Exception {
+		MaintainActivity a = Robolectric.setupActivity(MaintainActivity.class);
+		ListView lv = a.findViewById(R.id.lv_data_list);
+		Backend.waitFor(() -> rows(lv) == 2 + 2);
+		assertEquals("二次保养", text(lv, 1, R.id.txt_title));
+		a.findViewById(R.id.btn_add).performClick();
+		Intent i = shadowOf(a).getNextStartedActivity();
+		MaintainRecordActivity r = Robolectric.buildActivity(MaintainRecordActivity.class, i).setup().get();
+		View save = r.findViewById(R.id.btn_save);
+		save.performClick();
+		assertEquals("请输入标题", ShadowToast.getTextOfLatestToast());
+		((EditText) r.findViewById(R.id.etxt_title)).setText("更换刹车片");
+		save.performClick();
+		assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
+		((EditText) r.findViewById(R.id.etxt_content)).setText("前轮刹车片磨损");
+		save.performClick();
+		Backend.waitFor(r::isFinishing);
+		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(Activity.RESULT_OK, shadowOf(r).getResultCode());
+		assertEquals("前轮刹车片磨损", server.store.first("maintains", "title", "更换刹车片").get("content"));
+		shadowOf(a).receiveResult(i, Activity.RESULT_OK, null);
+		Backend.waitFor(() -> rows(lv) == 3 + 2);
+		assertEquals("更换刹车片", text(lv, 1, R.id.txt_title));
+	}
+
+	@Test
+	public void bothCouponTabsListAndPageAndACouponShowsItsShops() throws Exception {
+		// the tab host switches tabs; each tab's screen is driven on its own (no embedded activities here)
+		YouHuiJuanListActivity t = Robolectric.setupActivity(YouHuiJuanListActivity.class);
+		t.findViewById(R.id.rb_thk).performClick();
+		assertEquals("thk", t.getTabHost().getCurrentTabTag());
+		ThkActivity th = Robolectric.setupActivity(ThkActivity.class);
+		ListView thk = th.findViewById(R.id.lv_data_list);
+		Backend.waitFor(() -> rows(thk) == 2 + 2);
+		assertEquals("保养八折卡", text(thk, 1, R.id.txt_title));
+		MfjActivity m = Robolectric.setupActivity(MfjActivity.class);
+		ListView mfj = m.findViewById(R.id.lv_data_list);
+		Backend.waitFor(() -> rows(mfj) == 5 + 2);
+		more(mfj);
+		Backend.waitFor(() -> rows(mfj) == 6 + 2);
+		assertEquals("免费全车检测券", text(mfj, 6, R.id.txt_title));
+
+		mfj.performItemClick(null, 1, 0);
+		Intent i = shadowOf(m).getNextStartedActivity();
+		YouHuiJuanDetailActivity d = Robolectric.buildActivity(YouHuiJuanDetailActivity.class, i).setup().get();
+		TextView num = d.findViewById(R.id.txt_num);
+		Backend.waitFor(() -> num.getText().length() > 0);
+		assertEquals("MF0001", num.getText().toString());
+		assertEquals("3", ((TextView) d.findViewById(R.id.txt_status)).getText().toString());
+		ListView shops = d.findViewById(R.id.lv_data_list);
+		assertEquals(2, rows(shops));
+		assertEquals("车之家养护中心", text(shops, 1, R.id.txt_title));
+
+		Backend.login("lisi", "654321");
+		Robolectric.buildActivity(YouHuiJuanDetailActivity.class, i).setup();
+		Backend.waitFor(() -> "优惠券不存在".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void tripListLoadsAndPagesAndATripOpensItsDetail() throws Exception {
+		TrackMoreActivity a = Robolectric.setupActivity(TrackMoreActivity.class);
+		ListView lv = a.findViewById(R.id.lv_track);
+		Backend.waitFor(() -> rows(lv) == 5 + 2);
+		assertEquals("2013-04-27 09:20:00", text(lv, 1, R.id.lv_item_track_stime));
+		assertEquals("86.4", text(lv, 1, R.id.lv_item_track_mileage));
+		more(lv);
+		Backend.waitFor(() -> rows(lv) == 6 + 2);
+		lv.performItemClick(null, 1, 0);
+		Intent i = shadowOf(a).getNextStartedActivity();
+		TrackInfoActivity d = Robolectric.buildActivity(TrackInfoActivity.class, i).setup().get();
+		assertEquals("1小时45分钟", ((TextView) d.findViewById(R.id.tv_track_time)).getText().toString());
+	}
+
+	@Test
+	public void instantReportShowsTheCarsReadingsAndMarksChangedOnes() throws Exception {
+		JiShiActivity a = Robolectric.setupActivity(JiShiActivity.class);
+		ListView lv = a.findViewById(R.id.lv_jishi);
+		Backend.waitFor(() -> rows(lv) == 4);
+		assertEquals("总里程", text(lv, 0, R.id.txt_name));
+		assertEquals("36801", text(lv, 0, R.id.txt_value));
+		assertEquals("km", text(lv, 0, R.id.txt_dm));
+		Backend.waitFor(() -> text(lv, 0, R.id.txt_value).equals("36802"));
+		TextView v = (TextView) lv.getAdapter().getView(0, null, lv).findViewById(R.id.txt_value);
+		assertEquals(a.getResources().getColor(R.color.green), v.getCurrentTextColor());
+		a.findViewById(R.id.bt_back).performClick();
+		assertTrue(a.isFinishing());
+	}
+}

@@ -1,0 +1,155 @@
+// Part of the backend stand-in: the vehicle half's car manager (messages, maintenance records, service
+// coupons) and trips (trip lists and the car's instant report).
+package backend;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public class VehicleManagerArea {
+
+	static final int SIZE = 5;
+
+	static void register(BackendServer s) {
+		Store store = s.store;
+		Map<String, Integer> asked = new HashMap<>();
+		s.on("majordomo", "slist", req -> {
+			Map<String, Object> user = req.user();
+			if (user == null) {
+				return Request.notLoggedIn();
+			}
+			Map<String, Object> info = page(newest(store.where("messages", "uid", user.get("uid")), "dateline"), req, "list");
+			info.put("savatar", "");
+			info.put("mavatar", "");
+			return Request.ok(info);
+		});
+		s.on("majordomo", "send", req -> {
+			Map<String, Object> user = req.user();
+			if (user == null) {
+				return Request.notLoggedIn();
+			}
+			if (req.get("content", "").trim().isEmpty()) {
+				return Request.err("1", "留言内容不能为空");
+			}
+			store.table("messages").add(record("uid", user.get("uid"), "type", "1", "content", req.get("content"), "dateline", now()));
+			return Request.ok(null);
+		});
+		s.on("majordomo", "service", req -> {
+			Map<String, Object> user = req.user();
+			if (user == null) {
+				return Request.notLoggedIn();
+			}
+			return Request.ok(page(newest(store.where("maintains", "uid", user.get("uid")), "dateline"), req, "list"));
+		});
+		s.on("majordomo", "sersend", req -> {
+			Map<String, Object> user = req.user();
+			if (user == null) {
+				return Request.notLoggedIn();
+			}
+			if (req.get("title", "").isEmpty() || req.get("des", "").isEmpty() || !req.get("dtime", "").matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d")) {
+				return Request.err("1", "请填写标题、内容和时间");
+			}
+			String id = String.valueOf(store.table("maintains").size() + 1);
+			store.table("maintains").add(record("id", id, "uid", user.get("uid"), "title", req.get("title"), "content", req.get("des"), "dateline", req.get("dtime")));
+			return Request.ok(record("id", id));
+		});
+		s.on("majordomo", "serindex", req -> {
+			Map<String, Object> user = req.user();
+			if (user == null) {
+				return Request.notLoggedIn();
+			}
+			List<Map<String, Object>> rows = store.where("coupons", "uid", user.get("uid"));
+			rows.removeIf(r -> !r.get("ytype").equals(req.get("ytype", "0")));
+			return Request.ok(page(rows, req, "lists"));
+		});
+		s.on("majordomo", "seritems", req -> {
+			Map<String, Object> user = req.user();
+			if (user == null) {
+				return Request.notLoggedIn();
+			}
+			Map<String, Object> c = store.first("coupons", "id", req.get("id"));
+			if (c == null || !c.get("uid").equals(user.get("uid"))) {
+				return Request.err("3", "优惠券不存在");
+			}
+			Map<String, Object> info = new LinkedHashMap<>(c);
+			info.put("lists", store.where("coupon_shops", "cid", c.get("id")));
+			return Request.ok(info);
+		});
+		s.on("drive", "index", req -> {
+			Map<String, Object> user = req.user();
+			if (user == null) {
+				return Request.notLoggedIn();
+			}
+			List<Map<String, Object>> rows = newest(store.where("trips", "uid", user.get("uid")), "stime");
+			String today = now().substring(0, 10);
+			rows.removeIf(r -> !String.valueOf(r.get("stime")).startsWith(today));
+			return Request.ok(record("status", "1", "list", rows));
+		});
+		s.on("drive", "rlist", req -> {
+			Map<String, Object> user = req.user();
+			if (user == null) {
+				return Request.notLoggedIn();
+			}
+			List<Map<String, Object>> rows = newest(store.where("trips", "uid", user.get("uid")), "stime");
+			String from = req.get("stime", ""), to = req.get("etime", "");
+			if (!from.isEmpty() && !to.isEmpty()) {
+				rows.removeIf(r -> String.valueOf(r.get("stime")).compareTo(from) < 0 || String.valueOf(r.get("etime")).compareTo(to) > 0);
+			}
+			return Request.ok(page(rows, req, "list"));
+		});
+		s.on("drive", "report", req -> {
+			Map<String, Object> user = req.user();
+			if (user == null) {
+				return Request.notLoggedIn();
+			}
+			Map<String, Object> car = store.first("cars", "uid", user.get("uid"));
+			if (car == null) {
+				return Request.err("3", "没有车辆信息");
+			}
+			// readings of the device, made up from the car's mileage and how often it was asked
+			int n = asked.merge(String.valueOf(user.get("uid")), 1, Integer::sum);
+			int km = Integer.parseInt(String.valueOf(car.get("mileage")));
+			List<Map<String, Object>> lists = new ArrayList<>();
+			lists.add(reading("总里程", String.valueOf(km + n), "km"));
+			lists.add(reading("车速", String.valueOf(30 + n * 7 % 60), "km/h"));
+			lists.add(reading("发动机转速", String.valueOf(1500 + n * 170 % 1500), "r/min"));
+			lists.add(reading("冷却液温度", String.valueOf(85 + km % 10), "℃"));
+			System.out.println("[backend] drive/report readings " + lists);
+			return Request.ok(record("lists", lists));
+		});
+	}
+
+	static Map<String, Object> reading(String name, String value, String unit) {
+		return record("sysname", name, "sysvalue", value, "sysunit", unit, "color", "0");
+	}
+
+	static Map<String, Object> record(Object... kv) {
+		Map<String, Object> m = new LinkedHashMap<>();
+		for (int i = 0; i < kv.length; i += 2) {
+			m.put((String) kv[i], kv[i + 1]);
+		}
+		return m;
+	}
+
+	static String now() {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+	}
+
+	static List<Map<String, Object>> newest(List<Map<String, Object>> rows, String field) {
+		rows.sort(Comparator.comparing((Map<String, Object> r) -> String.valueOf(r.get(field))).reversed());
+		return rows;
+	}
+
+	/** Page p (from 1) of the rows, SIZE a page, with the page and row counts as strings. */
+	static Map<String, Object> page(List<Map<String, Object>> rows, Request req, String key) {
+		int p = Math.max(1, req.getInt("p", 1));
+		int from = Math.min(rows.size(), (p - 1) * SIZE);
+		return record("pages", String.valueOf((rows.size() + SIZE - 1) / SIZE), "count", String.valueOf(rows.size()),
+				key, new ArrayList<>(rows.subList(from, Math.min(rows.size(), from + SIZE))));
+	}
+}
