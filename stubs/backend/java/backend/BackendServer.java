@@ -37,6 +37,7 @@ public class BackendServer {
 		VehicleArea.register(this);
 		AccountArea.register(this);
 		AppArea.register(this);
+		VehicleManagerArea.register(this);
 	}
 
 	public void on(String m, String a, Handler handler) {
