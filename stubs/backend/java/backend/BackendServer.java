@@ -35,10 +35,16 @@ public class BackendServer {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", this::serve);
 		VehicleArea.register(this);
+		VehicleHomeArea.register(this);
 	}
 
 	public void on(String m, String a, Handler handler) {
 		handlers.put(m + "/" + a, handler);
+	}
+
+	/** The base address, for the URLs of files it serves. */
+	public String url() {
+		return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
 	}
 
 	public BackendServer start() {
@@ -63,7 +69,12 @@ public class BackendServer {
 			Handler h = handlers.get(req.get("m") + "/" + req.get("a"));
 			Object answer = h == null ? Request.err("404", "未知接口 " + req.get("m") + "/" + req.get("a")) : h.handle(req);
 			System.out.println("[backend] " + req.get("m") + "/" + req.get("a") + " " + req.params);
-			out = new Gson().toJson(answer).getBytes(StandardCharsets.UTF_8);
+			if (answer instanceof byte[]) {
+				out = (byte[]) answer;
+				type = "image/png";
+			} else {
+				out = new Gson().toJson(answer).getBytes(StandardCharsets.UTF_8);
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			out = new Gson().toJson(Request.err("500", String.valueOf(e))).getBytes(StandardCharsets.UTF_8);

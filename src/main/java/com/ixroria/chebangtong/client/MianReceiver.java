@@ -12,6 +12,6 @@ public class MianReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		context.startService(new Intent(
-				"com.ixroria.chebangtong.ckt.service.NotifyBetterService"));
+				"com.ixroria.chebangtong.ckt.service.NotifyBetterService").setPackage(context.getPackageName()));
 	}
 }

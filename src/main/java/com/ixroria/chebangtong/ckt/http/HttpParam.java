@@ -9,6 +9,9 @@ import java.util.HashMap;
  */
 public class HttpParam
 {
+	/** 最近一次请求带的会话sid */
+	public static String sid;
+
 	private String m;
 	private String a;
 	private String url;
@@ -51,7 +54,7 @@ public class HttpParam
 		}
 		if (Application.sessionUser != null && Application.sessionUser.getSid() != null)
 		{
-			map.put("sid", Application.sessionUser.getSid());
+			map.put("sid", sid = Application.sessionUser.getSid());
 		}
 		return map;
 	}

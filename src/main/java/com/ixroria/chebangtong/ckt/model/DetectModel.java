@@ -1,9 +1,11 @@
 package com.ixroria.chebangtong.ckt.model;
 
+import com.ixroria.chebangtong.base.model.EBaseEntity;
+
 /**
  * 可检测的车辆系统及其状态
  */
-public class DetectModel
+public class DetectModel implements EBaseEntity
 {
 	private String systemid;
 	private String sysname;
@@ -48,5 +50,10 @@ public class DetectModel
 	public void setHealindices(String healindices)
 	{
 		this.healindices = healindices;
+	}
+
+	public Long getId()
+	{
+		return Long.valueOf(systemid);
 	}
 }

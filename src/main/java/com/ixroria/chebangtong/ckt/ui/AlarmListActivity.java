@@ -172,6 +172,8 @@ public class AlarmListActivity extends EBetterActivity implements
 			if (info != null) {
 				setDataToView(info);
 			}
+		} else {
+			showToasMsg(s);
 		}
 
 	}

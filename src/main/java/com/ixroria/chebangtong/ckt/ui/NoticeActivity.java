@@ -159,7 +159,7 @@ public class NoticeActivity extends EBetterActivity implements XListView.IXListV
 				mMessageListView.setAdapter(mAdapter);
 			}else {
 				mData.addAll(netData);
-				mAdapter.addAll(mData);
+				mAdapter.notifyDataSetChanged();
 			}
 			if (mAdapter.isEmpty() || null == mData || mData.size() == 0) {
 				mTxtNoData.setVisibility(View.VISIBLE);
@@ -216,6 +216,8 @@ public class NoticeActivity extends EBetterActivity implements XListView.IXListV
 				mNetBackData.put("count", info.getCount());
 				mNetBackData.put("lists", info.getSinfo());
 				setDataToView(mNetBackData);
+			} else if (page != null) {
+				showToasMsg(page.getErrMessage());
 			}
 			break;
 

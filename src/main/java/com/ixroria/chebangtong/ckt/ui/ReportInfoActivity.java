@@ -169,7 +169,7 @@ public class ReportInfoActivity extends EBetterActivity implements View.OnClickL
 			Intent intent = new Intent(this, MessageActivity.class);
 			startActivity(intent);
 		} else if (vId == R.id.ib_report_info_send) {
-			showToasMsg(R.string.report_send_tip);
+			new EBetterNetAsyncTask(this, this, sendTask, -1).execute(systemId);
 		}
 
 	}
