@@ -53,6 +53,18 @@ public class Backend {
 		throw new AssertionError("timed out waiting");
 	}
 
+	/** As waitFor, for up to the given seconds (a one-key detection takes about twenty). */
+	public static void waitFor(int seconds, BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + seconds * 1000L;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting");
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+	}
+
 	/** Logs in through the app's own HttpParam and EBetterHttpClient, as the login screen does. */
 	public static MessageRespon<Map<String, Object>> login(String name, String pass) throws Exception {
 		HttpParam hp = new HttpParam();
