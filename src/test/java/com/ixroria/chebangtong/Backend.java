@@ -2,6 +2,9 @@ package com.ixroria.chebangtong;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import backend.BackendServer;
@@ -13,6 +16,8 @@ import com.ixroria.chebangtong.ckt.app.Application;
 import com.ixroria.chebangtong.ckt.http.HttpParam;
 import com.ixroria.chebangtong.ckt.http.MessageRespon;
 import com.ixroria.chebangtong.ckt.model.SessionUser;
+
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.net.ServerSocket;
 import java.util.Map;
@@ -40,6 +45,15 @@ public class Backend {
 		return server;
 	}
 
+	/** The phone's network: connected over Wi-Fi, as a phone at home is. */
+	public static void onWifi(Context context) {
+		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+				true, NetworkInfo.State.CONNECTED);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+		shadowOf(cm).setActiveNetworkInfo(wifi);
+	}
+
 	/** Runs the main looper until the condition holds, letting background tasks finish. */
 	public static void waitFor(BooleanSupplier condition) throws InterruptedException {
 		long end = System.currentTimeMillis() + 10000;
@@ -51,6 +65,18 @@ public class Backend {
 			Thread.sleep(20);
 		}
 		throw new AssertionError("timed out waiting");
+	}
+
+	/** As waitFor, for up to the given seconds (a one-key detection takes about twenty). */
+	public static void waitFor(int seconds, BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + seconds * 1000L;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting");
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
 	}
 
 	/** Logs in through the app's own HttpParam and EBetterHttpClient, as the login screen does. */

@@ -96,7 +96,7 @@ public class SplashActivity extends Activity {
 		// The animation stops after 30 s even if the screen is still showing.
 		handler.sendEmptyMessageDelayed(100, 30 * 1000);
 		
-		Intent intent = new Intent("com.ixroria.chebangtong.ckt.service.NotifyBetterService");
+		Intent intent = new Intent("com.ixroria.chebangtong.ckt.service.NotifyBetterService").setPackage(getPackageName());
 		startService(intent);
 		checkNetworkInfo();
 	}

@@ -12,17 +12,18 @@ import java.net.URL;
 public class BitmapUtil {
 
 	/**
-	 * 下载网络图片, 失败返回null
+	 * 从网络地址取图片, 失败返回null
 	 */
-	public static Bitmap getBitmapFromURL(String src) {
+	public static Bitmap getBitmapFromURL(String url) {
 		try {
-			InputStream in = new URL(src).openStream();
+			InputStream in = new URL(url).openStream();
 			try {
 				return BitmapFactory.decodeStream(in);
 			} finally {
 				in.close();
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
 			return null;
 		}
 	}

@@ -361,7 +361,7 @@ public class CouponShow extends Activity
                                 // click can arrive. A second tap hides it again.
                                 if (!pop.isShowing())
                                 {
-                                    pop.showAtLocation(
+                                    pop.showAtLocation((View) 
                                             CouponShow.this
                                                     .findViewById(R.id.tel),
                                             Gravity.BOTTOM, 0, 0);

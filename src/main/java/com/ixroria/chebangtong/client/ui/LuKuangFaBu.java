@@ -256,7 +256,7 @@ public class LuKuangFaBu extends Activity {
 				{
 					if(player == null&&ApiAccessor.recordfiels.length()>0)
 					{
-						pop.showAtLocation(findViewById(R.id.soundplay), Gravity.BOTTOM, 0, 0);
+						pop.showAtLocation((View) findViewById(R.id.soundplay), Gravity.BOTTOM, 0, 0);
 						player = new Player(skbProgress);
 						player.playUrl(ApiAccessor.recordfiels);
 						buttonPlay.setImageResource(R.drawable.player_pause);

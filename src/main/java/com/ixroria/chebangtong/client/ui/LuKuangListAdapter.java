@@ -631,7 +631,7 @@ public class LuKuangListAdapter extends ArrayAdapter
 			    {  		    
 			    	if(player == null && ApiAccessor.recordfiels.length() > 0){
 			    		//显示窗口 
-				    	pop.showAtLocation(LuKuangListAdapter.this.context.findViewById(R.id.sound), Gravity.BOTTOM, 0, 0);
+				    	pop.showAtLocation((View) LuKuangListAdapter.this.context.findViewById(R.id.sound), Gravity.BOTTOM, 0, 0);
 				    	player = new Player(skbProgress);
 				    	player.playUrl(ApiAccessor.recordfiels);
 				    	buttonPlay.setImageResource(R.drawable.player_pause);

@@ -464,7 +464,7 @@ public class LuKuangListShowAdapter extends ArrayAdapter {
 	            	// anchored to the first R.id.sound view found in the activity.
 	            	if (player == null) {
 	    				if (ApiAccessor.recordfiels.length() > 0) {
-	    					 pop.showAtLocation(context.findViewById(R.id.sound),Gravity.BOTTOM, 0, 0);
+	    					 pop.showAtLocation((View) context.findViewById(R.id.sound),Gravity.BOTTOM, 0, 0);
 	    						player = new Player(skbProgress);
 					            player.playUrl(ApiAccessor.recordfiels);
 					            buttonPlay.setImageResource(R.drawable.player_pause);

@@ -301,7 +301,7 @@ public class MyTiWen extends Activity {
 					// The popup and player start only when no player exists and a recording path
 					// is set. Otherwise the press does nothing.
 					if (player == null && ApiAccessor.recordfiels.length() > 0) {
-						pop.showAtLocation(findViewById(R.id.soundplay), Gravity.BOTTOM, 0, 0);
+						pop.showAtLocation((View) findViewById(R.id.soundplay), Gravity.BOTTOM, 0, 0);
 						player = new Player(skbProgress);
 						player.playUrl(ApiAccessor.recordfiels);
 						buttonPlay.setImageResource(R.drawable.player_pause);

@@ -314,7 +314,7 @@ public class SelectSubList extends Activity implements AbsListView.OnScrollListe
 	            case R.id.commentlayout:
 	                // Tapping the comment bar toggles the popup at the bottom of the screen.
 	                if(!pop.isShowing())
-	                pop.showAtLocation(SelectSubList.this.findViewById(R.id.commentlayout), Gravity.BOTTOM, 0, 0);
+	                pop.showAtLocation((View) SelectSubList.this.findViewById(R.id.commentlayout), Gravity.BOTTOM, 0, 0);
 	                else
 	                pop.dismiss();
 	                break;

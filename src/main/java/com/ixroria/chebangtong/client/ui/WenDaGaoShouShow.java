@@ -35,7 +35,7 @@ import org.json.JSONObject;
 public class WenDaGaoShouShow extends Activity {
 
 	private TextView name, workertype, wendanum, goodnum, goodfield,
-			introduction, callname,grade,repairmodels;
+			introduction, grade,repairmodels;
 
 	ImageView user_icon;
 
@@ -151,7 +151,7 @@ public class WenDaGaoShouShow extends Activity {
 			            		// the time any click is handled, because it is built later in this
 			            		// same runnable.
 			            		if (!pop.isShowing()) {
-			            			pop.showAtLocation(findViewById(R.id.mobile), Gravity.BOTTOM, 0, 0);
+			            			pop.showAtLocation((View) findViewById(R.id.mobile), Gravity.BOTTOM, 0, 0);
 			            		} else {
 			            			pop.dismiss();
 			            		}

@@ -178,7 +178,7 @@ mobile.setOnClickListener(new View.OnClickListener() {
 					if (!pop.isShowing()) {
 						// Anchored to the first view with id mobile in the activity, not to the
 						// row that was clicked.
-						pop.showAtLocation(WenDaGaoShoulistAdapter.this.context.findViewById(R.id.mobile), Gravity.BOTTOM, 0, 0);
+						pop.showAtLocation((View) WenDaGaoShoulistAdapter.this.context.findViewById(R.id.mobile), Gravity.BOTTOM, 0, 0);
 					} else {
 						pop.dismiss();
 					}

@@ -183,7 +183,7 @@ public class WenDaShow extends Activity {
         			@Override
         			public void onClick(View v) {
         				if (!popcomment.isShowing()){
-        					popcomment.showAtLocation(findViewById(R.id.wendacomment), Gravity.CENTER, 0, 0);  
+        					popcomment.showAtLocation((View) findViewById(R.id.wendacomment), Gravity.CENTER, 0, 0);  
         				}else{
         					popcomment.dismiss();
         				}
@@ -551,7 +551,7 @@ public class WenDaShow extends Activity {
             	// The null check stops a second Player being created while one exists. An empty
             	// path means nothing was downloaded.
             	if (player==null && ApiAccessor.recordfiels.length() > 0) {
-            		pop.showAtLocation(findViewById(R.id.sound), Gravity.BOTTOM, 0, 0);  
+            		pop.showAtLocation((View) findViewById(R.id.sound), Gravity.BOTTOM, 0, 0);  
                 	player = new Player(skbProgress);
                 	player.playUrl(ApiAccessor.recordfiels);
                 	buttonPlay.setImageResource(R.drawable.player_pause) ;

@@ -221,7 +221,7 @@ public class WenDahuifu extends Activity {
 					// Playback starts only when no player exists and a local recording path is
 					// set.
 					if (player == null && ApiAccessor.recordfiels.length() > 0) {
-						pop.showAtLocation(
+						pop.showAtLocation((View) 
 								findViewById(R.id.soundplay),
 								Gravity.BOTTOM | Gravity.BOTTOM, 0, 0);
 						// 滚动指示条

@@ -708,7 +708,7 @@ public class WendaanswerListAdapter extends ArrayAdapter {
 			 		// second download finishing does not start a second player. The popup is
 			 		// anchored to the activity's R.id.sound view.
 			 		if(player ==  null && ApiAccessor.recordfiels.length()>0){
-			 			pop.showAtLocation(context.findViewById(R.id.sound), Gravity.BOTTOM, 0, 0);
+			 			pop.showAtLocation((View) context.findViewById(R.id.sound), Gravity.BOTTOM, 0, 0);
 						player = new Player(skbProgress);
 						player.playUrl(ApiAccessor.recordfiels);
 						buttonPlay.setImageResource(R.drawable.player_pause);

@@ -161,7 +161,7 @@ public class YgxOrderShow extends Activity {
  	   						// posted block.
  	   						if (callnamestr.length() > 0){
  	   							if (!pop.isShowing()) { 	   
- 	   								pop.showAtLocation(YgxOrderShow.this.findViewById(R.id.tel),Gravity.BOTTOM,0,0); 						     	     	
+ 	   								pop.showAtLocation((View) YgxOrderShow.this.findViewById(R.id.tel),Gravity.BOTTOM,0,0); 						     	     	
  	   							} else {
  	   								pop.dismiss();
  	   							}

@@ -169,7 +169,7 @@ public class YgxShow extends Activity {
 								// Tapping the number toggles the call popup at the bottom of the
 								// screen.
 								if (!pop.isShowing()) {
-									pop.showAtLocation(
+									pop.showAtLocation((View) 
 											findViewById(R.id.tel),
 											Gravity.BOTTOM, 0, 0);
 								} else {

@@ -1,0 +1,114 @@
+package com.ixroria.chebangtong.client;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.widget.GridView;
+
+import com.ixroria.chebangtong.Backend;
+import com.ixroria.chebangtong.R;
+import com.ixroria.chebangtong.client.SwitchView.view.SwitchViewActivity;
+import com.ixroria.chebangtong.client.api.ApiAccessor;
+import com.ixroria.chebangtong.client.api.LocalAccessor;
+import com.ixroria.chebangtong.client.util.FileUtils;
+import com.ixroria.chebangtong.client.util.ScrollLayout;
+
+import java.lang.reflect.Field;
+
+import backend.BackendServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+	private Application app;
+	private BackendServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = Backend.start();
+		app = RuntimeEnvironment.getApplication();
+		Field f = LocalAccessor.class.getDeclaredField("accessor");
+		f.setAccessible(true);
+		f.set(null, null);
+		ApiAccessor.user_req = null;
+		shadowOf(app).grantPermissions("android.permission.READ_PHONE_STATE");
+		Backend.onWifi(app);
+	}
+
+	/** Launches the manifest's launcher activity and waits for the next screen it opens. */
+	private Intent launchAndWaitForNextScreen(Runnable onDialog) throws Exception {
+		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		assertEquals(SplashActivity.class.getName(), launch.getComponent().getClassName());
+		Robolectric.buildActivity(SplashActivity.class, launch).setup();
+		Intent[] next = new Intent[1];
+		Backend.waitFor(() -> {
+			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+			if (d != null && d.isShowing() && onDialog != null) {
+				onDialog.run();
+			}
+			Intent i = shadowOf(app).getNextStartedActivity();
+			while (i != null && i.getComponent() == null) {
+				i = shadowOf(app).getNextStartedActivity();
+			}
+			next[0] = i;
+			return i != null;
+		});
+		return next[0];
+	}
+
+	private static void click(int button) {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+	}
+
+	@Test
+	public void firstRunLogsInAsksForTheShortcutThenGuideThenMainScreen() throws Exception {
+		Intent guide = launchAndWaitForNextScreen(() -> click(AlertDialog.BUTTON_POSITIVE));
+		assertEquals(SwitchViewActivity.class.getName(), guide.getComponent().getClassName());
+		assertEquals("on", LocalAccessor.getInstance(app).getShortcut());
+		assertNotNull(ApiAccessor.user_req);
+		assertEquals(3, server.store.table("users").size());
+
+		SwitchViewActivity g = Robolectric.buildActivity(SwitchViewActivity.class, guide).setup().get();
+		ScrollLayout pages = g.findViewById(R.id.ScrollLayout);
+		pages.snapToScreen(pages.getChildCount() - 1);
+		g.findViewById(R.id.gohome).performClick();
+		Intent main = shadowOf(g).getNextStartedActivity();
+		assertEquals(MainAppList.class.getName(), main.getComponent().getClassName());
+
+		MainAppList m = Robolectric.buildActivity(MainAppList.class, main).setup().get();
+		ScrollLayout grid = m.findViewById(R.id.ScrollLayoutHome);
+		Backend.waitFor(() -> grid.getChildCount() > 0);
+		assertEquals(4, ((GridView) grid.getChildAt(0)).getAdapter().getCount());
+	}
+
+	@Test
+	public void laterRunsGoStraightToTheMainScreen() throws Exception {
+		new FileUtils().writeString("app/", "mainapp.ini", ",|0|,|1|");
+		LocalAccessor.getInstance(app).updateUser("", "", "", "on");
+		Intent next = launchAndWaitForNextScreen(null);
+		assertEquals(MainAppList.class.getName(), next.getComponent().getClassName());
+	}
+
+	@Test
+	public void withoutNetworkTheDialogIsShownAndDecliningStillRoutesOn() throws Exception {
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		Intent next = launchAndWaitForNextScreen(() -> click(AlertDialog.BUTTON_NEGATIVE));
+		assertEquals(SwitchViewActivity.class.getName(), next.getComponent().getClassName());
+		assertTrue(server.store.table("users").size() == 2);
+	}
+}
