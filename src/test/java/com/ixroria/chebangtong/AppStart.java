@@ -16,7 +16,10 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.TextView;
+
+import com.ixroria.chebangtong.client.util.ScrollLayout;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -35,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
  * The start: runs the app under Robolectric as a phone would, against the backend stand-in.
  * It launches the manifest's launcher activity, runs the main looper, starts the services the app
  * asks for, answers each dialog with its positive button, follows each screen the app opens, and
- * prints each screen's texts, saving a PNG of it under target/screens/.
+ * swipes a guide to its last page and taps its button, and prints each screen's texts, saving a PNG of it under target/screens/.
  * Run: see README.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -71,10 +74,46 @@ public class AppStart {
 				}
 				continue;
 			}
+			if (next == null && guide(screen)) {
+				continue;
+			}
 			if (next == null || next.getComponent() == null || !next.getComponent().getPackageName().equals(app.getPackageName())) {
 				break;
 			}
 			screen = open(next);
+		}
+	}
+
+	/** On a guide (a ScrollLayout of pages), swipes to the last page and taps the button it shows. */
+	private boolean guide(Activity screen) throws Exception {
+		List<View> found = new ArrayList<View>();
+		find(screen.getWindow().getDecorView(), ScrollLayout.class, found);
+		if (found.isEmpty() || ((ScrollLayout) found.get(0)).getCurScreen() == ((ScrollLayout) found.get(0)).getChildCount() - 1) {
+			return false;
+		}
+		ScrollLayout pages = (ScrollLayout) found.get(0);
+		pages.snapToScreen(pages.getChildCount() - 1);
+		settle();
+		print(screen.getClass().getSimpleName() + "-last", screen.getWindow().getDecorView());
+		found.clear();
+		find(screen.getWindow().getDecorView(), Button.class, found);
+		for (View b : found) {
+			if (b.isShown()) {
+				b.performClick();
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private static void find(View v, Class<?> type, List<View> out) {
+		if (type.isInstance(v)) {
+			out.add(v);
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				find(((ViewGroup) v).getChildAt(i), type, out);
+			}
 		}
 	}
 
