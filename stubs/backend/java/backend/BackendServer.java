@@ -25,6 +25,7 @@ public class BackendServer {
 	private final HttpServer server;
 	private final Map<String, Handler> handlers = new HashMap<>();
 	public final Store store;
+	public final Uploads uploads;
 
 	public interface Handler {
 		Object handle(Request req) throws Exception;
@@ -34,6 +35,7 @@ public class BackendServer {
 		store = Store.seeded();
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", this::serve);
+		uploads = new Uploads(this, server);
 		VehicleArea.register(this);
 		AccountArea.register(this);
 		AppArea.register(this);

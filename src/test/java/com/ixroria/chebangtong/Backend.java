@@ -39,6 +39,7 @@ public class Backend {
 		}
 		server = new BackendServer(port).start();
 		String base = "http://127.0.0.1:" + port + "/";
+		Application.SERVER = base;
 		Application.severUrl = base + "api";
 		Application.loginUrl = base + "login";
 		Application.sessionUser = null;

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 public class Application extends EBaseApplication
 {
 	/** 后台地址, 由系统属性 chebangtong.server 设定, 默认本机 */
-	public static final String SERVER = System.getProperty("chebangtong.server", "http://127.0.0.1:8765/");
+	public static String SERVER = System.getProperty("chebangtong.server", "http://127.0.0.1:8765/");
 
 	public static String severUrl = SERVER + "api";
 

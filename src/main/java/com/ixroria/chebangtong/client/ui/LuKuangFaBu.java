@@ -485,7 +485,7 @@ public class LuKuangFaBu extends Activity {
 			public void run() {
 				try {
 					jsonString = BaseAuthenicationHttpClient.doRequest(
-							"http://www.upload-host.example/mobile/pic_upload.php?" + "params=" + ApiAccessor.user_req.uid + "_"
+							com.ixroria.chebangtong.ckt.app.Application.SERVER + "mobile/pic_upload.php?" + "params=" + ApiAccessor.user_req.uid + "_"
 									+ ApiAccessor.user_req.staffid + "_"
 									+ " " + "_" + "android_", ApiAccessor.imgesbuffer);
 				

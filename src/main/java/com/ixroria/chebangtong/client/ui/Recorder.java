@@ -143,7 +143,7 @@ public class Recorder extends Activity {
 							// The local path in files is sent under the name filename. A non-empty
 							// reply is stored in ApiAccessor.retrunrecordfiels and ends the
 							// activity with RESULT_OK. An empty reply leaves the screen open.
-							retrunfile = ApiAccessor.uploadfiles("http://s.app.example/mobile/wbsound_upload.php" ,filename, files);
+							retrunfile = ApiAccessor.uploadfiles(com.ixroria.chebangtong.ckt.app.Application.SERVER + "mobile/wbsound_upload.php" ,filename, files);
 						} catch (Exception e) {
 							progressDialog.dismiss();
 						}

@@ -394,8 +394,7 @@ public class WenDahuifu extends Activity {
 			public void run() {
 				try {
 					jsonString = BaseAuthenicationHttpClient.doRequest(
-							"http://www.upload.example"
-									+ "/mobile/pic_upload.php?params="
+							com.ixroria.chebangtong.ckt.app.Application.SERVER + "mobile/pic_upload.php?params="
 									+ ApiAccessor.user_req.uid + "_"
 									+ ApiAccessor.user_req.staffid
 									+ "_ _android_", ApiAccessor.imgesbuffer);
