@@ -19,6 +19,11 @@ import com.ixroria.chebangtong.ckt.model.SessionUser;
 
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import com.ixroria.chebangtong.client.api.ApiAccessor;
+import com.ixroria.chebangtong.client.api.LocalAccessor;
+import com.ixroria.chebangtong.client.util.Constants;
+
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -43,6 +48,11 @@ public class Backend {
 		Application.severUrl = base + "api";
 		Application.loginUrl = base + "login";
 		Application.sessionUser = null;
+		ApiAccessor.user_req = null;
+		Constants.sid = "";
+		Field f = LocalAccessor.class.getDeclaredField("accessor");
+		f.setAccessible(true);
+		f.set(null, null);
 		return server;
 	}
 
@@ -78,6 +88,11 @@ public class Backend {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
 		}
+	}
+
+	/** Logs a user of the user app in through ApiAccessor.verify, as the login screen does; returns errCode. */
+	public static int appLogin(String name, String pass) throws Exception {
+		return ApiAccessor.verify(name, pass);
 	}
 
 	/** Logs in through the app's own HttpParam and EBetterHttpClient, as the login screen does. */

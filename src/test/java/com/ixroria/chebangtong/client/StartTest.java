@@ -20,8 +20,6 @@ import com.ixroria.chebangtong.client.api.LocalAccessor;
 import com.ixroria.chebangtong.client.util.FileUtils;
 import com.ixroria.chebangtong.client.util.ScrollLayout;
 
-import java.lang.reflect.Field;
-
 import backend.BackendServer;
 
 import org.junit.Before;
@@ -42,10 +40,6 @@ public class StartTest {
 	public void setUp() throws Exception {
 		server = Backend.start();
 		app = RuntimeEnvironment.getApplication();
-		Field f = LocalAccessor.class.getDeclaredField("accessor");
-		f.setAccessible(true);
-		f.set(null, null);
-		ApiAccessor.user_req = null;
 		shadowOf(app).grantPermissions("android.permission.READ_PHONE_STATE");
 		Backend.onWifi(app);
 	}
