@@ -38,6 +38,7 @@ public class BackendServer {
 		uploads = new Uploads(this, server);
 		VehicleArea.register(this);
 		AccountArea.register(this);
+		CityArea.register(this);
 		AppArea.register(this);
 		VehicleManagerArea.register(this);
 		VehicleHomeArea.register(this);

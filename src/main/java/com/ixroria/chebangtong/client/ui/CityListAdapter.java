@@ -98,6 +98,7 @@ public class CityListAdapter extends ArrayAdapter
 							Constants.city_provinceid = updates.get(Integer.parseInt((String) selectid.getText())).getString("key").toString();
 							all.putExtra("city_id", updates.get(Integer.parseInt((String) selectid.getText())).getString("key").toString());
 							all.putExtra("type", "1"); 
+							all.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
 							// -1 is Activity.RESULT_OK. A new CityList with type "1" and this key
 							// as city_id is opened, and this screen closes.
 							context.setResult(-1,all);

@@ -169,6 +169,12 @@ public class TabMore extends Activity {
 			neterr();
 		} else if (ApiAccessor.user_req.userlevel > 1) {
 			usercenter.setVisibility(0);
+			userst.setText(ApiAccessor.user_req.username + "  注销");
+			userst.setOnClickListener(new View.OnClickListener() {
+				public void onClick(View v) {
+					doLogout();
+				}
+			});
 		} else {
 			usercenter.setVisibility(8);
 		}

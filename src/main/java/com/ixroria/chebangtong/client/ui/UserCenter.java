@@ -359,9 +359,8 @@ public class UserCenter extends Activity {
 							}
 						
 					}else if(type.equals("city")){
-						// The value argument is empty here. In this class, the chosen city exists
-						// only in Constants.city_cityname.
-						if (ApiAccessor.usersignatureget("city","") == 0){
+						// The city list returns the chosen city in Constants.city_cityid.
+						if (ApiAccessor.usersignatureget("city",Constants.city_cityid) == 0){
 	                        cwjHandler.post(mUpdateResults);
 	                       	}else
 							{
