@@ -1,0 +1,206 @@
+package com.ixroria.chebangtong.client.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.ixroria.chebangtong.Backend;
+import com.ixroria.chebangtong.R;
+import com.ixroria.chebangtong.Zxing.Scan.CaptureActivity;
+import com.ixroria.chebangtong.client.MainAppList;
+import com.ixroria.chebangtong.client.util.FileUtils;
+
+import backend.BackendServer;
+
+import java.lang.reflect.Method;
+import java.util.Arrays;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** 车帮查: from the main screen's 车帮查 entry, scan a code and use its result, my items and the info lists. */
+@RunWith(RobolectricTestRunner.class)
+public class ScanChaTest {
+
+	private BackendServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = Backend.start();
+		Backend.onWifi(RuntimeEnvironment.getApplication());
+		Backend.appLogin("zhangsan", "123456");
+		new FileUtils().writeString("app/", "mainapp.ini", ",|16|");
+	}
+
+	private ScanHome scanHome() throws Exception {
+		MainAppList m = Robolectric.buildActivity(MainAppList.class).setup().get();
+		ViewGroup pages = m.findViewById(R.id.ScrollLayoutHome);
+		Backend.waitFor(() -> pages.getChildCount() > 0);
+		((GridView) pages.getChildAt(0)).performItemClick(null, 0, 0);
+		return open(m, ScanHome.class);
+	}
+
+	/** Scans a QR code the test makes, as the camera would see it, and opens what ScanHome opens with the result. */
+	private ChaScanShow scan(String code) throws Exception {
+		ScanHome home = scanHome();
+		home.findViewById(R.id.scanimagebutton).performClick();
+		Intent capture = next(home);
+		CaptureActivity cam = Robolectric.buildActivity(CaptureActivity.class, capture).setup().get();
+		int w = 240, h = 180;
+		byte[] frame = new byte[w * h * 3 / 2];
+		Arrays.fill(frame, (byte) 230);
+		BitMatrix qr = new QRCodeWriter().encode(code, BarcodeFormat.QR_CODE, 160, 160);
+		for (int y = 0; y < qr.getHeight(); y++) {
+			for (int x = 0; x < qr.getWidth(); x++) {
+				frame[(y + 10) * w + x + 40] = (byte) (qr.get(x, y) ? 20 : 230);
+			}
+		}
+		Method decode = CaptureActivity.class.getDeclaredMethod("decode", byte[].class, int.class, int.class);
+		decode.setAccessible(true);
+		decode.invoke(cam, frame, w, h);
+		Backend.waitFor(cam::isFinishing);
+		shadowOf(home).receiveResult(capture, shadowOf(cam).getResultCode(), shadowOf(cam).getResultIntent());
+		return open(home, ChaScanShow.class);
+	}
+
+	private static Intent next(Activity from) throws Exception {
+		Intent[] i = new Intent[1];
+		Backend.waitFor(() -> (i[0] = shadowOf(from).getNextStartedActivity()) != null);
+		return i[0];
+	}
+
+	private static <T extends Activity> T open(Activity from, Class<T> cls) throws Exception {
+		Intent i = next(from);
+		assertEquals(cls.getName(), i.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, i).setup().get();
+	}
+
+	private static <T extends Activity> T click(Activity a, int id, Class<T> cls) throws Exception {
+		a.findViewById(id).performClick();
+		return open(a, cls);
+	}
+
+	/** The list once it shows n rows from the stand-in (a list screen hides its progress then). */
+	private static ListView rows(Activity a, int id, int n) throws Exception {
+		ListView l = a.findViewById(id);
+		View busy = a.findViewById(R.id.progresslayout);
+		Backend.waitFor(() -> (busy == null || busy.getVisibility() == View.GONE) && l.getAdapter() != null && l.getAdapter().getCount() == n);
+		return l;
+	}
+
+	private static View row(ListView l, int pos) {
+		return l.getAdapter().getView(pos, null, l);
+	}
+
+	private static String text(Object in, int id) {
+		View v = in instanceof Activity ? ((Activity) in).findViewById(id) : ((View) in).findViewById(id);
+		return ((TextView) v).getText().toString();
+	}
+
+	private static void type(Activity a, int id, String s) {
+		((EditText) a.findViewById(id)).setText(s);
+	}
+
+	@Test
+	public void aKnownCodeOpensItsResultAndAnUnknownOneTheErrorScreen() throws Exception {
+		ChaScanShow show = scan("SN20130518-0042");
+		Backend.waitFor(() -> text(show, R.id.name).length() > 0);
+		assertEquals("美孚1号全合成机油 5W-40", text(show, R.id.name));
+		assertEquals("查看商品查询记录(4)", text(show, R.id.counts));
+		assertEquals(4, server.store.where("cha_checks", "serialnum", "SN20130518-0042").size());
+		assertEquals(ChaScanErr.class.getName(), next(scan("SN19990101-0000")).getComponent().getClassName());
+	}
+
+	@Test
+	public void appraiseTheProductAndSeeItInItsList() throws Exception {
+		ChaAppraList list = click(scan("SN20130518-0043"), R.id.appralistlayout, ChaAppraList.class);
+		rows(list, R.id.ygx_list, 1);
+		ChaAppraise form = click(list, R.id.comment, ChaAppraise.class);
+		form.findViewById(R.id.comment).performClick();
+		assertEquals("请输入评论内容!", ShadowToast.getTextOfLatestToast());
+		type(form, R.id.content, "正品, 与门店说明一致");
+		ListView l = rows(click(form, R.id.comment, ChaAppraList.class), R.id.ygx_list, 2);
+		assertEquals("您的评论已成功提交！", ShadowToast.getTextOfLatestToast());
+		assertEquals("张三", text(row(l, 0), R.id.username));
+		assertEquals("正品, 与门店说明一致", text(row(l, 0), R.id.content));
+	}
+
+	@Test
+	public void checkRecordsAndPricesAddAPriceAndReportAFake() throws Exception {
+		ChaScanShow show = scan("SN20130518-0042");
+		ListView checks = rows(click(show, R.id.chachelist, ChaCheList.class), R.id.ygx_list, 4);
+		assertEquals("张三", text(row(checks, 0), R.id.username));
+		assertEquals("380", text(row(checks, 3), R.id.price));
+		ChaPrlist prices = click(show, R.id.prlistlayout, ChaPrlist.class);
+		rows(prices, R.id.chaprlist, 1);
+		ChaAddpr add = click(prices, R.id.chaaddpr, ChaAddpr.class);
+		type(add, R.id.shopname, "车之家养护中心");
+		type(add, R.id.addr, "学院路5号");
+		type(add, R.id.price, "365");
+		ListView l = rows(click(add, R.id.comment, ChaPrlist.class), R.id.chaprlist, 2);
+		assertEquals("365", text(row(l, 0), R.id.price));
+
+		ChaFeed feed = click(show, R.id.feedlayout, ChaFeed.class);
+		type(feed, R.id.shopname, "五道口路边汽配店");
+		type(feed, R.id.reason, "价格远低于市场价, 标签模糊");
+		feed.findViewById(R.id.comment).performClick();
+		Backend.waitFor(feed::isFinishing);
+		assertEquals("您的举报已成功提交！", ShadowToast.getTextOfLatestToast());
+		assertEquals("价格远低于市场价, 标签模糊", server.store.where("cha_feeds", "serialnum", "SN20130518-0042").get(0).get("reason"));
+	}
+
+	@Test
+	public void myItemsShowMyChecksAppraisalsReportsAndPrices() throws Exception {
+		ChaMyitem my = click(scanHome(), R.id.userhome, ChaMyitem.class);
+		Backend.waitFor(() -> text(my, R.id.nickname).length() > 0);
+		assertEquals("张三 3 3", text(my, R.id.nickname) + " " + text(my, R.id.experience) + " " + text(my, R.id.credit));
+		ListView checks = rows(click(my, R.id.mycheck, ChaMycheckList.class), R.id.ygx_list, 2);
+		assertEquals("扫描次数:2次", text(row(checks, 1), R.id.count));
+		assertEquals("点火顺畅, 怠速更稳", text(row(rows(click(my, R.id.myappraise, ChaMyappraiseList.class), R.id.ygx_list, 1), 0), R.id.content));
+		rows(click(my, R.id.myfeeds, ChaMyfeedsList.class), R.id.ygx_list, 1);
+		assertEquals("博世汽车服务中心", text(row(rows(click(my, R.id.shareprice, ChaSharepriceList.class), R.id.ygx_list, 1), 0), R.id.shopname));
+	}
+
+	@Test
+	public void recommendedProductsExposuresAndAntiFakeKnowledge() throws Exception {
+		ScanHome home = scanHome();
+		ChaRecList recs = click(home, R.id.tuijian, ChaRecList.class);
+		row(rows(recs, R.id.ygx_list, 2), 0).findViewById(R.id.line_select).performClick();
+		CharecShow rec = open(recs, CharecShow.class);
+		rows(rec, R.id.chareclist, 2);
+		assertEquals("商品价格：398元", text(rec, R.id.price));
+
+		ChaShowList news = click(home, R.id.baoguanglan, ChaShowList.class);
+		row(rows(news, R.id.ygx_list, 3), 0).findViewById(R.id.line_select).performClick();
+		ChabgShow article = open(news, ChabgShow.class);
+		Backend.waitFor(() -> text(article, R.id.title).equals("假冒全合成机油流入汽配市场"));
+
+		ScanbanZhenWeiList kinds = click(home, R.id.banzhenwei, ScanbanZhenWeiList.class);
+		row(rows(kinds, R.id.scanbanzhenwei_list, 2), 0).findViewById(R.id.line_select).performClick();
+		ScanbanZhenWeiShow lore = open(kinds, ScanbanZhenWeiShow.class);
+		row(rows(lore, R.id.seclorelist, 2), 0).findViewById(R.id.line_select).performClick();
+		assertEquals("润滑油-辨真伪", text(lore, R.id.biaoti));
+		ChaSecitem item = open(lore, ChaSecitem.class);
+		ViewGroup images = item.findViewById(R.id.listurl);
+		Backend.waitFor(() -> images.getChildCount() == 1);
+		assertEquals("看瓶盖辨真伪", text(item, R.id.title));
+		((ViewGroup) images.getChildAt(0)).getChildAt(1).performClick();
+		assertEquals(ImagesViews.class.getName(), next(item).getComponent().getClassName());
+	}
+}
