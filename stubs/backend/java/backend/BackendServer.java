@@ -41,6 +41,9 @@ public class BackendServer {
 		AppArea.register(this);
 		VehicleManagerArea.register(this);
 		VehicleHomeArea.register(this);
+		VehicleTrackArea.register(this);
+		PayArea.register(this);
+		CouponArea.register(this);
 	}
 
 	public void on(String m, String a, Handler handler) {

@@ -1,5 +1,5 @@
-// Part of the backend stand-in: the vehicle half's car manager (messages, maintenance records, service
-// coupons) and trips (trip lists and the car's instant report).
+// Part of the backend stand-in: the vehicle half's car manager (the manager's page, masters, messages,
+// maintenance records, service coupons) and trips (trip lists and the car's instant report).
 package backend;
 
 import java.text.SimpleDateFormat;
@@ -80,6 +80,56 @@ public class VehicleManagerArea {
 			info.put("lists", store.where("coupon_shops", "cid", c.get("id")));
 			return Request.ok(info);
 		});
+		s.on("majordomo", "index", req -> {
+			Map<String, Object> user = req.user();
+			if (user == null) {
+				return Request.notLoggedIn();
+			}
+			if (store.first("cars", "uid", user.get("uid")) == null) {
+				return Request.err("-1", "请先完善车辆资料");
+			}
+			Map<String, Object> pick = store.first("mymasters", "uid", user.get("uid"));
+			if (pick == null) {
+				return Request.err("-3", "请先选择您的专属师傅");
+			}
+			Map<String, Object> m = master(s, store.first("masters", "mid", pick.get("mid")));
+			List<Map<String, Object>> coupons = store.where("coupons", "uid", user.get("uid"));
+			return Request.ok(record("mid", m.get("mid"), "name", m.get("workername"), "avatar", m.get("avatar"),
+					"addr", m.get("address"), "des", m.get("introduction"), "tel", m.get("tel"),
+					"count", String.valueOf(store.where("notices", "uid", user.get("uid")).size()), "outdays", pick.get("outdays"),
+					"list", new ArrayList<>(coupons.subList(0, Math.min(3, coupons.size())))));
+		});
+		s.on("majordomo", "saddlist", req -> {
+			if (req.user() == null) {
+				return Request.notLoggedIn();
+			}
+			List<Map<String, Object>> rows = new ArrayList<>();
+			for (Map<String, Object> m : store.table("masters")) {
+				rows.add(master(s, m));
+			}
+			return Request.ok(page(rows, req, "lists"));
+		});
+		s.on("majordomo", "sitems", req -> {
+			if (req.user() == null) {
+				return Request.notLoggedIn();
+			}
+			Map<String, Object> m = store.first("masters", "mid", req.get("mid"));
+			return m == null ? Request.err("3", "没有该师傅") : Request.ok(master(s, m));
+		});
+		s.on("majordomo", "sadd", req -> {
+			Map<String, Object> user = req.user();
+			if (user == null) {
+				return Request.notLoggedIn();
+			}
+			if (store.first("masters", "mid", req.get("mid")) == null) {
+				return Request.err("3", "没有该师傅");
+			}
+			if (store.first("mymasters", "uid", user.get("uid")) != null) {
+				return Request.err("4", "您已选择过专属师傅");
+			}
+			store.table("mymasters").add(record("uid", user.get("uid"), "mid", req.get("mid"), "outdays", "0"));
+			return Request.ok(null);
+		});
 		s.on("drive", "index", req -> {
 			Map<String, Object> user = req.user();
 			if (user == null) {
@@ -122,6 +172,13 @@ public class VehicleManagerArea {
 			System.out.println("[backend] drive/report readings " + lists);
 			return Request.ok(record("lists", lists));
 		});
+	}
+
+	/** A master as the app shows it: the record with its picture's address as avatar. */
+	static Map<String, Object> master(BackendServer s, Map<String, Object> m) {
+		Map<String, Object> r = new LinkedHashMap<>(m);
+		r.put("avatar", VehicleHomeArea.imgUrl(s, (String) m.get("img")));
+		return r;
 	}
 
 	static Map<String, Object> reading(String name, String value, String unit) {

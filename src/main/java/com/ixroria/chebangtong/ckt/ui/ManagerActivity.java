@@ -104,6 +104,7 @@ public class ManagerActivity extends EBetterActivity implements
 		mBtnCall.setOnClickListener(this);
 		mBtnSend.setOnClickListener(this);
 		mLlRemind.setOnClickListener(this);
+		mTxtMyMaintain.setOnClickListener(this);
 
 		// This view is cast to ImageButton because its enabled state is switched by the error
 		// codes in onAfterTask.
@@ -161,6 +162,8 @@ public class ManagerActivity extends EBetterActivity implements
 			Intent intent = new Intent();
 			intent.setClass(this, NoticeActivity.class);
 			startActivity(intent);
+		} else if (v.getId() == R.id.txt_my_maintain) {
+			startActivity(new Intent(this, MaintainActivity.class));
 		} else if (v.getId() == R.id.ll_advance_service) {
 			/* 预留 */
 		} else if (v.getId() == R.id.ib_home) {
