@@ -43,6 +43,9 @@ public class BackendServer {
 		VehicleManagerArea.register(this);
 		VehicleHomeArea.register(this);
 		ChaArea.register(this);
+		VehicleTrackArea.register(this);
+		PayArea.register(this);
+		CouponArea.register(this);
 	}
 
 	public void on(String m, String a, Handler handler) {
