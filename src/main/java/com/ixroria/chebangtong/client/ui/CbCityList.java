@@ -275,6 +275,7 @@ public class CbCityList extends Activity {
 							} catch (Exception ex) {
 							}
 							// Finishes whether or not a match was found or saving failed.
+							setResult(RESULT_OK);
 							finish();
 						}
 					});

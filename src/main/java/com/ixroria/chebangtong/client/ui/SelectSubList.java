@@ -271,8 +271,10 @@ public class SelectSubList extends Activity implements AbsListView.OnScrollListe
 								     			public void onClick(DialogInterface dialog, int whichButton)
 								     			{
 								     				pop.dismiss();
-								     				// On success the popup closes and the current page
+								     				// On success the popup closes and the first page
 								     				// is fetched again.
+								     				pageid = 1;
+								     				updates_che.clear();
 								     				getUpdates();
 								     			}
 								     		}	            		

@@ -39,13 +39,13 @@ import org.json.JSONObject;
  * m=ygx    show(uid,stype,page) ordershow(id) ordercomment(content,idtype,linkid,orderid,manyi) class(type)
  *          orderygxadd(stype,username,mobile,ordertime,euid,priceid,service,orderprice,carclass,chexing,remark)
  * m=coupon show(id) down(yid)
- * m=tong   add(type,content,typename,statusname,price,pic,srcpath) show(mbid) commentlist(mbid,page)
+ * m=tong   add(type,content,typename,statusname,price,pic,srcpath,mapx,mapy) show(mbid) commentlist(mbid,page)
  *          commentadd(mbid,content,comment) vote(mbid,type)
  * m=weibo  selectsub(typeid,page) selectsubadd(type,content)
  * m 与 a 由调用者给出 (方法: 参数):
  *   couponlist: uid,area,scope,order,keyword,visible,page   wendalist: type,sfid,status,keyword,classid,carclass,order,page
  *   wendamasterlis: type,byanswers,byletter,letter,keyword,goodfield,brand,page   wendatjmasterlis: user,type,istj,limitnum
- *   tonglist: tid,keyword,page   ygxlist: keyword,city,area,stype,ser,page   orderygxlist: page   del: id
+ *   tonglist: tid,keyword,page,mapx,mapy (mapx/mapy: 定位的纬度/经度)   ygxlist: keyword,city,area,stype,ser,page   orderygxlist: page   del: id
  *   chashowlist: page   chareclist, scanbanzhenweilist: catid,page   chaprlist, chachelist: serialnum,page
  *   chaappralist: serialnum,gid,page   scanshowitem: cnewsid   scanseclore: catid   scansecitem: catid,secloreid
  *   scanrecitem: recitem   scanmyitem: -   scanserialnum: serialnum,uid   chefeed: serialnum,shopname,addr,reason
@@ -329,11 +329,11 @@ public class Constants {
 
 	public static String tongaddparamsdata(String type, String content, String typename, String statusname, String price, String pic, String srcpath) {
 		return url("tong", "add", "type", type, "content", content, "typename", typename, "statusname", statusname,
-				"price", price, "pic", pic, "srcpath", srcpath);
+				"price", price, "pic", pic, "srcpath", srcpath, "mapx", Location_latitude, "mapy", Location_longitude);
 	}
 
 	public static String tonglistparamsdata(String m, String a, String tid, String keyword, String page) {
-		return url(m, a, "tid", tid, "keyword", keyword, "page", page);
+		return url(m, a, "tid", tid, "keyword", keyword, "page", page, "mapx", Location_latitude, "mapy", Location_longitude);
 	}
 
 	public static String tongdetailgetparamsdata(String mbid) {
