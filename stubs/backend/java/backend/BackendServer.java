@@ -46,6 +46,7 @@ public class BackendServer {
 		VehicleTrackArea.register(this);
 		PayArea.register(this);
 		CouponArea.register(this);
+		TongArea.register(this);
 	}
 
 	public void on(String m, String a, Handler handler) {
