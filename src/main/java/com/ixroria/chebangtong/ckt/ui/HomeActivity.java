@@ -278,7 +278,7 @@ public class HomeActivity extends EBetterActivity implements View.OnClickListene
 	}
 
 	public void toSetting() {
-		Intent intent = new Intent(HomeActivity.this, CarInfoActivity.class);
+		Intent intent = new Intent(HomeActivity.this, SettingActivity.class);
 		startActivity(intent);
 	}
 

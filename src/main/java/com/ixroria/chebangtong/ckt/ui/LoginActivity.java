@@ -159,8 +159,7 @@ public class LoginActivity extends EBetterActivity implements View.OnClickListen
 					user_info.edit().putString("user_name", mName).commit();
 					user_info.edit().putString("user_pass", mPass).commit();
 
-					Intent intent = new Intent(this, TiYanActivity.class);
-					startActivity(intent);
+					new EBetterNetAsyncTask(this, this, TASK_CHECK, R.string.logining, true).execute(resq.getInfo().getSid());
 				}else {
 					showToasMsg(resq.getErrMessage());
 				}

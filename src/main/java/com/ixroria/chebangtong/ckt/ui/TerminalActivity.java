@@ -127,12 +127,13 @@ public class TerminalActivity extends EBetterActivity implements
 						});
 			}
 			if (!bi.getErrCode().equals("0")) {
-				showToasMsg(R.string.reset_error);
+				showToasMsg(bi.getErrMessage());
 			} else {
-				// Success opens the main tabs and finishes this screen, so Back does not return to
+				// Success shows the car's base info and finishes this screen, so Back does not return to
 				// registration.
 				Intent intent = new Intent();
-				intent.setClass(TerminalActivity.this, MainTabActivity.class);// 完成一次注册任务
+				intent.setClass(TerminalActivity.this, BaseInfoActivity.class);// 完成一次注册任务
+				intent.putExtra("baseinfo", bi.getInfo());
 				startActivity(intent);
 				this.finish();
 			}
