@@ -40,6 +40,7 @@ import com.ixroria.chebangtong.ckt.ui.MoreInfoActivity;
 import com.ixroria.chebangtong.ckt.ui.NoticeActivity;
 import com.ixroria.chebangtong.ckt.ui.OilActivity;
 import com.ixroria.chebangtong.ckt.ui.OneKeyDetectActivity;
+import com.ixroria.chebangtong.ckt.ui.ReportInfoActivity;
 import com.ixroria.chebangtong.ckt.ui.SettingActivity;
 import com.ixroria.chebangtong.ckt.ui.TerminalActivity;
 import com.ixroria.chebangtong.ckt.ui.TiYanActivity;
@@ -85,8 +86,16 @@ public class VehicleStartTest {
 	}
 
 	private static <T extends Activity> T open(Class<T> cls, Intent i) {
+		return Robolectric.buildActivity(cls, started(i, cls)).setup().get();
+	}
+
+	private static Intent started(Activity a, Class<?> cls) {
+		return started(shadowOf(a).getNextStartedActivity(), cls);
+	}
+
+	private static Intent started(Intent i, Class<?> cls) {
 		assertEquals(cls.getName(), i.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, i).setup().get();
+		return i;
 	}
 
 	private static <T extends Activity> T click(Activity a, int id, Class<T> next) {
@@ -141,7 +150,7 @@ public class VehicleStartTest {
 		Intent login = openCkt("zhangsan", "123456");
 		// the user app's session serves the vehicle half: straight on to the tab host
 		LoginActivity l = open(LoginActivity.class, login);
-		assertEquals(MainTabActivity.class.getName(), shadowOf(l).getNextStartedActivity().getComponent().getClassName());
+		started(l, MainTabActivity.class);
 		assertTrue(l.isFinishing());
 
 		// with no vehicle session the form is shown
@@ -154,13 +163,13 @@ public class VehicleStartTest {
 		toast("用户名或密码错误");
 		((EditText) l.findViewById(R.id.etxt_login_pass)).setText("123456");
 		l.findViewById(R.id.btn_login).performClick();
-		assertEquals(MainTabActivity.class.getName(), next(l).getComponent().getClassName());
+		started(next(l), MainTabActivity.class);
 
 		// the saved name and password log in again by themselves; an unbound user goes to terminal binding
 		server.store.table("bindings").clear();
 		Application.sessionUser = null;
 		l = open(LoginActivity.class, login);
-		assertEquals(TerminalActivity.class.getName(), next(l).getComponent().getClassName());
+		started(next(l), TerminalActivity.class);
 	}
 
 	@Test
@@ -169,7 +178,7 @@ public class VehicleStartTest {
 		loaded();
 		click(t, R.id.btn_buy, AboutProductActivity.class);
 		t.findViewById(R.id.btn_tiyan).performClick();
-		assertEquals(MainTabActivity.class.getName(), next(t).getComponent().getClassName());
+		started(next(t), MainTabActivity.class);
 		assertEquals("TY20130001", server.store.first("bindings", "uid", "2").get("icid"));
 	}
 
@@ -180,11 +189,15 @@ public class VehicleStartTest {
 		ListView systems = h.findViewById(R.id.list_systems);
 		assertEquals(6, systems.getAdapter().getCount());
 		assertEquals(R.drawable.alarm_unpress, shadowOf(((ImageView) h.findViewById(R.id.iv_alarm)).getDrawable()).getCreatedFromResId());
+		// the screens opened are driven in VehicleHomeTest; here, that home opens them
 		systems.performItemClick(null, 2, 0);
-		assertEquals("103", shadowOf(h).getNextStartedActivity().getStringExtra("systemId"));
-		assertEquals(6, click(h, R.id.ib_toCheck, OneKeyDetectActivity.class).getIntent().getIntExtra("systemsize", 0));
-		click(h, R.id.rl_alarm, AlarmListActivity.class);
-		click(h, R.id.rl_manager, NoticeActivity.class);
+		assertEquals("103", started(h, ReportInfoActivity.class).getStringExtra("systemId"));
+		h.findViewById(R.id.ib_toCheck).performClick();
+		assertEquals(6, started(h, OneKeyDetectActivity.class).getIntExtra("systemsize", 0));
+		h.findViewById(R.id.rl_alarm).performClick();
+		started(h, AlarmListActivity.class);
+		h.findViewById(R.id.rl_manager).performClick();
+		started(h, NoticeActivity.class);
 
 		// the app's start starts the alarm service; it polls with the session of whoever logged in
 		android.app.Application app = RuntimeEnvironment.getApplication();
