@@ -47,6 +47,7 @@ public class BackendServer {
 		PayArea.register(this);
 		CouponArea.register(this);
 		TongArea.register(this);
+		VehicleInfoArea.register(this);
 	}
 
 	public void on(String m, String a, Handler handler) {
