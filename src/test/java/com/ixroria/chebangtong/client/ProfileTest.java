@@ -143,7 +143,7 @@ public class ProfileTest {
 
 	private static void pick(CityList list, int row, String name) throws Exception {
 		ListView lv = list.findViewById(R.id.city_list);
-		Backend.waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 2);
+		Backend.waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > row);
 		android.view.View v = lv.getAdapter().getView(row, null, lv);
 		assertEquals(name, ((TextView) v.findViewById(R.id.value)).getText().toString());
 		v.findViewById(R.id.line_select).performClick();
