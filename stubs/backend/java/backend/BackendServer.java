@@ -41,6 +41,8 @@ public class BackendServer {
 		AppArea.register(this);
 		VehicleManagerArea.register(this);
 		VehicleHomeArea.register(this);
+		CouponArea.register(this);
+		YgxArea.register(this);
 	}
 
 	public void on(String m, String a, Handler handler) {

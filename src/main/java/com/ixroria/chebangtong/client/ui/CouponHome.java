@@ -280,9 +280,7 @@ public class CouponHome extends Activity implements OnScrollListener {
  	        		 // Runs on the worker thread and reads pageid at that moment.
  	        		 updates_temp = ApiAccessor.couponlist(module,action,uid,area,scope,order,keyword,visible,Integer.toString(pageid));
  	        		if(updates_temp.size()>0){
- 	        		     if(pageid==1){
- 	        		    	updates_che.clear();
- 	        		     }
+ 	        		     updates_che = pageid == 1 ? new ArrayList<JSONObject>() : new ArrayList<JSONObject>(updates_che);
  	        		    
  	        		   // Keeps the old row count so the refreshed list scrolls back to the last
  	        		   // old row. For example, 20 rows plus 20 new ones gives selection 19.

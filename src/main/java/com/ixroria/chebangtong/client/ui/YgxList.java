@@ -304,8 +304,7 @@ public class YgxList extends Activity implements AbsListView.OnScrollListener {
 						// An empty page leaves the list unchanged and shows a dialog. Its OK
 						// button clears the list and allows fetching again.
 						if (updates_temp.size() > 0) {
-							if (pageid == 1)
-								updates_che.clear();
+							updates_che = pageid == 1 ? new ArrayList<JSONObject>() : new ArrayList<JSONObject>(updates_che);
 
 							updates_temp_id = updates_che.size();
 							for (int i = 0; i != updates_temp.size(); i++) {

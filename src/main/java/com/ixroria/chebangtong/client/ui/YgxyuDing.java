@@ -279,6 +279,7 @@ public class YgxyuDing extends Activity {
 	 * server message held in ApiAccessor.reqstrinfo.
 	 */
 	private void Comment() {
+		carclass = car2list_id.equals("0") ? carid : car2list_id;
 		ApiAccessor.onGetNetworkState();
 
 		progressDialog = ProgressDialog.show(YgxyuDing.this, "请稍等...",

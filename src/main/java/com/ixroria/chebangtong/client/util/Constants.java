@@ -45,7 +45,7 @@ import org.json.JSONObject;
  * m 与 a 由调用者给出 (方法: 参数):
  *   couponlist: uid,area,scope,order,keyword,visible,page   wendalist: type,sfid,status,keyword,classid,carclass,order,page
  *   wendamasterlis: type,byanswers,byletter,letter,keyword,goodfield,brand,page   wendatjmasterlis: user,type,istj,limitnum
- *   tonglist: tid,keyword,page   ygxlist: keyword,city,area,stype,ser,page   orderygxlist: page   del: id
+ *   tonglist: tid,keyword,page   ygxlist: keyword,city,area,stype,ser,page,lng,lat  orderygxlist: page   del: id
  *   chashowlist: page   chareclist, scanbanzhenweilist: catid,page   chaprlist, chachelist: serialnum,page
  *   chaappralist: serialnum,gid,page   scanshowitem: cnewsid   scanseclore: catid   scansecitem: catid,secloreid
  *   scanrecitem: recitem   scanmyitem: -   scanserialnum: serialnum,uid   chefeed: serialnum,shopname,addr,reason
@@ -304,7 +304,8 @@ public class Constants {
 	}
 
 	public static String ygxlistparamsdata(String m, String a, String keyword, String city, String area, String stype, String ser, String page) {
-		return url(m, a, "keyword", keyword, "city", city, "area", area, "stype", stype, "ser", ser, "page", page);
+		return url(m, a, "keyword", keyword, "city", city, "area", area, "stype", stype, "ser", ser, "page", page,
+				"lng", Location_longitude, "lat", Location_latitude);
 	}
 
 	public static String orderygxlistparamsdata(String m, String a, String page) {
