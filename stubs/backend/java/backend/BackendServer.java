@@ -48,6 +48,7 @@ public class BackendServer {
 		CouponArea.register(this);
 		TongArea.register(this);
 		VehicleInfoArea.register(this);
+		YgxArea.register(this);
 	}
 
 	public void on(String m, String a, Handler handler) {
