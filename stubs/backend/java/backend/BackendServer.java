@@ -41,6 +41,7 @@ public class BackendServer {
 		AppArea.register(this);
 		VehicleManagerArea.register(this);
 		VehicleHomeArea.register(this);
+		WendaArea.register(this);
 	}
 
 	public void on(String m, String a, Handler handler) {

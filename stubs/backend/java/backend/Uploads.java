@@ -1,7 +1,7 @@
 // Part of the backend stand-in: uploaded files. A photo is posted as the raw body to
 // mobile/pic_upload.php and answered {"filename": url}; a voice clip is posted as multipart/form-data
 // to mobile/wbsound_upload.php and answered <upload><file filename="url"/></upload>. Each file is
-// kept in memory and served back at files/<name>.
+// kept in memory and served back at files/<name> (a photo's small copy, <name>.48.jpg, is the photo).
 package backend;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -57,7 +57,7 @@ public class Uploads {
 	}
 
 	private void download(HttpExchange ex) throws IOException {
-		byte[] data = files.get(ex.getRequestURI().getPath().substring("/files/".length()));
+		byte[] data = files.get(ex.getRequestURI().getPath().substring("/files/".length()).replace(".48.jpg", ""));
 		if (data == null) {
 			ex.sendResponseHeaders(404, -1);
 			ex.close();

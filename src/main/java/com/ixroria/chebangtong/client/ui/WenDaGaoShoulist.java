@@ -177,6 +177,11 @@ public class WenDaGaoShoulist extends Activity {
 				startActivity(i);
 			}
 		});
+		findViewById(R.id.submit).setOnClickListener(new OnClickListener() {
+			public void onClick(View v) {
+				startActivityForResult(new Intent(WenDaGaoShoulist.this, WendaAuth.class), 1);
+			}
+		});
 		// The footer is built after this call, but the result is applied by a posted runnable,
 		// which only runs after onCreate returns.
 		getUpdates();

@@ -69,6 +69,14 @@ public class WenDaHome extends Activity {
     	// updatewendacensus overwrites them.
     	shifucount.setText(Html.fromHtml(" <font color=#ffaf00>2000</font>名专业师傅在线解答"));
     	wendacount.setText(Html.fromHtml(" 今日已解答<font color=#ffaf00>7866</font>个问题"));
+    	shifucount.setOnClickListener(new OnClickListener(){
+    		public void onClick(View v) {
+    			Intent i = new Intent(WenDaHome.this, WenDaGaoShoulist.class);
+    			i.putExtra("letter", "");
+    			i.putExtra("type", "");
+    			startActivity(i);
+    		}
+    	});
     	
     	searchTextView = (TextView)findViewById(R.id.searchTextView);
     	searchTextView.setOnFocusChangeListener(new OnFocusChangeListener(){

@@ -299,6 +299,8 @@ public class WenDaWenShiList extends Activity
   
   @Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		pageid = 1;
+		updates_che.clear();
 		// OK applies the chosen class and brand filters, then fetches again.
 		if (requestCode == 100 && resultCode == RESULT_OK)
         {

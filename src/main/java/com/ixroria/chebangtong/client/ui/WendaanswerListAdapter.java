@@ -335,6 +335,18 @@ public class WendaanswerListAdapter extends ArrayAdapter {
 	    		 if(u.getInt("uid")== ApiAccessor.user_req.uid )
 	    		 {
 	    			 userbutton.setVisibility(Button.GONE);	 
+	    			 final JSONObject mine = u;
+	    			 wrapper.getAnswer_content().setOnClickListener(new View.OnClickListener() {
+	    				 public void onClick(View v) {
+	    					 Intent i = new Intent(context, WenDahuifu.class);
+	    					 i.putExtra("fid", fid);
+	    					 i.putExtra("type", "edit");
+	    					 i.putExtra("id", mine.optString("id"));
+	    					 i.putExtra("content", mine.optString("content"));
+	    					 context.startActivity(i);
+	    					 context.finish();
+	    				 }
+	    			 });
 	    		 }else
 	    		 {
 	    			 if(u.getInt("faqask") == 0)
