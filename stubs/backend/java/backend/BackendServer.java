@@ -49,6 +49,7 @@ public class BackendServer {
 		TongArea.register(this);
 		VehicleInfoArea.register(this);
 		YgxArea.register(this);
+		WendaArea.register(this);
 	}
 
 	public void on(String m, String a, Handler handler) {
