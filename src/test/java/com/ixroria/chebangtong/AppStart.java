@@ -16,6 +16,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -24,6 +25,7 @@ import com.ixroria.chebangtong.client.util.ScrollLayout;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -38,7 +40,8 @@ import org.robolectric.shadows.ShadowDialog;
  * The start: runs the app under Robolectric as a phone would, against the backend stand-in.
  * It launches the manifest's launcher activity, runs the main looper, starts the services the app
  * asks for, answers each dialog with its positive button, follows each screen the app opens, and
- * swipes a guide to its last page and taps its button, and prints each screen's texts, saving a PNG of it under target/screens/.
+ * swipes a guide to its last page and taps its button, then taps the texts given in the system
+ * property start.taps (comma-separated) one a screen, as a user would, and prints each screen's texts, saving a PNG of it under target/screens/.
  * Run: see README.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -47,9 +50,11 @@ public class AppStart {
 
 	private final List<Object> services = new ArrayList<Object>();
 	private int shot;
+	private final List<String> taps = new ArrayList<String>(Arrays.asList(System.getProperty("start.taps", "").split(",")));
 
 	@Test
 	public void start() throws Exception {
+		taps.remove("");
 		Backend.start();
 		Application app = RuntimeEnvironment.getApplication();
 		Backend.onWifi(app);
@@ -57,7 +62,7 @@ public class AppStart {
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		Activity screen = open(launch);
 		Dialog answered = null;
-		for (int step = 0; step < 12 && screen != null; step++) {
+		for (int step = 0; step < 20 && screen != null; step++) {
 			settle();
 			startServices(app);
 			Intent next = shadowOf(screen).getNextStartedActivity();
@@ -74,7 +79,7 @@ public class AppStart {
 				}
 				continue;
 			}
-			if (next == null && guide(screen)) {
+			if (next == null && (guide(screen) || tap(screen))) {
 				continue;
 			}
 			if (next == null || next.getComponent() == null || !next.getComponent().getPackageName().equals(app.getPackageName())) {
@@ -82,6 +87,33 @@ public class AppStart {
 			}
 			screen = open(next);
 		}
+	}
+
+	/** Taps the next of the texts given in the system property start.taps (comma-separated), as a user would. */
+	private boolean tap(Activity screen) {
+		if (taps.isEmpty()) {
+			return false;
+		}
+		String want = taps.remove(0).replace(" ", "");
+		List<View> found = new ArrayList<View>();
+		find(screen.getWindow().getDecorView(), TextView.class, found);
+		for (View v : found) {
+			if (v.isShown() && ((TextView) v).getText().toString().replace(" ", "").equals(want)) {
+				System.out.println("[start] tap " + want);
+				for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
+					if (c.getParent() instanceof AdapterView) {
+						AdapterView<?> list = (AdapterView<?>) c.getParent();
+						int pos = list.getPositionForView(c);
+						return list.performItemClick(c, pos, list.getItemIdAtPosition(pos));
+					}
+					if (c.isClickable()) {
+						return c.performClick();
+					}
+				}
+			}
+		}
+		System.out.println("[start] nothing to tap: " + want);
+		return false;
 	}
 
 	/** On a guide (a ScrollLayout of pages), swipes to the last page and taps the button it shows. */
