@@ -21,28 +21,33 @@ import com.ixroria.chebangtong.client.util.Constants;
 /**
  * Edits one account field, given by the "type" extra ("name", "email" or "nickname") with its
  * current value in "content". On save it returns result 220 with "type" and "content".
+ * UserSignature edits the signature the same way, with its own layout and result.
  */
 public class UserEdit_Info extends Activity {
 
 	private Handler handler = new Handler();
 	private ProgressDialog progressDialog = null;
 	private EditText content;
-	private String type;
+	protected String type;
+	protected int layout = R.layout.useredit_info;
+	protected int resultCode = 220;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(R.layout.useredit_info);
+		setContentView(layout);
 		Constants.context = this;
-		type = getIntent().getStringExtra("type");
-		TextView title = (TextView) findViewById(R.id.title);
-		if (type.equals("email")) {
-			title.setText("电子邮箱");
-		} else if (type.equals("name")) {
-			title.setText("真实姓名");
-		} else {
-			title.setText("昵称");
+		if (type == null) {
+			type = getIntent().getStringExtra("type");
+			TextView title = (TextView) findViewById(R.id.title);
+			if (type.equals("email")) {
+				title.setText("电子邮箱");
+			} else if (type.equals("name")) {
+				title.setText("真实姓名");
+			} else {
+				title.setText("昵称");
+			}
 		}
 		content = (EditText) findViewById(R.id.content);
 		content.setText(getIntent().getStringExtra("content"));
@@ -77,7 +82,7 @@ public class UserEdit_Info extends Activity {
 								Intent intent = new Intent();
 								intent.putExtra("type", type);
 								intent.putExtra("content", value);
-								setResult(220, intent);
+								setResult(resultCode, intent);
 								finish();
 							}
 						});
