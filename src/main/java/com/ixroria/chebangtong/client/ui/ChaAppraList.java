@@ -154,11 +154,9 @@ public class ChaAppraList extends Activity implements OnScrollListener {
 
 						updates_temp = ApiAccessor.chaappralistget(module, action, serialnum, gid, Integer.toString(pageid));
 						if (updates_temp.size() > 0) {
-							if (pageid == 1) {
-								// A fresh first page replaces the cached rows instead of being
-								// appended to them.
-								updates_che.clear();
-							}
+							// A fresh first page replaces the cached rows instead of being
+							// appended to them.
+							updates_che = pageid == 1 ? new ArrayList<JSONObject>() : new ArrayList<JSONObject>(updates_che);
 
 							// With 20 rows already shown this is 20, and setSelection(19) later
 							// keeps the last old row in view.

@@ -136,10 +136,8 @@ public class ChaCheList extends Activity implements OnScrollListener {
 
 						updates_temp = ApiAccessor.chachelistget(module, action, serialnum, Integer.toString(pageid));
 						if (updates_temp.size() > 0) {
-							if (pageid == 1) {
-								// Rows from the cache are dropped once a real first page arrives.
-								updates_che.clear();
-							}
+							// Rows from the cache are dropped once a real first page arrives.
+							updates_che = pageid == 1 ? new ArrayList<JSONObject>() : new ArrayList<JSONObject>(updates_che);
 
 							// For example, 15 existing rows give 15 here and a later
 							// setSelection(14), so the view stays at the previous end.

@@ -118,9 +118,7 @@ public class ChaMycheckList extends Activity implements AbsListView.OnScrollList
 				 updates_temp = ApiAccessor.chaappralistget(module,action,"","",Integer.toString(pageid));
 				 if (updates_temp.size() > 0) {
 					// A non-empty page 1 replaces the cached rows. Later pages append to them.
-					if (pageid == 1){
-						updates_che.clear();
-					}
+					updates_che = pageid == 1 ? new ArrayList<JSONObject>() : new ArrayList<JSONObject>(updates_che);
 				 // Size before appending. After the refresh, the selection lands on the last row
 				 // of the old content. Example: 20 rows plus a 10-row page selects index 19.
 				 updates_temp_id = updates_che.size();

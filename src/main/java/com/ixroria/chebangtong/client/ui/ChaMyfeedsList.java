@@ -122,10 +122,7 @@ private void getUpdates()
 						{
 						    // On page 1 the cached rows are dropped, so the server rows replace
 						    // them instead of following them.
-						    if(pageid == 1)
-						    {
-						    	updates_che.clear();
-						    }
+						    updates_che = pageid == 1 ? new ArrayList<JSONObject>() : new ArrayList<JSONObject>(updates_che);
 						    // Index of the first new row. With 20 rows held before page 2 arrives
 						    // it is 20, and updateList selects row 19 so the view stays where the
 						    // user left it.

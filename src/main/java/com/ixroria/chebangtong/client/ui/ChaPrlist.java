@@ -128,10 +128,7 @@ public class ChaPrlist extends Activity implements AbsListView.OnScrollListener 
 						if (updates_temp.size() > 0) {
 							// On page 1 the held rows are dropped, so a fresh first page replaces
 							// them.
-							if (pageid == 1)
-							{
-								updates_che.clear();
-							}
+							updates_che = pageid == 1 ? new ArrayList<JSONObject>() : new ArrayList<JSONObject>(updates_che);
 							// Index of the first new row. With 20 rows held, page 2 gives 20, and
 							// updateList selects row 19 to keep the user's place.
 							updates_temp_id = updates_che.size();

@@ -173,10 +173,8 @@ public class ChaRecList extends Activity implements AbsListView.OnScrollListener
     					if(updates_temp.size()>0)
     					{
     						// Page 1 replaces the entries shown so far; later pages append.
-    						if(pageid ==1){
-    							//加载第一页数据的时候,清空原有缓存数据
-    							updates_che.clear();
-    						}
+    						//加载第一页数据的时候,不再沿用原有缓存数据
+    						updates_che = pageid == 1 ? new ArrayList<JSONObject>() : new ArrayList<JSONObject>(updates_che);
     						// For example, 20 entries before page 2 arrives gives 20, and
     						// updateList then selects index 19.
     						updates_temp_id = updates_che.size();

@@ -139,9 +139,7 @@ public class ChaSharepriceList extends Activity implements AbsListView.OnScrollL
 							if (updates_temp.size() > 0) {
 								// A non-empty first page replaces whatever the cache put in the
 								// list.
-								if (pageid == 1) {
-									updates_che.clear();
-								}
+								updates_che = pageid == 1 ? new ArrayList<JSONObject>() : new ArrayList<JSONObject>(updates_che);
 
 								// This is the size before appending, so updateList can scroll to
 								// the last row of the previous page. With 20 rows plus 20 new ones

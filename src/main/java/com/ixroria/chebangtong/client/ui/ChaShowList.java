@@ -148,9 +148,7 @@ public class ChaShowList extends Activity implements AbsListView.OnScrollListene
 							updates_temp = ApiAccessor.chashowlist(module, action,Integer.toString(pageid));
 							if (updates_temp.size() > 0) {
 								// A non-empty first page replaces anything already in the list.
-								if (pageid == 1) {
-									updates_che.clear();
-								}
+								updates_che = pageid == 1 ? new ArrayList<JSONObject>() : new ArrayList<JSONObject>(updates_che);
 
 								// This is the size before appending, so updateList can scroll to
 								// the last row of the previous page. With 20 rows plus 20 new ones

@@ -120,9 +120,7 @@ public class CouponList extends Activity implements OnScrollListener {
 	        	      	  updates_temp = ApiAccessor.couponlist(module,action,uid,area,scope,order,keyword,visible,Integer.toString(pageid));
 	        	  		   
 	        	  		if(updates_temp.size()>0){
-	        	  			    if(pageid==1){
-	        	  			    	updates_che.clear();
-	        	  			    }
+	        	  			    updates_che = pageid == 1 ? new ArrayList<JSONObject>() : new ArrayList<JSONObject>(updates_che);
 	        	  			   updates_temp_id=updates_che.size();
 	        		        	  for(int i=0;i!=updates_temp.size();i++) 
 	        			  		        {

@@ -143,9 +143,7 @@ public class CouponVip extends Activity implements OnScrollListener {
 						updates_temp = ApiAccessor.couponlist(type, typeId, uid, area, scope, order, keyword, visible, Integer.toString(pageid));
 						if (updates_temp.size() > 0) {
 							// Page 1 replaces the list instead of appending to it.
-							if (pageid == 1) {
-								updates_che.clear();
-							}
+							updates_che = pageid == 1 ? new ArrayList<JSONObject>() : new ArrayList<JSONObject>(updates_che);
 							
 							// Index of this page's first row, e.g. 20 rows already loaded gives
 							// 20.

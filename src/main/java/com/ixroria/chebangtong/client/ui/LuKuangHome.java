@@ -180,7 +180,7 @@ public class LuKuangHome extends Activity implements OnScrollListener {
 				public void run() {
 					try {
 						// The cached list is fetched and shown only on the first load; the fresh
-						// first page then replaces it via the clear below.
+						// first page then replaces it via the new list below.
 						if (iscache) {
 							iscache = false;
 							// Views may only be touched on the UI thread, so results are posted to
@@ -193,9 +193,7 @@ public class LuKuangHome extends Activity implements OnScrollListener {
 								searchTextView.getText().toString(),
 								Integer.toString(pageid));
 						if (updates_temp.size() > 0) {
-							if (pageid == 1) {
-								updates_che.clear();
-							}
+							updates_che = pageid == 1 ? new ArrayList<JSONObject>() : new ArrayList<JSONObject>(updates_che);
 							// Remember where the new page starts, so updateList can keep the user
 							// near the old end of the list.
 							updates_temp_id = updates_che.size();

@@ -186,9 +186,7 @@ public class MyWenDaList extends Activity implements AbsListView.OnScrollListene
 		                // clears the list and reopens the gate.
 		                if(updates_temp.size()>0)
 		                {
-		                	if (pageid == 1) {
-		                		updates_che.clear();
-		                	}
+		                	updates_che = pageid == 1 ? new ArrayList<JSONObject>() : new ArrayList<JSONObject>(updates_che);
 		                	// Taken before appending, so it marks where the new page starts.
 		                	updates_temp_id = updates_che.size();
 		            		for(int i=0;i!=updates_temp.size();i++){

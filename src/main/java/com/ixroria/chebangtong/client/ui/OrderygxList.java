@@ -153,9 +153,7 @@ public class OrderygxList extends Activity implements AbsListView.OnScrollListen
 						// Page 1 replaces the rows and later pages append to them. updates_temp_id
 						// keeps the row count from before the append: with 20 rows loaded,
 						// setSelection(19) lands on the last row of the previous page.
-						if(pageid==1){
-							updates_che.clear();
-						}
+						updates_che = pageid == 1 ? new ArrayList<JSONObject>() : new ArrayList<JSONObject>(updates_che);
 						updates_temp_id=updates_che.size();
 						for (int i=0;i!=updates_temp.size();i++)
 						{

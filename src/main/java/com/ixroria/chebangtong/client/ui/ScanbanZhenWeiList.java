@@ -175,9 +175,7 @@ public class ScanbanZhenWeiList extends Activity implements AbsListView.OnScroll
 						// appended.
 						updates_temp = ApiAccessor.scanbanzhenweilist(module,action,catid,Integer.toString(pageid));
 						if (updates_temp.size() > 0) {
-							if (pageid == 1) {
-								updates_che.clear();
-							}
+							updates_che = pageid == 1 ? new ArrayList<JSONObject>() : new ArrayList<JSONObject>(updates_che);
 							// Row count before appending, used by updateList to keep the scroll
 							// position. With 10 rows and 10 new, this is 10 and the selection
 							// becomes index 9.

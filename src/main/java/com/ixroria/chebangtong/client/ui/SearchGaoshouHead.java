@@ -341,9 +341,7 @@ public class SearchGaoshouHead extends Activity implements AbsListView.OnScrollL
 						if (updates_temp.size() > 0) {
 							// A new search replaces the list only when the server returns rows. An
 							// empty result keeps the old rows until the dialog's OK clears them.
-							if (pageid == 1) {
-								updates_che.clear();
-							}
+							updates_che = pageid == 1 ? new ArrayList<JSONObject>() : new ArrayList<JSONObject>(updates_che);
 							// This is the row count before the new page is added. updateList uses
 							// it to scroll back to where the user was.
 							updates_temp_id = updates_che.size();

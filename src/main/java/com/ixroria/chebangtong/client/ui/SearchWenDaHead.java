@@ -326,9 +326,7 @@ public class SearchWenDaHead extends Activity implements OnScrollListener {
 						if (updates_temp.size()>0) {
 							// A first-page fetch replaces the earlier results instead of adding to
 							// them.
-							if (pageid == 1) {
-								updates_che.clear();
-							}
+							updates_che = pageid == 1 ? new ArrayList<JSONObject>() : new ArrayList<JSONObject>(updates_che);
 							// Holds the row count before this page is added, so updateList can
 							// scroll back to the last old row. With 10 rows and a new page of 10
 							// this is 10, and the selection lands on index 9.

@@ -220,8 +220,7 @@ public class SearchWenDaList extends Activity implements AbsListView.OnScrollLis
 					updates_temp=ApiAccessor.wendalist(module, action,type,sfid,"",searchTextView.getText().toString(),"","","",Integer.toString(pageid));
 					if(updates_temp.size()>0){
 						// Page 1 replaces the results, later pages append to them.
-						if (pageid==1)
-							updates_che.clear(); //先清空数组数据
+						updates_che = pageid == 1 ? new ArrayList<JSONObject>() : new ArrayList<JSONObject>(updates_che); //第一页换成新的空数组
 						updates_temp_id=updates_che.size();
 						for(int i=0;i!=updates_temp.size();i++){
 							JSONObject json=updates_temp.get(i);

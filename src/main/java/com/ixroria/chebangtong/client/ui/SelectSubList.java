@@ -149,6 +149,7 @@ public class SelectSubList extends Activity implements AbsListView.OnScrollListe
 				{
 					updates_temp = ApiAccessor.weiboselectsub(type,Integer.toString(pageid));
 					if(updates_temp.size() > 0) {
+						updates_che = new ArrayList<JSONObject>(updates_che);
 						// Records the index of the first new row before appending. Example: 10
 						// rows are loaded and page 2 brings 10 more, so this is 10 and updateList
 						// selects row 9, keeping the view where the user was.

@@ -217,6 +217,7 @@ public class WenDaGaoShoulist extends Activity {
 							Integer.toString(pageid));
 
 					if (updates_temp.size() > 0) {
+						updates_che = new ArrayList<JSONObject>(updates_che);
 						// Example: with 20 rows shown and a 20-row page returned, this is 20, and
 						// the list later scrolls to row 19, the last row of the previous page.
 						updates_temp_id = updates_che.size();

@@ -118,7 +118,7 @@ public class WenDaHuiDaList extends Activity implements OnScrollListener {
                 // Type value sent to wendalist for this tab.
                 type = "1";
 
-                // Every tab resets to page 1 so getUpdates clears the old tab's rows instead of
+                // Every tab resets to page 1 so getUpdates drops the old tab's rows instead of
                 // appending to them.
                 pageid = 1;
 
@@ -276,8 +276,7 @@ public class WenDaHuiDaList extends Activity implements OnScrollListener {
                         if (updates_temp.size() > 0) {
                             // Page 1 replaces the list (a tab switch or first load). Later pages
                             // append to it.
-                            if (pageid == 1)
-                                updates_che.clear();
+                            updates_che = pageid == 1 ? new ArrayList<JSONObject>() : new ArrayList<JSONObject>(updates_che);
                             // Row count before appending, so updateList can scroll to the last row
                             // of the previous page. With 20 rows and 20 new ones, this is 20, and
                             // setSelection(19) is called.

@@ -237,9 +237,7 @@ public class WenDaShiWenList extends Activity implements OnScrollListener {
 
 							// On the first page, fresh results replace whatever the cache filled
 							// in, rather than adding to it.
-							if (pageid == 1) {
-								updates_che.clear();
-							}
+							updates_che = pageid == 1 ? new ArrayList<JSONObject>() : new ArrayList<JSONObject>(updates_che);
 							// This keeps the old row count so updateList can scroll back to it.
 							// Example: with 20 rows and page 2 adding 20, selection goes to index
 							// 19, the last row of page 1.

@@ -171,9 +171,7 @@ public class WenDaTiWenList extends Activity  implements AbsListView.OnScrollLis
                     {   
                     	// Page 1 replaces what has been gathered so far, and later pages append to
                     	// it.
-                    	if(pageid==1){
-                    		 updates_che.clear();
-                    	}
+                    	updates_che = pageid == 1 ? new ArrayList<JSONObject>() : new ArrayList<JSONObject>(updates_che);
                    	 
                     	// Remembers where the new page starts so updateList can scroll back to it.
                     	// For example, 20 old rows plus 20 new ones gives 20, and the selection

@@ -171,10 +171,11 @@ public class WenDaWenShiList extends Activity
             {
                 try
                 {
-                    // Every fetch appends to updates_che. Nothing in this class clears that list.
+                    // Each fetch appends to a new copy of updates_che; onActivityResult clears it.
                     updates_temp = ApiAccessor.wendamasterlistget(module,user,type,byanswers,byletter,letter,"",goodfield,brand,Integer.toString(pageid));
                     if (updates_temp.size()>0)// 有数据
                     {
+                    	updates_che = new ArrayList<JSONObject>(updates_che);
                     	updates_temp_id = updates_che.size();
                     	for (int i = 0; i != updates_temp.size(); i++)
                         {
