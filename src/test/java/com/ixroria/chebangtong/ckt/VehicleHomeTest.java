@@ -1,5 +1,6 @@
 package com.ixroria.chebangtong.ckt;
 
+import static com.ixroria.chebangtong.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -53,20 +54,21 @@ public class VehicleHomeTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = Backend.start();
-		Backend.login("zhangsan", "123456");
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	private static String text(android.app.Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
+		server = startVehicleLoggedIn();
 	}
 
 	private static int rows(ListView lv) {
 		return ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter().getCount();
+	}
+
+	/** The stand-in gets a new alarm (13) for zhangsan: the car towed away. */
+	private void addTowedAlarm() {
+		Map<String, Object> alarm = new HashMap<String, Object>();
+		alarm.put("aid", "13");
+		alarm.put("uid", "1");
+		alarm.put("content", "车辆被拖吊");
+		alarm.put("datetime", "2013-05-13 10:00");
+		server.store.table("alarms").add(alarm);
 	}
 
 	/** A finger drag on the list, as the user pulls it down (to refresh) or up at the bottom (for more). */
@@ -97,7 +99,7 @@ public class VehicleHomeTest {
 		assertEquals("即将检测6个系统", text(a, R.id.txt_detect_item));
 		assertNotNull(a.findViewById(R.id.iv_detecting_circle).getAnimation());
 		Backend.waitFor(() -> lv.getAdapter().getCount() == 2);
-		assertEquals("检测中", text(lv.getAdapter().getView(0, null, lv), R.id.txt_detect_state));
+		assertEquals("检测中", text(row(lv, 0), R.id.txt_detect_state));
 		assertTrue(text(a, R.id.txt_detecting_pro).endsWith("%"));
 
 		Backend.waitFor(30, () -> a.findViewById(R.id.rl_detecting_result).getVisibility() == View.VISIBLE);
@@ -109,7 +111,7 @@ public class VehicleHomeTest {
 		Backend.waitFor(30, () -> lv.getAdapter().getCount() == 6);
 		Map<String, String> states = new HashMap<String, String>();
 		for (int i = 0; i < 6; i++) {
-			View row = lv.getAdapter().getView(i, null, lv);
+			View row = row(lv, i);
 			states.put(text(row, R.id.txt_detect_name), text(row, R.id.txt_detect_state));
 		}
 		assertEquals("异常", states.get("ABS制动系统"));
@@ -125,7 +127,7 @@ public class VehicleHomeTest {
 		Backend.waitFor(() -> items.getAdapter() != null);
 		assertEquals("2", text(a, R.id.tv_report_info_erroritems));
 		assertEquals("轮速传感器信号异常, 建议尽快到店检修", text(a, R.id.tv_report_info_syssuggest));
-		View row = items.getAdapter().getView(0, null, items);
+		View row = row(items, 0);
 		assertEquals("C0035", text(row, R.id.lv_item_report_info_name_1));
 		assertEquals("左前轮速传感器电路故障", text(row, R.id.lv_item_report_info_name));
 		int[] stars = {R.drawable.iv_star_red, R.drawable.iv_star_red, R.drawable.iv_star_back, R.drawable.iv_star_back,
@@ -137,7 +139,7 @@ public class VehicleHomeTest {
 		}
 
 		a.findViewById(R.id.ib_report_info_send).performClick();
-		Backend.waitFor(() -> "发送成功".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+		waitForToast("发送成功");
 		List<Map<String, Object>> resends = server.store.table("resends");
 		assertEquals(1, resends.size());
 		assertEquals("103", resends.get(0).get("systemid"));
@@ -155,12 +157,7 @@ public class VehicleHomeTest {
 		Backend.waitFor(() -> rows(lv) == 12);
 		assertEquals("车辆停放时发生震动", ((Map<?, ?>) lv.getItemAtPosition(12)).get("content"));
 
-		Map<String, Object> alarm = new HashMap<String, Object>();
-		alarm.put("aid", "13");
-		alarm.put("uid", "1");
-		alarm.put("content", "车辆被拖吊");
-		alarm.put("datetime", "2013-05-13 10:00");
-		server.store.table("alarms").add(alarm);
+		addTowedAlarm();
 		drag(lv, 100, 400);
 		Backend.waitFor(() -> rows(lv) == 10);
 		assertEquals("车辆被拖吊", ((Map<?, ?>) lv.getItemAtPosition(1)).get("content"));
@@ -175,9 +172,7 @@ public class VehicleHomeTest {
 		Backend.waitFor(() -> rows(lv) == 12);
 
 		lv.performItemClick(null, 1, 0);
-		Intent detail = shadowOf(a).getNextStartedActivity();
-		assertEquals(NoticeDetailActivity.class.getName(), detail.getComponent().getClassName());
-		NoticeDetailActivity d = Robolectric.buildActivity(NoticeDetailActivity.class, detail).setup().get();
+		NoticeDetailActivity d = open(a, NoticeDetailActivity.class);
 		Backend.waitFor(() -> text(d, R.id.txt_title).length() > 0);
 		assertEquals("ABS故障提醒", text(d, R.id.txt_title));
 		assertEquals("2013-05-12 09:00:00", text(d, R.id.txt_time));
@@ -206,12 +201,7 @@ public class VehicleHomeTest {
 		assertEquals("2013-05-11 18:10", text(first, R.id.tv_title));
 		assertEquals("车辆在停放时发生碰撞", text(first, R.id.tv_content));
 
-		Map<String, Object> alarm = new HashMap<String, Object>();
-		alarm.put("aid", "13");
-		alarm.put("uid", "1");
-		alarm.put("content", "车辆被拖吊");
-		alarm.put("datetime", "2013-05-13 10:00");
-		server.store.table("alarms").add(alarm);
+		addTowedAlarm();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
 		Backend.waitFor(() -> "13".equals(server.store.first("alarmseen", "uid", "1").get("aid")));
 		Backend.waitFor(() -> shadowOf(nm).size() == 3);

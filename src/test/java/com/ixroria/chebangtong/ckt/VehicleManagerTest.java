@@ -1,5 +1,6 @@
 package com.ixroria.chebangtong.ckt;
 
+import static com.ixroria.chebangtong.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,22 +44,12 @@ public class VehicleManagerTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = Backend.start();
-		Backend.login("zhangsan", "123456");
-	}
-
-	/** Rows shown by a list (an XListView counts its header and footer too). */
-	static int rows(ListView lv) {
-		return lv.getAdapter().getCount();
-	}
-
-	static String text(ListView lv, int position, int id) {
-		return ((TextView) lv.getAdapter().getView(position, null, lv).findViewById(id)).getText().toString();
+		server = startVehicleLoggedIn();
 	}
 
 	/** Clicks an XListView's footer, which loads the next page. */
 	static void more(ListView lv) {
-		lv.getAdapter().getView(rows(lv) - 1, null, lv).performClick();
+		row(lv, rows(lv) - 1).performClick();
 	}
 
 	@Test
@@ -94,10 +85,10 @@ public class VehicleManagerTest {
 		View save = r.findViewById(R.id.btn_save);
 		save.performClick();
 		assertEquals("请输入标题", ShadowToast.getTextOfLatestToast());
-		((EditText) r.findViewById(R.id.etxt_title)).setText("更换刹车片");
+		type(r, R.id.etxt_title, "更换刹车片");
 		save.performClick();
 		assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
-		((EditText) r.findViewById(R.id.etxt_content)).setText("前轮刹车片磨损");
+		type(r, R.id.etxt_content, "前轮刹车片磨损");
 		save.performClick();
 		Backend.waitFor(r::isFinishing);
 		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
@@ -131,14 +122,14 @@ public class VehicleManagerTest {
 		TextView num = d.findViewById(R.id.txt_num);
 		Backend.waitFor(() -> num.getText().length() > 0);
 		assertEquals("MF0001", num.getText().toString());
-		assertEquals("3", ((TextView) d.findViewById(R.id.txt_status)).getText().toString());
+		assertEquals("3", text(d, R.id.txt_status));
 		ListView shops = d.findViewById(R.id.lv_data_list);
 		assertEquals(2, rows(shops));
 		assertEquals("车之家养护中心", text(shops, 1, R.id.txt_title));
 
 		Backend.login("lisi", "654321");
 		Robolectric.buildActivity(YouHuiJuanDetailActivity.class, i).setup();
-		Backend.waitFor(() -> "优惠券不存在".equals(ShadowToast.getTextOfLatestToast()));
+		waitForToast("优惠券不存在");
 	}
 
 	@Test
@@ -153,7 +144,7 @@ public class VehicleManagerTest {
 		lv.performItemClick(null, 1, 0);
 		Intent i = shadowOf(a).getNextStartedActivity();
 		TrackInfoActivity d = Robolectric.buildActivity(TrackInfoActivity.class, i).setup().get();
-		assertEquals("1小时45分钟", ((TextView) d.findViewById(R.id.tv_track_time)).getText().toString());
+		assertEquals("1小时45分钟", text(d, R.id.tv_track_time));
 	}
 
 	@Test
@@ -165,7 +156,7 @@ public class VehicleManagerTest {
 		assertEquals("36801", text(lv, 0, R.id.txt_value));
 		assertEquals("km", text(lv, 0, R.id.txt_dm));
 		Backend.waitFor(() -> text(lv, 0, R.id.txt_value).equals("36802"));
-		TextView v = (TextView) lv.getAdapter().getView(0, null, lv).findViewById(R.id.txt_value);
+		TextView v = (TextView) row(lv, 0).findViewById(R.id.txt_value);
 		assertEquals(a.getResources().getColor(R.color.green), v.getCurrentTextColor());
 		a.findViewById(R.id.bt_back).performClick();
 		assertTrue(a.isFinishing());

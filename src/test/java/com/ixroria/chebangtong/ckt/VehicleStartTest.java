@@ -1,5 +1,6 @@
 package com.ixroria.chebangtong.ckt;
 
+import static com.ixroria.chebangtong.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -17,11 +18,9 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TabHost;
-import android.widget.TextView;
 
 import backend.BackendServer;
 
@@ -44,8 +43,6 @@ import com.ixroria.chebangtong.ckt.ui.ReportInfoActivity;
 import com.ixroria.chebangtong.ckt.ui.SettingActivity;
 import com.ixroria.chebangtong.ckt.ui.TerminalActivity;
 import com.ixroria.chebangtong.ckt.ui.TiYanActivity;
-import com.ixroria.chebangtong.client.MainAppList;
-import com.ixroria.chebangtong.client.util.ScrollLayout;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -78,48 +75,16 @@ public class VehicleStartTest {
 	/** Logs the user in to the user app, opens the main screen and taps 车况通; returns the screen it opens. */
 	private static Intent openCkt(String name, String pass) throws Exception {
 		Backend.appLogin(name, pass);
-		MainAppList m = Robolectric.buildActivity(MainAppList.class).setup().get();
-		ScrollLayout grid = m.findViewById(R.id.ScrollLayoutHome);
-		Backend.waitFor(() -> grid.getChildCount() > 0);
-		((GridView) grid.getChildAt(0)).performItemClick(null, 1, 0);
-		return shadowOf(m).getNextStartedActivity();
-	}
-
-	private static <T extends Activity> T open(Class<T> cls, Intent i) {
-		return Robolectric.buildActivity(cls, started(i, cls)).setup().get();
-	}
-
-	private static Intent started(Activity a, Class<?> cls) {
-		return started(shadowOf(a).getNextStartedActivity(), cls);
-	}
-
-	private static Intent started(Intent i, Class<?> cls) {
-		assertEquals(cls.getName(), i.getComponent().getClassName());
-		return i;
+		return shadowOf(tapMainApp(1)).getNextStartedActivity();
 	}
 
 	private static <T extends Activity> T click(Activity a, int id, Class<T> next) {
 		a.findViewById(id).performClick();
-		return open(next, shadowOf(a).getNextStartedActivity());
-	}
-
-	/** Waits for the started screen the activity opens after its background task. */
-	private static Intent next(Activity a) throws Exception {
-		Intent[] i = new Intent[1];
-		Backend.waitFor(() -> (i[0] = shadowOf(a).getNextStartedActivity()) != null);
-		return i[0];
+		return open(a, next);
 	}
 
 	private static void loaded() throws Exception {
 		Backend.waitFor(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
-	}
-
-	private static void toast(String text) throws Exception {
-		Backend.waitFor(() -> text.equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private static Intent tab(MainTabActivity t, String tag) {
@@ -130,7 +95,7 @@ public class VehicleStartTest {
 
 	private MainTabActivity tabs() throws Exception {
 		LoginActivity l = open(LoginActivity.class, openCkt("zhangsan", "123456"));
-		return open(MainTabActivity.class, shadowOf(l).getNextStartedActivity());
+		return open(l, MainTabActivity.class);
 	}
 
 	private HomeActivity home() throws Exception {
@@ -156,20 +121,20 @@ public class VehicleStartTest {
 		// with no vehicle session the form is shown
 		Application.sessionUser = null;
 		l = open(LoginActivity.class, login);
-		((EditText) l.findViewById(R.id.etxt_login_name)).setText("zhangsan");
-		((EditText) l.findViewById(R.id.etxt_login_pass)).setText("wrong");
+		type(l, R.id.etxt_login_name, "zhangsan");
+		type(l, R.id.etxt_login_pass, "wrong");
 		shadowOf(l).setCurrentFocus(l.findViewById(R.id.etxt_login_pass));
 		l.findViewById(R.id.btn_login).performClick();
-		toast("用户名或密码错误");
-		((EditText) l.findViewById(R.id.etxt_login_pass)).setText("123456");
+		waitForToast("用户名或密码错误");
+		type(l, R.id.etxt_login_pass, "123456");
 		l.findViewById(R.id.btn_login).performClick();
-		started(next(l), MainTabActivity.class);
+		started(waitForNext(l), MainTabActivity.class);
 
 		// the saved name and password log in again by themselves; an unbound user goes to terminal binding
 		server.store.table("bindings").clear();
 		Application.sessionUser = null;
 		l = open(LoginActivity.class, login);
-		started(next(l), TerminalActivity.class);
+		started(waitForNext(l), TerminalActivity.class);
 	}
 
 	@Test
@@ -178,7 +143,7 @@ public class VehicleStartTest {
 		loaded();
 		click(t, R.id.btn_buy, AboutProductActivity.class);
 		t.findViewById(R.id.btn_tiyan).performClick();
-		started(next(t), MainTabActivity.class);
+		started(waitForNext(t), MainTabActivity.class);
 		assertEquals("TY20130001", server.store.first("bindings", "uid", "2").get("icid"));
 	}
 
@@ -247,11 +212,11 @@ public class VehicleStartTest {
 		assertEquals("请输入SN号", ShadowToast.getTextOfLatestToast());
 		sn.setText("SN20139999");
 		t.findViewById(R.id.btn_terminal).performClick();
-		toast("SN号不存在");
+		waitForToast("SN号不存在");
 		sn.setText("SN20130002");
 		chip.setText("13900000002");
 		t.findViewById(R.id.btn_terminal).performClick();
-		BaseInfoActivity b = open(BaseInfoActivity.class, next(t));
+		BaseInfoActivity b = open(BaseInfoActivity.class, waitForNext(t));
 		assertEquals("SN20130002", server.store.first("bindings", "uid", "1").get("icid"));
 		assertEquals("速腾", text(b, R.id.txt_carseries));
 		assertEquals("36800", text(b, R.id.txt_mileage));

@@ -1,5 +1,6 @@
 package com.ixroria.chebangtong.ckt;
 
+import static com.ixroria.chebangtong.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -9,7 +10,6 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TabHost;
@@ -54,8 +54,7 @@ public class VehicleTabTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = Backend.start();
-		Backend.login("zhangsan", "123456");
+		server = startVehicleLoggedIn();
 	}
 
 	/** Taps a tab's button on the vehicle tab host and answers the intent of the screen that tab holds. */
@@ -80,10 +79,6 @@ public class VehicleTabTest {
 
 	static ManagerActivity manager() {
 		return Robolectric.buildActivity(ManagerActivity.class, tab(R.id.iv_manager, "tab_tag_manager")).setup().get();
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	@Test
@@ -155,7 +150,7 @@ public class VehicleTabTest {
 		Backend.waitFor(d::isFinishing);
 		assertEquals("tab_tag_manager", shadowOf(d).getNextStartedActivity().getStringExtra("current_tab"));
 		pick(detail);
-		Backend.waitFor(() -> "您已选择过专属师傅".equals(ShadowToast.getTextOfLatestToast()));
+		waitForToast("您已选择过专属师傅");
 		assertEquals(1, server.store.where("mymasters", "uid", "2").size());
 	}
 
@@ -183,12 +178,12 @@ public class VehicleTabTest {
 	public void aPurchaseMakesASignedOrderThatStaysUnpaidAsBillingAnswersUnpaid() throws Exception {
 		Backend.appLogin("zhangsan", "123456");
 		AddressActivity a = address(Robolectric.setupActivity(AboutProductActivity.class));
-		((EditText) a.findViewById(R.id.etxt_name)).setText("张三");
-		((EditText) a.findViewById(R.id.etxt_phone)).setText("13800000001");
+		type(a, R.id.etxt_name, "张三");
+		type(a, R.id.etxt_phone, "13800000001");
 		a.findViewById(R.id.btn_sub).performClick();
 		assertEquals("请输入收货地址", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(a).getNextStartedActivity());
-		((EditText) a.findViewById(R.id.etxt_address)).setText("东城区东直门1号");
+		type(a, R.id.etxt_address, "东城区东直门1号");
 		a.findViewById(R.id.btn_sub).performClick();
 		BuyProductBjActivity b = next(a, BuyProductBjActivity.class);
 		assertEquals("北京市 北京市 东城区东直门1号", text(b, R.id.txt_adress));

@@ -1,15 +1,11 @@
 package com.ixroria.chebangtong.client;
 
+import static com.ixroria.chebangtong.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import backend.BackendServer;
@@ -32,52 +28,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** Account jobs: register, log in, forgotten password, change password, log out. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 
-	static BackendServer server;
+	private static BackendServer server;
 
 	@Before
 	public void setUp() throws Exception {
 		server = Backend.start();
 		Backend.onWifi(RuntimeEnvironment.getApplication());
-	}
-
-	/** The screen the given one started last, built as the system would. */
-	static <T extends Activity> T open(Activity from, Class<T> cls) {
-		Intent i = shadowOf(from).getNextStartedActivity();
-		assertEquals(cls.getName(), i.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, i).setup().get();
-	}
-
-	/** Hands the result of a finished screen back to the one that asked for it with request. */
-	static void result(Activity from, Intent request, Activity to) {
-		shadowOf(to).receiveResult(request, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-	}
-
-	static TabMore more() {
-		MainAppList main = Robolectric.buildActivity(MainAppList.class).setup().get();
-		main.findViewById(R.id.morelayout).performClick();
-		return open(main, TabMore.class);
-	}
-
-	static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	static void waitForAlert(String message) throws Exception {
-		Backend.waitFor(() -> {
-			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-			return d != null && message.equals(String.valueOf(shadowOf(d).getMessage()));
-		});
-	}
-
-	static void waitForToast(String text) throws Exception {
-		Backend.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	/** Asks the stand-in for an SMS code and reads it where the stand-in keeps it. */
@@ -99,7 +60,7 @@ public class AccountTest {
 		po.findViewById(R.id.re_button).performClick();
 		waitForToast("已成功设置密码");
 		Backend.waitFor(() -> po.isFinishing());
-		assertEquals(UserCenter.class.getName(), shadowOf(po).getNextStartedActivity().getComponent().getClassName());
+		started(po, UserCenter.class);
 	}
 
 	@Test
@@ -129,7 +90,7 @@ public class AccountTest {
 	@Test
 	public void logInFromTabMoreWhereAWrongPasswordShowsTheBackendMessage() throws Exception {
 		ApiAccessor.tempverify("860000000000001");
-		TabMore more = more();
+		TabMore more = tabMore();
 		assertEquals(View.GONE, more.findViewById(R.id.user_center).getVisibility());
 		more.findViewById(R.id.userstliner).performClick();
 		Login login = open(more, Login.class);
@@ -144,13 +105,13 @@ public class AccountTest {
 		assertEquals("1", server.store.userBySid(Constants.sid).get("uid"));
 		result(login, login.getIntent(), more);
 		assertEquals(View.VISIBLE, more.findViewById(R.id.user_center).getVisibility());
-		assertEquals("zhangsan  注销", ((TextView) more.findViewById(R.id.userst)).getText().toString());
+		assertEquals("zhangsan  注销", text(more, R.id.userst));
 	}
 
 	@Test
 	public void forgottenPasswordIsSetAgainByMobileAndCode() throws Exception {
 		ApiAccessor.tempverify("860000000000001");
-		TabMore more = more();
+		TabMore more = tabMore();
 		more.findViewById(R.id.userstliner).performClick();
 		Login login = open(more, Login.class);
 		login.findViewById(R.id.login_reg).performClick();
@@ -165,7 +126,7 @@ public class AccountTest {
 	public void changePasswordNeedsTheOldOneAndGivesANewSession() throws Exception {
 		Backend.appLogin("zhangsan", "123456");
 		String oldSid = Constants.sid;
-		TabMore more = more();
+		TabMore more = tabMore();
 		more.findViewById(R.id.user_center).performClick();
 		RePass rp = open(more, RePass.class);
 		type(rp, R.id.passwordfield, "999999");
@@ -185,12 +146,12 @@ public class AccountTest {
 	public void logOutFromTabMoreEndsTheSession() throws Exception {
 		Backend.appLogin("zhangsan", "123456");
 		String sid = Constants.sid;
-		TabMore more = more();
+		TabMore more = tabMore();
 		more.findViewById(R.id.userst).performClick();
 		Backend.waitFor(() -> ApiAccessor.user_req == null);
 		assertNull(server.store.userBySid(sid));
 		assertEquals("", Constants.sid);
 		Backend.waitFor(() -> more.isFinishing());
-		assertEquals(TabMore.class.getName(), shadowOf(more).getNextStartedActivity().getComponent().getClassName());
+		started(more, TabMore.class);
 	}
 }

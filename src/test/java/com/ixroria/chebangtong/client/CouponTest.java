@@ -1,17 +1,13 @@
 package com.ixroria.chebangtong.client;
 
+import static com.ixroria.chebangtong.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
-import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -30,7 +26,6 @@ import com.ixroria.chebangtong.client.ui.CitymoreInfo;
 import com.ixroria.chebangtong.client.ui.CouponHome;
 import com.ixroria.chebangtong.client.ui.CouponShow;
 import com.ixroria.chebangtong.client.ui.CouponVip;
-import com.ixroria.chebangtong.client.util.ScrollLayout;
 import com.ixroria.chebangtong.photostore.GridImageView;
 import com.ixroria.chebangtong.photostore.ImageSwitcher;
 
@@ -40,8 +35,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class CouponTest {
@@ -50,56 +43,7 @@ public class CouponTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = Backend.start();
-		Backend.appLogin("zhangsan", "123456");
-	}
-
-	/** The main screen after a login; taps the app at the grid position and builds the screen it opens. */
-	static <T extends Activity> T fromMain(int position, Class<T> cls) throws Exception {
-		MainAppList m = Robolectric.buildActivity(MainAppList.class).setup().get();
-		ScrollLayout grid = m.findViewById(R.id.ScrollLayoutHome);
-		Backend.waitFor(() -> grid.getChildCount() > 0);
-		((GridView) grid.getChildAt(0)).performItemClick(null, position, 0);
-		return open(m, cls);
-	}
-
-	/** Builds the screen the activity started last, checking its class. */
-	static <T extends Activity> T open(Activity from, Class<T> cls) {
-		Intent i = shadowOf(from).getNextStartedActivity();
-		assertEquals(cls.getName(), i.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, i).setup().get();
-	}
-
-	static View row(ListView lv, int position) {
-		return lv.getAdapter().getView(position, null, lv);
-	}
-
-	static String text(ListView lv, int position, int id) {
-		return ((TextView) row(lv, position).findViewById(id)).getText().toString();
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	static String dialogMessage() {
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		return d == null ? null : String.valueOf(shadowOf(d).getMessage());
-	}
-
-	static int rows(ListView lv) {
-		return lv.getAdapter() == null ? -1 : lv.getAdapter().getCount();
-	}
-
-	/** Picks a row of a picker opened for a result and hands the result back. */
-	static void pick(Activity from, Class<? extends Activity> cls, int list, int position) throws Exception {
-		Intent i = shadowOf(from).peekNextStartedActivity();
-		Activity p = open(from, cls);
-		ListView lv = p.findViewById(list);
-		Backend.waitFor(() -> rows(lv) > position);
-		row(lv, position).findViewById(R.id.line_select).performClick();
-		assertTrue(p.isFinishing());
-		shadowOf(from).receiveResult(i, Activity.RESULT_OK, null);
+		server = startLoggedIn(false);
 	}
 
 	@Test
@@ -154,11 +98,11 @@ public class CouponTest {
 		assertEquals(1, map.getOverlays().size());
 
 		s.findViewById(R.id.comment).performClick();
-		Backend.waitFor(() -> " 优惠券已成功下载到手机！".equals(ShadowToast.getTextOfLatestToast()));
+		waitForToast(" 优惠券已成功下载到手机！");
 		assertEquals("31", server.store.first("cbcoupons", "id", "2").get("downs"));
 		assertEquals("1", server.store.first("cbcoupon_downs", "yid", "2").get("uid"));
 		s.findViewById(R.id.comment).performClick();
-		Backend.waitFor(() -> "您已下载过该优惠券,请勿重复下载".equals(dialogMessage()));
+		waitForAlert("您已下载过该优惠券,请勿重复下载");
 		assertEquals(1, server.store.table("cbcoupon_downs").size());
 
 		h.findViewById(R.id.coupondown).performClick();

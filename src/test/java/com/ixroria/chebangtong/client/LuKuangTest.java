@@ -1,5 +1,6 @@
 package com.ixroria.chebangtong.client;
 
+import static com.ixroria.chebangtong.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +13,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -34,7 +34,6 @@ import com.ixroria.chebangtong.client.ui.LuKuangListShow;
 import com.ixroria.chebangtong.client.ui.Recorder;
 import com.ixroria.chebangtong.client.ui.SelectSubList;
 import com.ixroria.chebangtong.client.util.FileUtils;
-import com.ixroria.chebangtong.client.util.ScrollLayout;
 
 import backend.BackendServer;
 
@@ -66,11 +65,9 @@ public class LuKuangTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = Backend.start();
+		server = startLoggedIn(true);
 		app = RuntimeEnvironment.getApplication();
-		Backend.onWifi(app);
 		System.setProperty("chebangtong.location", "23.1291,113.2644");
-		Backend.appLogin("zhangsan", "123456");
 		new FileUtils().writeString("app/", "mainapp.ini", ",|7|");
 	}
 
@@ -79,37 +76,9 @@ public class LuKuangTest {
 		System.clearProperty("chebangtong.location");
 	}
 
-	private static <T extends Activity> T open(Class<T> cls, Intent i) {
-		assertEquals(cls.getName(), i.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, i).setup().get();
-	}
-
-	private static Intent next(Activity a) {
-		return shadowOf(a).getNextStartedActivity();
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
-	}
-
-	private static View row(ListView lv, int position) {
-		return lv.getAdapter().getView(position, null, lv);
-	}
-
-	private static int rows(ListView lv) {
-		return lv.getAdapter() == null ? -1 : lv.getAdapter().getCount();
-	}
-
 	/** MainAppList → 路况通: the map around the user's position, its reports loaded. */
 	private LukuangOverlayview openMap() throws Exception {
-		MainAppList main = Robolectric.buildActivity(MainAppList.class).setup().get();
-		GridView grid = (GridView) ((ScrollLayout) main.findViewById(R.id.ScrollLayoutHome)).getChildAt(0);
-		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
-		LukuangOverlayview map = open(LukuangOverlayview.class, next(main));
+		LukuangOverlayview map = fromMain(0, LukuangOverlayview.class);
 		MapView mv = map.findViewById(R.id.lubmapView);
 		Backend.waitFor(() -> mv.getOverlays().size() > 1 && map.findViewById(R.id.typename) != null);
 		return map;
@@ -117,7 +86,7 @@ public class LuKuangTest {
 
 	private LuKuangHome openList(Activity map) throws Exception {
 		map.findViewById(R.id.top_button2).performClick();
-		LuKuangHome home = open(LuKuangHome.class, next(map));
+		LuKuangHome home = open(map, LuKuangHome.class);
 		ListView lv = home.findViewById(R.id.lukanghome_list);
 		Backend.waitFor(() -> rows(lv) == 11);
 		return home;
@@ -146,7 +115,7 @@ public class LuKuangTest {
 		assertEquals("体育西路缓慢", text(map, R.id.typename));
 		assertEquals(".12公里", text(map, R.id.distance));
 		map.findViewById(R.id.more).performClick();
-		assertEquals("1", open(LuKuangListShow.class, next(map)).getIntent().getStringExtra("mbid"));
+		assertEquals("1", open(map, LuKuangListShow.class).getIntent().getStringExtra("mbid"));
 	}
 
 	@Test
@@ -163,7 +132,7 @@ public class LuKuangTest {
 		home.findViewById(R.id.searchBtn).performClick();
 		Backend.waitFor(() -> rows(lv) == 3);
 		row(lv, 0).findViewById(R.id.mapview).performClick();
-		LukuangOverlayshowview one = open(LukuangOverlayshowview.class, next(home));
+		LukuangOverlayshowview one = open(home, LukuangOverlayshowview.class);
 		MapView mv = one.findViewById(R.id.lubmapshowView);
 		Backend.waitFor(() -> mv.getOverlays().size() == 1);
 		assertEquals((int) (23.1260 * 1E6), mv.getMapCenter().getLatitudeE6());
@@ -173,7 +142,7 @@ public class LuKuangTest {
 	public void publishedReportWithPhotoAndVoiceShowsOnMapAndListWhileAShortOneIsRefused() throws Exception {
 		LukuangOverlayview map = openMap();
 		map.findViewById(R.id.fabu).performClick();
-		LuKuangFaBu fabu = open(LuKuangFaBu.class, next(map));
+		LuKuangFaBu fabu = open(map, LuKuangFaBu.class);
 		EditText name = fabu.findViewById(R.id.typename);
 		name.setText("北京路");
 		fabu.findViewById(R.id.comment).performClick();
@@ -200,14 +169,14 @@ public class LuKuangTest {
 		}
 		r.findViewById(R.id.record_button).performClick();
 		Backend.waitFor(() -> r.isFinishing());
-		shadowOf(fabu).receiveResult(rec, shadowOf(r).getResultCode(), shadowOf(r).getResultIntent());
+		result(r, rec, fabu);
 		assertEquals(View.VISIBLE, fabu.findViewById(R.id.soundplay).getVisibility());
 
 		name.setText("北京路口往海珠广场堵塞");
 		fabu.findViewById(R.id.Radio2).performClick();
-		((EditText) fabu.findViewById(R.id.content)).setText("公交站前排队");
+		type(fabu, R.id.content, "公交站前排队");
 		fabu.findViewById(R.id.comment).performClick();
-		Backend.waitFor(() -> "您的数据提交成功！".equals(ShadowToast.getTextOfLatestToast()));
+		waitForToast("您的数据提交成功！");
 		List<Map<String, Object>> tong = server.store.table("tong");
 		Map<String, Object> kept = tong.get(tong.size() - 1);
 		assertEquals("堵塞", kept.get("statusname"));
@@ -217,7 +186,7 @@ public class LuKuangTest {
 		assertEquals(ApiAccessor.retrunrecordfiels, kept.get("srcpath"));
 		assertEquals(2, server.uploads.files.size());
 
-		LukuangOverlayview map2 = open(LukuangOverlayview.class, next(fabu));
+		LukuangOverlayview map2 = open(fabu, LukuangOverlayview.class);
 		MapView mv = map2.findViewById(R.id.lubmapView);
 		Backend.waitFor(() -> mv.getOverlays().size() > 1 && map2.findViewById(R.id.typename) != null);
 		tap(mv, 23.1291, 113.2644);
@@ -231,7 +200,7 @@ public class LuKuangTest {
 	public void reportPageShowsItsCommentsTakesAVoteAndANewComment() throws Exception {
 		LuKuangHome home = openList(openMap());
 		row(home.findViewById(R.id.lukanghome_list), 0).findViewById(R.id.line_select).performClick();
-		LuKuangListShow show = open(LuKuangListShow.class, next(home));
+		LuKuangListShow show = open(home, LuKuangListShow.class);
 		ListView lv = show.findViewById(R.id.lukuang_list);
 		Backend.waitFor(() -> rows(lv) == 1);
 		View report = row(lv, 0);
@@ -241,20 +210,20 @@ public class LuKuangTest {
 
 		report.findViewById(R.id.buttonding).performClick();
 		Backend.waitFor(() -> show.isFinishing());
-		LuKuangListShow voted = open(LuKuangListShow.class, next(show));
+		LuKuangListShow voted = open(show, LuKuangListShow.class);
 		ListView lv2 = voted.findViewById(R.id.lukuang_list);
 		Backend.waitFor(() -> rows(lv2) == 1);
 		assertEquals("(1)", text(row(lv2, 0), R.id.buttondingtext));
 		assertEquals("1", server.store.first("tong", "mbid", "1").get("good"));
 
 		row(lv2, 0).findViewById(R.id.buttonpinglun).performClick();
-		LuKuangComment c = open(LuKuangComment.class, next(voted));
+		LuKuangComment c = open(voted, LuKuangComment.class);
 		c.findViewById(R.id.comment).performClick();
 		assertEquals("请评论内容。", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-		((EditText) c.findViewById(R.id.content)).setText("已经通畅了");
+		type(c, R.id.content, "已经通畅了");
 		c.findViewById(R.id.comment).performClick();
 		Backend.waitFor(() -> c.isFinishing());
-		ListView again = open(LuKuangListShow.class, next(c)).findViewById(R.id.lukuang_list);
+		ListView again = open(c, LuKuangListShow.class).findViewById(R.id.lukuang_list);
 		Backend.waitFor(() -> rows(again) == 1);
 		assertEquals("(3)", text(row(again, 0), R.id.buttonpingluntext));
 	}
@@ -273,7 +242,7 @@ public class LuKuangTest {
 		assertEquals("请输入内容!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		((EditText) form.findViewById(R.id.content)).setText("环市东路");
 		form.findViewById(R.id.btnSet).performClick();
-		Backend.waitFor(() -> " 数据已成功提交！".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+		waitForAlert(" 数据已成功提交！");
 		ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
 		Backend.waitFor(() -> rows(lv) == 3);
 		assertEquals("环市东路", text(row(lv, 0), R.id.content));
@@ -292,7 +261,7 @@ public class LuKuangTest {
 		c.findViewById(R.id.locationcityline).performClick();
 		assertEquals("232,深圳", LocalAccessor.getInstance(app).getCbcity());
 		assertTrue(c.isFinishing());
-		shadowOf(main).receiveResult(req.intent, shadowOf(c).getResultCode(), shadowOf(c).getResultIntent());
+		result(c, req.intent, main);
 		assertEquals("  深圳  ", text(main, R.id.cityname));
 	}
 

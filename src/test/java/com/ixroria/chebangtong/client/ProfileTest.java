@@ -1,9 +1,6 @@
 package com.ixroria.chebangtong.client;
 
-import static com.ixroria.chebangtong.client.AccountTest.open;
-import static com.ixroria.chebangtong.client.AccountTest.result;
-import static com.ixroria.chebangtong.client.AccountTest.type;
-import static com.ixroria.chebangtong.client.AccountTest.waitForToast;
+import static com.ixroria.chebangtong.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -16,7 +13,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.widget.CheckBox;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import backend.BackendServer;
 
@@ -48,7 +44,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -62,15 +57,8 @@ public class ProfileTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = Backend.start();
-		AccountTest.server = server;
-		Backend.onWifi(RuntimeEnvironment.getApplication());
-		Backend.appLogin("zhangsan", "123456");
+		server = startLoggedIn(true);
 		zhangsan = server.store.first("users", "uid", "1");
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** Clicks a row of the user centre and opens the screen it starts. */
@@ -93,9 +81,9 @@ public class ProfileTest {
 		assertEquals("身份: 车帮管家白金会员", text(my, R.id.degree));
 		assertEquals("1", text(my, R.id.myinfocounttxt));
 		my.findViewById(R.id.mywenda).performClick();
-		assertEquals(MyWenDaList.class.getName(), shadowOf(my).getNextStartedActivity().getComponent().getClassName());
+		started(my, MyWenDaList.class);
 		my.findViewById(R.id.myygx).performClick();
-		assertEquals(OrderygxList.class.getName(), shadowOf(my).getNextStartedActivity().getComponent().getClassName());
+		started(my, OrderygxList.class);
 		my.findViewById(R.id.mycoupon).performClick();
 		Backend.waitFor(() -> shadowOf(my).peekNextStartedActivity() != null);
 		open(my, GridImageView.class);
@@ -143,9 +131,9 @@ public class ProfileTest {
 
 	private static void pick(CityList list, int row, String name) throws Exception {
 		ListView lv = list.findViewById(R.id.city_list);
-		Backend.waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > row);
-		android.view.View v = lv.getAdapter().getView(row, null, lv);
-		assertEquals(name, ((TextView) v.findViewById(R.id.value)).getText().toString());
+		Backend.waitFor(() -> rows(lv) > row);
+		android.view.View v = row(lv, row);
+		assertEquals(name, text(v, R.id.value));
 		v.findViewById(R.id.line_select).performClick();
 	}
 
@@ -180,7 +168,7 @@ public class ProfileTest {
 		UserAccount_Info acc = edit(uc, R.id.usernameline, UserAccount_Info.class);
 		type(acc, R.id.content, "lisi");
 		acc.findViewById(R.id.save).performClick();
-		AccountTest.waitForAlert("该车帮号已被使用");
+		waitForAlert("该车帮号已被使用");
 		type(acc, R.id.content, "zs2013");
 		acc.findViewById(R.id.save).performClick();
 		save(acc, uc);
@@ -196,7 +184,7 @@ public class ProfileTest {
 
 	@Test
 	public void feedbackSettingsAndShareFromTabMore() throws Exception {
-		TabMore more = AccountTest.more();
+		TabMore more = tabMore();
 		more.findViewById(R.id.userfankui).performClick();
 		UserFanKui fk = open(more, UserFanKui.class);
 		fk.findViewById(R.id.ok_button).performClick();

@@ -1,5 +1,6 @@
 package com.ixroria.chebangtong.client;
 
+import static com.ixroria.chebangtong.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -47,7 +48,7 @@ public class StartTest {
 	/** Launches the manifest's launcher activity and waits for the next screen it opens. */
 	private Intent launchAndWaitForNextScreen(Runnable onDialog) throws Exception {
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		assertEquals(SplashActivity.class.getName(), launch.getComponent().getClassName());
+		started(launch, SplashActivity.class);
 		Robolectric.buildActivity(SplashActivity.class, launch).setup();
 		Intent[] next = new Intent[1];
 		Backend.waitFor(() -> {
@@ -72,7 +73,7 @@ public class StartTest {
 	@Test
 	public void firstRunLogsInAsksForTheShortcutThenGuideThenMainScreen() throws Exception {
 		Intent guide = launchAndWaitForNextScreen(() -> click(AlertDialog.BUTTON_POSITIVE));
-		assertEquals(SwitchViewActivity.class.getName(), guide.getComponent().getClassName());
+		started(guide, SwitchViewActivity.class);
 		assertEquals("on", LocalAccessor.getInstance(app).getShortcut());
 		assertNotNull(ApiAccessor.user_req);
 		assertEquals(3, server.store.table("users").size());
@@ -81,8 +82,7 @@ public class StartTest {
 		ScrollLayout pages = g.findViewById(R.id.ScrollLayout);
 		pages.snapToScreen(pages.getChildCount() - 1);
 		g.findViewById(R.id.gohome).performClick();
-		Intent main = shadowOf(g).getNextStartedActivity();
-		assertEquals(MainAppList.class.getName(), main.getComponent().getClassName());
+		Intent main = started(g, MainAppList.class);
 
 		MainAppList m = Robolectric.buildActivity(MainAppList.class, main).setup().get();
 		ScrollLayout grid = m.findViewById(R.id.ScrollLayoutHome);
@@ -95,14 +95,14 @@ public class StartTest {
 		new FileUtils().writeString("app/", "mainapp.ini", ",|0|,|1|");
 		LocalAccessor.getInstance(app).updateUser("", "", "", "on");
 		Intent next = launchAndWaitForNextScreen(null);
-		assertEquals(MainAppList.class.getName(), next.getComponent().getClassName());
+		started(next, MainAppList.class);
 	}
 
 	@Test
 	public void withoutNetworkTheDialogIsShownAndDecliningStillRoutesOn() throws Exception {
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		Intent next = launchAndWaitForNextScreen(() -> click(AlertDialog.BUTTON_NEGATIVE));
-		assertEquals(SwitchViewActivity.class.getName(), next.getComponent().getClassName());
+		started(next, SwitchViewActivity.class);
 		assertTrue(server.store.table("users").size() == 2);
 	}
 }

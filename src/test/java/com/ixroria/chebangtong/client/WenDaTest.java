@@ -1,5 +1,6 @@
 package com.ixroria.chebangtong.client;
 
+import static com.ixroria.chebangtong.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,7 +44,6 @@ import com.ixroria.chebangtong.client.ui.WenDaZhuiWenList;
 import com.ixroria.chebangtong.client.ui.WenDacheYoushow;
 import com.ixroria.chebangtong.client.ui.WenDahuifu;
 import com.ixroria.chebangtong.client.ui.WendaAuth;
-import com.ixroria.chebangtong.client.util.ScrollLayout;
 
 import java.nio.file.Files;
 import java.util.Map;
@@ -51,7 +51,6 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -65,18 +64,12 @@ public class WenDaTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = Backend.start();
-		Backend.onWifi(RuntimeEnvironment.getApplication());
-		Backend.appLogin("zhangsan", "123456");
+		server = startLoggedIn(true);
 	}
 
 	/** MainAppList → 问师傅. */
 	static WenDaHome home() throws Exception {
-		MainAppList m = Robolectric.buildActivity(MainAppList.class).setup().get();
-		ScrollLayout grid = m.findViewById(R.id.ScrollLayoutHome);
-		Backend.waitFor(() -> grid.getChildCount() > 0);
-		((GridView) grid.getChildAt(0)).performItemClick(null, 0, 0);
-		return next(m, WenDaHome.class);
+		return next(tapMainApp(0), WenDaHome.class);
 	}
 
 	/** Builds the screen the activity started last. */
@@ -84,42 +77,22 @@ public class WenDaTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent i = shadowOf(from).getNextStartedActivity();
 		shadowOf(from).clearNextStartedActivities();
-		assertEquals(cls.getName(), i.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, i).setup().get();
+		return open(cls, i);
 	}
 
 	/** Builds the screen the activity started for a result; done() hands the result back. */
 	static <T extends Activity> T forResult(Activity from, Class<T> cls) {
-		Intent i = shadowOf(from).getNextStartedActivityForResult().intent;
-		assertEquals(cls.getName(), i.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, i).setup().get();
+		return open(cls, shadowOf(from).getNextStartedActivityForResult().intent);
 	}
 
 	static void done(Activity from, Activity child) {
-		shadowOf(from).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-	}
-
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
+		result(child, child.getIntent(), from);
 	}
 
 	static ListView list(Activity a, int id, int rows) throws Exception {
 		ListView lv = a.findViewById(id);
-		Backend.waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == rows);
+		Backend.waitFor(() -> rows(lv) == rows);
 		return lv;
-	}
-
-	static View row(ListView lv, int position) {
-		return lv.getAdapter().getView(position, null, lv);
-	}
-
-	static void dialog(String message) throws Exception {
-		Backend.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& message.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
 	}
 
 	/** 选择图片 → 拍照 → the camera's picture, uploaded. */
@@ -224,9 +197,9 @@ public class WenDaTest {
 		assertEquals("请输入问题描述!(5~50字)", ShadowToast.getTextOfLatestToast());
 		assertEquals(17, server.store.table("wenda_questions").size());
 		title.setText("怠速时发动机有异响");
-		((EditText) t.findViewById(R.id.content)).setText("早上冷车启动时咔咔响");
+		type(t, R.id.content, "早上冷车启动时咔咔响");
 		t.findViewById(R.id.comment).performClick();
-		dialog("您的问题已成功提交。");
+		waitForAlert("您的问题已成功提交。");
 		Map<String, Object> q = server.store.first("wenda_questions", "fid", "18");
 		assertEquals("1|,2|1|早上冷车启动时咔咔响", q.get("scope") + "|" + q.get("classid") + "|" + q.get("carclass") + "|" + q.get("content"));
 		assertEquals("#!AMR voice", new String(server.uploads.files.get(((String) q.get("srcpath")).replaceAll(".*/", ""))));
@@ -252,9 +225,9 @@ public class WenDaTest {
 		s.findViewById(R.id.wendacomment).performClick();
 		WenDahuifu f = next(s, WenDahuifu.class);
 		photo(f);
-		((EditText) f.findViewById(R.id.content)).setText("五万公里换一次变速箱油");
+		type(f, R.id.content, "五万公里换一次变速箱油");
 		f.findViewById(R.id.comment).performClick();
-		Backend.waitFor(() -> " 数据已成功提交！".equals(ShadowToast.getTextOfLatestToast()));
+		waitForToast(" 数据已成功提交！");
 		s = next(f, WenDaShow.class);
 		ListView answers = list(s, R.id.wendaanswerlist, 2);
 		assertEquals(" 补充回复 ", text(s, R.id.wendacomment));
@@ -276,7 +249,7 @@ public class WenDaTest {
 		ImageView big = next(s, ImagesView.class).findViewById(R.id.imagesbig);
 		Backend.waitFor(() -> big.getDrawable() != null);
 		row(answers, 1).findViewById(R.id.buttoncai).performClick();
-		dialog("不能评价自己的回答");
+		waitForAlert("不能评价自己的回答");
 	}
 
 	@Test
@@ -295,12 +268,12 @@ public class WenDaTest {
 		answers = list(again, R.id.wendaanswerlist, 3);
 		assertEquals("      1", text(row(answers, 2), R.id.buttonding));
 		row(answers, 2).findViewById(R.id.buttonding).performClick();
-		dialog("您已评价过该回答");
+		waitForAlert("您已评价过该回答");
 		again.findViewById(R.id.contentedit).performClick();
 		View edit = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		((EditText) edit.findViewById(R.id.content)).setText("冷车启动后怠速抖得厉害, 热车后好一些。已换过火花塞。");
 		edit.findViewById(R.id.btnSet).performClick();
-		dialog("问答已成功补充！");
+		waitForAlert("问答已成功补充！");
 		assertTrue(((String) server.store.first("wenda_questions", "fid", "1").get("content")).endsWith("已换过火花塞。"));
 	}
 
@@ -329,7 +302,7 @@ public class WenDaTest {
 		list(z, R.id.list, 0);
 		assertEquals(View.VISIBLE, z.findViewById(R.id.commentedit).getVisibility());
 		assertEquals(" 追 问 ", text(z, R.id.searchBtn));
-		((EditText) z.findViewById(R.id.searchTextView)).setText("节气门多久清洗一次?");
+		type(z, R.id.searchTextView, "节气门多久清洗一次?");
 		z.findViewById(R.id.searchBtn).performClick();
 		assertEquals("节气门多久清洗一次?", text(row(list(z, R.id.list, 1), 0), R.id.talkcontentleft));
 
@@ -341,7 +314,7 @@ public class WenDaTest {
 		z = next(s, WenDaZhuiWenList.class);
 		list(z, R.id.list, 1);
 		assertEquals(" 补 充  ", text(z, R.id.searchBtn));
-		((EditText) z.findViewById(R.id.searchTextView)).setText("两万公里清洗一次。");
+		type(z, R.id.searchTextView, "两万公里清洗一次。");
 		z.findViewById(R.id.searchBtn).performClick();
 		WenDaZhuiWenList reply = z;
 		Backend.waitFor(() -> reply.isFinishing());
@@ -379,9 +352,9 @@ public class WenDaTest {
 		e.findViewById(R.id.liuyan).performClick();
 		MyTiWen t = next(e, MyTiWen.class);
 		assertEquals("选择师傅: 陈师傅", text(t, R.id.name));
-		((EditText) t.findViewById(R.id.title)).setText("保养要换哪些油液");
+		type(t, R.id.title, "保养要换哪些油液");
 		t.findViewById(R.id.comment).performClick();
-		dialog("您的问题已成功提交。");
+		waitForAlert("您的问题已成功提交。");
 		Map<String, Object> asked = server.store.first("wenda_questions", "fid", "18");
 		assertEquals("3|1", asked.get("mid") + "|" + asked.get("quid"));
 	}
@@ -403,8 +376,8 @@ public class WenDaTest {
 		for (int time = 0; time < 2; time++) {
 			byL.findViewById(R.id.submit).performClick();
 			WendaAuth a = forResult(byL, WendaAuth.class);
-			((EditText) a.findViewById(R.id.name)).setText("张师傅");
-			((EditText) a.findViewById(R.id.introduction)).setText("十年修车经验");
+			type(a, R.id.name, "张师傅");
+			type(a, R.id.introduction, "十年修车经验");
 			a.findViewById(R.id.Radio0).performClick();
 			a.findViewById(R.id.comment).performClick();
 			if (time == 0) {
@@ -412,7 +385,7 @@ public class WenDaTest {
 				done(byL, a);
 			}
 		}
-		dialog("您已提交过师傅认证申请");
+		waitForAlert("您已提交过师傅认证申请");
 		Map<String, Object> applied = server.store.first("wenda_masters", "uid", "1");
 		assertEquals("张师傅|1|0", applied.get("name") + "|" + applied.get("type") + "|" + applied.get("status"));
 	}

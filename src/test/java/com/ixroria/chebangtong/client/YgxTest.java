@@ -1,12 +1,6 @@
 package com.ixroria.chebangtong.client;
 
-import static com.ixroria.chebangtong.client.CouponTest.dialogMessage;
-import static com.ixroria.chebangtong.client.CouponTest.fromMain;
-import static com.ixroria.chebangtong.client.CouponTest.open;
-import static com.ixroria.chebangtong.client.CouponTest.pick;
-import static com.ixroria.chebangtong.client.CouponTest.row;
-import static com.ixroria.chebangtong.client.CouponTest.rows;
-import static com.ixroria.chebangtong.client.CouponTest.text;
+import static com.ixroria.chebangtong.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,7 +11,6 @@ import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 
@@ -43,7 +36,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -56,8 +48,7 @@ public class YgxTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = Backend.start();
-		Backend.appLogin("zhangsan", "123456");
+		server = startLoggedIn(false);
 		System.setProperty("chebangtong.location", "23.1010,113.2730");
 	}
 
@@ -131,13 +122,13 @@ public class YgxTest {
 		View submit = b.findViewById(R.id.comment);
 		submit.performClick();
 		assertEquals("请输入联系人姓名!", ShadowToast.getTextOfLatestToast());
-		((EditText) b.findViewById(R.id.username)).setText("张三");
-		((EditText) b.findViewById(R.id.mobile)).setText("1380013");
+		type(b, R.id.username, "张三");
+		type(b, R.id.mobile, "1380013");
 		submit.performClick();
 		assertEquals("请输入正确11位手机号", ShadowToast.getTextOfLatestToast());
-		((EditText) b.findViewById(R.id.mobile)).setText("13800138000");
+		type(b, R.id.mobile, "13800138000");
 		submit.performClick();
-		Backend.waitFor(() -> "请选择预约时间".equals(dialogMessage()));
+		waitForAlert("请选择预约时间");
 
 		b.findViewById(R.id.linerdateline).performClick();
 		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
@@ -164,9 +155,9 @@ public class YgxTest {
 		assertEquals("预约时间：2013-06-20 09:30", text(orders, 0, R.id.ordertime));
 		row(orders, 0).findViewById(R.id.pingjia).performClick();
 		YgxCommentShow c = open(o, YgxCommentShow.class);
-		((EditText) c.findViewById(R.id.content)).setText("很好");
+		type(c, R.id.content, "很好");
 		c.findViewById(R.id.comment).performClick();
-		Backend.waitFor(() -> "该订单尚未完成,暂不能点评".equals(dialogMessage()));
+		waitForAlert("该订单尚未完成,暂不能点评");
 	}
 
 	@Test
@@ -187,7 +178,7 @@ public class YgxTest {
 		YgxCommentShow c = open(d, YgxCommentShow.class);
 		c.findViewById(R.id.comment).performClick();
 		assertEquals("请输入点评内容。", ShadowToast.getTextOfLatestToast());
-		((EditText) c.findViewById(R.id.content)).setText("检修仔细,价格偏高");
+		type(c, R.id.content, "检修仔细,价格偏高");
 		((RadioGroup) c.findViewById(R.id.listtype)).check(R.id.Radio2);
 		c.findViewById(R.id.comment).performClick();
 		Backend.waitFor(c::isFinishing);
@@ -204,7 +195,7 @@ public class YgxTest {
 		Backend.waitFor(() -> row(again, 0).findViewById(R.id.del).getVisibility() == View.VISIBLE);
 		row(again, 0).findViewById(R.id.del).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		Backend.waitFor(() -> "订单已成功删除！".equals(ShadowToast.getTextOfLatestToast()));
+		waitForToast("订单已成功删除！");
 		assertNull(server.store.first("ygxorders", "id", "1"));
 	}
 }

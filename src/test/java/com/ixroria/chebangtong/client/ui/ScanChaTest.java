@@ -1,16 +1,13 @@
 package com.ixroria.chebangtong.client.ui;
 
+import static com.ixroria.chebangtong.Screens.*;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -18,7 +15,6 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import com.ixroria.chebangtong.Backend;
 import com.ixroria.chebangtong.R;
 import com.ixroria.chebangtong.Zxing.Scan.CaptureActivity;
-import com.ixroria.chebangtong.client.MainAppList;
 import com.ixroria.chebangtong.client.util.FileUtils;
 
 import backend.BackendServer;
@@ -31,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** 车帮查: from the main screen's 车帮查 entry, scan a code and use its result, my items and the info lists. */
@@ -42,25 +37,19 @@ public class ScanChaTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = Backend.start();
-		Backend.onWifi(RuntimeEnvironment.getApplication());
-		Backend.appLogin("zhangsan", "123456");
+		server = startLoggedIn(true);
 		new FileUtils().writeString("app/", "mainapp.ini", ",|16|");
 	}
 
 	private ScanHome scanHome() throws Exception {
-		MainAppList m = Robolectric.buildActivity(MainAppList.class).setup().get();
-		ViewGroup pages = m.findViewById(R.id.ScrollLayoutHome);
-		Backend.waitFor(() -> pages.getChildCount() > 0);
-		((GridView) pages.getChildAt(0)).performItemClick(null, 0, 0);
-		return open(m, ScanHome.class);
+		return open(ScanHome.class, waitForNext(tapMainApp(0)));
 	}
 
 	/** Scans a QR code the test makes, as the camera would see it, and opens what ScanHome opens with the result. */
 	private ChaScanShow scan(String code) throws Exception {
 		ScanHome home = scanHome();
 		home.findViewById(R.id.scanimagebutton).performClick();
-		Intent capture = next(home);
+		Intent capture = waitForNext(home);
 		CaptureActivity cam = Robolectric.buildActivity(CaptureActivity.class, capture).setup().get();
 		int w = 240, h = 180;
 		byte[] frame = new byte[w * h * 3 / 2];
@@ -75,25 +64,13 @@ public class ScanChaTest {
 		decode.setAccessible(true);
 		decode.invoke(cam, frame, w, h);
 		Backend.waitFor(cam::isFinishing);
-		shadowOf(home).receiveResult(capture, shadowOf(cam).getResultCode(), shadowOf(cam).getResultIntent());
-		return open(home, ChaScanShow.class);
-	}
-
-	private static Intent next(Activity from) throws Exception {
-		Intent[] i = new Intent[1];
-		Backend.waitFor(() -> (i[0] = shadowOf(from).getNextStartedActivity()) != null);
-		return i[0];
-	}
-
-	private static <T extends Activity> T open(Activity from, Class<T> cls) throws Exception {
-		Intent i = next(from);
-		assertEquals(cls.getName(), i.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, i).setup().get();
+		result(cam, capture, home);
+		return open(ChaScanShow.class, waitForNext(home));
 	}
 
 	private static <T extends Activity> T click(Activity a, int id, Class<T> cls) throws Exception {
 		a.findViewById(id).performClick();
-		return open(a, cls);
+		return open(cls, waitForNext(a));
 	}
 
 	/** The list once it shows n rows from the stand-in (a list screen hides its progress then). */
@@ -104,19 +81,6 @@ public class ScanChaTest {
 		return l;
 	}
 
-	private static View row(ListView l, int pos) {
-		return l.getAdapter().getView(pos, null, l);
-	}
-
-	private static String text(Object in, int id) {
-		View v = in instanceof Activity ? ((Activity) in).findViewById(id) : ((View) in).findViewById(id);
-		return ((TextView) v).getText().toString();
-	}
-
-	private static void type(Activity a, int id, String s) {
-		((EditText) a.findViewById(id)).setText(s);
-	}
-
 	@Test
 	public void aKnownCodeOpensItsResultAndAnUnknownOneTheErrorScreen() throws Exception {
 		ChaScanShow show = scan("SN20130518-0042");
@@ -124,7 +88,7 @@ public class ScanChaTest {
 		assertEquals("美孚1号全合成机油 5W-40", text(show, R.id.name));
 		assertEquals("查看商品查询记录(4)", text(show, R.id.counts));
 		assertEquals(4, server.store.where("cha_checks", "serialnum", "SN20130518-0042").size());
-		assertEquals(ChaScanErr.class.getName(), next(scan("SN19990101-0000")).getComponent().getClassName());
+		started(waitForNext(scan("SN19990101-0000")), ChaScanErr.class);
 	}
 
 	@Test
@@ -182,25 +146,25 @@ public class ScanChaTest {
 		ScanHome home = scanHome();
 		ChaRecList recs = click(home, R.id.tuijian, ChaRecList.class);
 		row(rows(recs, R.id.ygx_list, 2), 0).findViewById(R.id.line_select).performClick();
-		CharecShow rec = open(recs, CharecShow.class);
+		CharecShow rec = open(CharecShow.class, waitForNext(recs));
 		rows(rec, R.id.chareclist, 2);
 		assertEquals("商品价格：398元", text(rec, R.id.price));
 
 		ChaShowList news = click(home, R.id.baoguanglan, ChaShowList.class);
 		row(rows(news, R.id.ygx_list, 3), 0).findViewById(R.id.line_select).performClick();
-		ChabgShow article = open(news, ChabgShow.class);
+		ChabgShow article = open(ChabgShow.class, waitForNext(news));
 		Backend.waitFor(() -> text(article, R.id.title).equals("假冒全合成机油流入汽配市场"));
 
 		ScanbanZhenWeiList kinds = click(home, R.id.banzhenwei, ScanbanZhenWeiList.class);
 		row(rows(kinds, R.id.scanbanzhenwei_list, 2), 0).findViewById(R.id.line_select).performClick();
-		ScanbanZhenWeiShow lore = open(kinds, ScanbanZhenWeiShow.class);
+		ScanbanZhenWeiShow lore = open(ScanbanZhenWeiShow.class, waitForNext(kinds));
 		row(rows(lore, R.id.seclorelist, 2), 0).findViewById(R.id.line_select).performClick();
 		assertEquals("润滑油-辨真伪", text(lore, R.id.biaoti));
-		ChaSecitem item = open(lore, ChaSecitem.class);
+		ChaSecitem item = open(ChaSecitem.class, waitForNext(lore));
 		ViewGroup images = item.findViewById(R.id.listurl);
 		Backend.waitFor(() -> images.getChildCount() == 1);
 		assertEquals("看瓶盖辨真伪", text(item, R.id.title));
 		((ViewGroup) images.getChildAt(0)).getChildAt(1).performClick();
-		assertEquals(ImagesViews.class.getName(), next(item).getComponent().getClassName());
+		started(waitForNext(item), ImagesViews.class);
 	}
 }
