@@ -120,6 +120,7 @@ public class AppStart {
 	private boolean guide(Activity screen) throws Exception {
 		List<View> found = new ArrayList<View>();
 		find(screen.getWindow().getDecorView(), ScrollLayout.class, found);
+		found.removeIf(v -> v.getClass() != ScrollLayout.class);
 		if (found.isEmpty() || ((ScrollLayout) found.get(0)).getCurScreen() == ((ScrollLayout) found.get(0)).getChildCount() - 1) {
 			return false;
 		}

@@ -12,15 +12,15 @@ import android.widget.Scroller;
 import com.ixroria.chebangtong.client.SwitchView.scroll.OnViewChangeListener;
 
 /**
- * 左右滑动分页的容器，每个子View占一屏
+ * 左右滑动分页的容器，每个子View占一屏（widget.ViewFlow 也以它翻页）
  */
 public class ScrollLayout extends ViewGroup {
 	private static final int SNAP_VELOCITY = 600;
-	private Scroller mScroller;
+	protected Scroller mScroller;
 	private VelocityTracker mVelocityTracker;
-	private int mCurScreen;
+	protected int mCurScreen;
 	private float mLastMotionX;
-	private boolean mDragging;
+	protected boolean mDragging;
 	private int mTouchSlop;
 	private OnViewChangeListener mOnViewChangeListener;
 
@@ -101,6 +101,7 @@ public class ScrollLayout extends ViewGroup {
 		case MotionEvent.ACTION_DOWN:
 			mScroller.forceFinished(true);
 			mLastMotionX = x;
+			mDragging = true;
 			break;
 		case MotionEvent.ACTION_MOVE:
 			scrollBy((int) (mLastMotionX - x), 0);
