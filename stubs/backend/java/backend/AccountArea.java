@@ -13,11 +13,8 @@ public class AccountArea {
 	static void register(BackendServer s) {
 		Store store = s.store;
 		s.on("user", "login", req -> {
-			Map<String, Object> user = store.first("users", "username", req.get("username"));
+			Map<String, Object> user = store.login(req.get("username"), req.get("password"));
 			if (user == null) {
-				user = store.first("users", "mobile", req.get("username"));
-			}
-			if (user == null || !String.valueOf(user.get("password")).equals(req.get("password"))) {
 				return Request.err("1", "用户名或密码错误");
 			}
 			return Request.ok(userInfo(user, store.newSession(user)));

@@ -52,6 +52,15 @@ public class Store {
 		return l.isEmpty() ? null : l.get(0);
 	}
 
+	/** The user whose name (or mobile) and password these are, or null: one record for both halves' logins. */
+	public Map<String, Object> login(String name, String password) {
+		Map<String, Object> user = first("users", "username", name);
+		if (user == null) {
+			user = first("users", "mobile", name);
+		}
+		return user != null && String.valueOf(user.get("password")).equals(password) ? user : null;
+	}
+
 	public synchronized String newSession(Map<String, Object> user) {
 		String sid = UUID.randomUUID().toString().replace("-", "");
 		sessions.put(sid, String.valueOf(user.get("uid")));

@@ -9,8 +9,8 @@ public class VehicleArea {
 	static void register(BackendServer s) {
 		Store store = s.store;
 		s.on("login", "login", req -> {
-			Map<String, Object> user = store.first("users", "username", req.get("username"));
-			if (user == null || !String.valueOf(user.get("password")).equals(req.get("password"))) {
+			Map<String, Object> user = store.login(req.get("username"), req.get("password"));
+			if (user == null) {
 				return Request.err("1", "用户名或密码错误");
 			}
 			Map<String, Object> info = new LinkedHashMap<>();
