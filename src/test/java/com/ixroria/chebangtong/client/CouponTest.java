@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import backend.BackendServer;
 
+import com.baidu.mapapi.map.ItemizedOverlay;
 import com.baidu.mapapi.map.MapView;
 import com.ixroria.chebangtong.Backend;
 import com.ixroria.chebangtong.R;
@@ -96,6 +97,7 @@ public class CouponTest {
 		MapView map = open(s, ItemizedOverlayview.class).findViewById(R.id.bmapView);
 		assertEquals(23137200, map.getMapCenter().getLatitudeE6());
 		assertEquals(1, map.getOverlays().size());
+		assertEquals(1, ((ItemizedOverlay<?>) map.getOverlays().get(0)).size());
 
 		s.findViewById(R.id.comment).performClick();
 		waitForToast(" 优惠券已成功下载到手机！");

@@ -17,11 +17,9 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.baidu.mapapi.map.ItemizedOverlay;
 import com.baidu.mapapi.map.MapView;
 import com.ixroria.chebangtong.Backend;
 import com.ixroria.chebangtong.R;
-import com.ixroria.chebangtong.baiduapi.ItemizedOverlayview;
 import com.ixroria.chebangtong.baiduapi.LukuangOverlayshowview;
 import com.ixroria.chebangtong.baiduapi.LukuangOverlayview;
 import com.ixroria.chebangtong.client.api.ApiAccessor;
@@ -40,11 +38,9 @@ import backend.BackendServer;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -263,19 +259,5 @@ public class LuKuangTest {
 		assertTrue(c.isFinishing());
 		result(c, req.intent, main);
 		assertEquals("  深圳  ", text(main, R.id.cityname));
-	}
-
-	@Test
-	public void aShopsPlaceIsOneMarkerTheMapCentresOn() throws Exception {
-		ArrayList<JSONObject> shop = new ArrayList<JSONObject>();
-		shop.add(new JSONObject().put("mapx", "23.1350").put("mapy", "113.3210").put("address", "天河路208号")
-				.put("shopname", "阳光汽车美容店").put("products", "").put("worktime", ""));
-		ApiAccessor.updates_che = shop;
-		Intent i = new Intent(app, ItemizedOverlayview.class).putExtra("stype", "");
-		MapView mv = open(ItemizedOverlayview.class, i).findViewById(R.id.bmapView);
-		assertEquals(1, mv.getOverlays().size());
-		assertEquals(1, ((ItemizedOverlay<?>) mv.getOverlays().get(0)).size());
-		assertEquals((int) (23.1350 * 1E6), mv.getMapCenter().getLatitudeE6());
-		assertEquals((int) (113.3210 * 1E6), mv.getMapCenter().getLongitudeE6());
 	}
 }
