@@ -275,7 +275,7 @@ public class SelectSubList extends Activity implements AbsListView.OnScrollListe
 								     				// On success the popup closes and the first page
 								     				// is fetched again.
 								     				pageid = 1;
-								     				updates_che.clear();
+								     				updates_che = new ArrayList<JSONObject>();
 								     				getUpdates();
 								     			}
 								     		}	            		

@@ -171,7 +171,7 @@ public class WenDaWenShiList extends Activity
             {
                 try
                 {
-                    // Each fetch appends to a new copy of updates_che; onActivityResult clears it.
+                    // Each fetch appends to a new copy of updates_che; onActivityResult starts a new one.
                     updates_temp = ApiAccessor.wendamasterlistget(module,user,type,byanswers,byletter,letter,"",goodfield,brand,Integer.toString(pageid));
                     if (updates_temp.size()>0)// 有数据
                     {
@@ -301,7 +301,7 @@ public class WenDaWenShiList extends Activity
   @Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		pageid = 1;
-		updates_che.clear();
+		updates_che = new ArrayList<JSONObject>();
 		// OK applies the chosen class and brand filters, then fetches again.
 		if (requestCode == 100 && resultCode == RESULT_OK)
         {
