@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
+import android.app.TabActivity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -18,6 +19,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.ixroria.chebangtong.client.util.ScrollLayout;
@@ -26,7 +29,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,13 +39,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTabHost;
 
 /**
  * The start: runs the app under Robolectric as a phone would, against the backend stand-in.
  * It launches the manifest's launcher activity, runs the main looper, starts the services the app
  * asks for, answers each dialog with its positive button, follows each screen the app opens, and
- * swipes a guide to its last page and taps its button, then taps the texts given in the system
+ * swipes a guide to its last page and taps its button, shows a tab host's current tab, then taps the texts given in the system
  * property start.taps (comma-separated) one a screen, as a user would, and prints each screen's texts, saving a PNG of it under target/screens/.
  * Run: see README.
  */
@@ -50,6 +57,7 @@ public class AppStart {
 
 	private final List<Object> services = new ArrayList<Object>();
 	private int shot;
+	private final Map<Intent.FilterComparison, Activity> tabs = new HashMap<Intent.FilterComparison, Activity>();
 	private final List<String> taps = new ArrayList<String>(Arrays.asList(System.getProperty("start.taps", "").split(",")));
 
 	@Test
@@ -64,6 +72,9 @@ public class AppStart {
 		Dialog answered = null;
 		for (int step = 0; step < 20 && screen != null; step++) {
 			settle();
+			if (showTab(screen)) {
+				print(screen.getClass().getSimpleName(), screen.getWindow().getDecorView());
+			}
 			startServices(app);
 			Intent next = shadowOf(screen).getNextStartedActivity();
 			if (next == null) {
@@ -139,6 +150,39 @@ public class AppStart {
 		return false;
 	}
 
+	/**
+	 * On a tab host, starts the current tab's activity once, as the device's LocalActivityManager does (Robolectric's
+	 * TabHost only keeps the tab's intent), and shows its content in the host's tab content; true when that changed.
+	 */
+	private boolean showTab(Activity screen) throws Exception {
+		if (!(screen instanceof TabActivity)) {
+			return false;
+		}
+		TabHost host = ((TabActivity) screen).getTabHost();
+		TabHost.TabSpec spec = ((ShadowTabHost) Shadow.extract(host)).getCurrentTabSpec();
+		Intent content = spec == null ? null : ((ShadowTabHost.ShadowTabSpec) Shadow.extract(spec)).getContentAsIntent();
+		if (content == null) {
+			return false;
+		}
+		Intent.FilterComparison key = new Intent.FilterComparison(content);
+		Activity tab = tabs.get(key);
+		if (tab == null) {
+			tab = Robolectric.buildActivity(Class.forName(content.getComponent().getClassName()).asSubclass(Activity.class), content).setup().get();
+			tabs.put(key, tab);
+		}
+		View view = ((ViewGroup) tab.findViewById(android.R.id.content)).getChildAt(0);
+		FrameLayout frame = (FrameLayout) screen.findViewById(android.R.id.tabcontent);
+		if (view == null || view.getParent() == frame) {
+			return false;
+		}
+		System.out.println("[start] tab " + tab.getClass().getSimpleName());
+		((ViewGroup) view.getParent()).removeView(view);
+		frame.removeAllViews();
+		frame.addView(view, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+		settle();
+		return true;
+	}
+
 	private static void find(View v, Class<?> type, List<View> out) {
 		if (type.isInstance(v)) {
 			out.add(v);
@@ -154,6 +198,7 @@ public class AppStart {
 		Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 		Activity a = Robolectric.buildActivity(cls, intent).setup().get();
 		settle();
+		showTab(a);
 		print(cls.getSimpleName(), a.getWindow().getDecorView());
 		return a;
 	}
