@@ -92,11 +92,21 @@ public class VehicleManagerArea {
 			if (pick == null) {
 				return Request.err("-3", "请先选择您的专属师傅");
 			}
+			String outdays = "0";
+			if (store.where("payorders", "uid", user.get("uid")).stream().noneMatch(o -> "1".equals(o.get("status")))) {
+				// the trial runs for its length in days from when the master was chosen
+				long days = (System.currentTimeMillis() - new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse((String) pick.get("dateline")).getTime()) / 86400000;
+				long left = Long.parseLong((String) store.table("trial").get(0).get("days")) - days;
+				if (left <= 0) {
+					return Request.err("-1000", "服务已过期");
+				}
+				outdays = String.valueOf(left);
+			}
 			Map<String, Object> m = master(s, store.first("masters", "mid", pick.get("mid")));
 			List<Map<String, Object>> coupons = store.where("coupons", "uid", user.get("uid"));
 			return Request.ok(record("mid", m.get("mid"), "name", m.get("workername"), "avatar", m.get("avatar"),
 					"addr", m.get("address"), "des", m.get("introduction"), "tel", m.get("tel"),
-					"count", String.valueOf(store.where("notices", "uid", user.get("uid")).size()), "outdays", pick.get("outdays"),
+					"count", String.valueOf(store.where("notices", "uid", user.get("uid")).size()), "outdays", outdays,
 					"list", new ArrayList<>(coupons.subList(0, Math.min(3, coupons.size())))));
 		});
 		s.on("majordomo", "saddlist", req -> {
@@ -127,7 +137,7 @@ public class VehicleManagerArea {
 			if (store.first("mymasters", "uid", user.get("uid")) != null) {
 				return Request.err("4", "您已选择过专属师傅");
 			}
-			store.table("mymasters").add(record("uid", user.get("uid"), "mid", req.get("mid"), "outdays", "0"));
+			store.table("mymasters").add(record("uid", user.get("uid"), "mid", req.get("mid"), "dateline", now()));
 			return Request.ok(null);
 		});
 		s.on("drive", "index", req -> {

@@ -4,6 +4,7 @@ import static com.ixroria.chebangtong.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -42,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -108,9 +110,13 @@ public class VehicleTabTest {
 
 	@Test
 	public void managerPageShowsTheMasterAndOpensMessagesNoticesMasterMaintenanceCallAndCoupons() throws Exception {
+		// a master chosen today starts the trial: its days left show on the page
+		server.store.table("mymasters").clear();
+		pick(new Intent(RuntimeEnvironment.getApplication(), MasterListDetailActivity.class).putExtra("mid", "1"));
 		ManagerActivity a = manager();
 		Backend.waitFor(() -> text(a, R.id.txt_master_name).length() > 0);
 		assertEquals("王师傅", text(a, R.id.txt_master_name));
+		assertEquals("30", text(a, R.id.txt_try_day));
 		assertEquals("12", text(a, R.id.txt_warn_count));
 		ListView coupons = a.findViewById(R.id.lv_data_list);
 		assertEquals(3, coupons.getAdapter().getCount());
@@ -126,6 +132,18 @@ public class VehicleTabTest {
 		a.findViewById(R.id.txt_show_more).performClick();
 		ListView vip = next(a, CouponVip.class).findViewById(R.id.coupon_list);
 		Backend.waitFor(() -> vip.getAdapter() != null && vip.getAdapter().getCount() == 2);
+	}
+
+	@Test
+	public void aUserWhoseTrialIsOverGetsTheExpiryDialogWhoseBuyOpensTheProducts() throws Exception {
+		// the seed's zhangsan chose his master in 2013, longer ago than the trial's 30 days, and has no paid order
+		ManagerActivity m = manager();
+		waitForAlert("服务已过期，需要购买服务");
+		assertEquals(View.GONE, m.findViewById(R.id.ll_main).getVisibility());
+		assertFalse(m.findViewById(R.id.ib_master_choose).isEnabled());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		started(waitForNext(m), AboutProductActivity.class);
+		assertTrue(m.isFinishing());
 	}
 
 	@Test
