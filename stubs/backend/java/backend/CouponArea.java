@@ -1,6 +1,7 @@
 // Part of the backend stand-in: the user app's coupons (车帮券, m=coupon): the list by shop, area,
 // scope, keyword and visibility (a="" sorted newest first, order=hot by downloads; paged), a coupon's
-// detail with its shop and place, and claiming it once per user (the answer is its picture's URL).
+// detail with its shop and place, and claiming it once per user, a member's coupon (visible 2) by members
+// (level 4 up) only (the answer is its picture's URL).
 package backend;
 
 import static backend.VehicleManagerArea.record;
@@ -53,6 +54,9 @@ public class CouponArea {
 			}
 			if (c == null) {
 				return Request.err("3", "该优惠券不存在");
+			}
+			if ("2".equals(c.get("visible")) && Integer.parseInt(str(user, "level")) < 4) {
+				return Request.err("6", "该优惠券为会员专享,请先成为会员");
 			}
 			synchronized (store) {
 				for (Map<String, Object> d : store.where("cbcoupon_downs", "yid", c.get("id"))) {

@@ -76,9 +76,18 @@ public class CouponTest {
 		m.findViewById(R.id.tabtuijianlayout).performClick();
 		ManagerActivity g = open(m, ManagerActivity.class);
 		g.findViewById(R.id.txt_show_more).performClick();
-		ListView vip = open(g, CouponVip.class).findViewById(R.id.coupon_list);
+		CouponVip v = open(g, CouponVip.class);
+		ListView vip = v.findViewById(R.id.coupon_list);
 		Backend.waitFor(() -> rows(vip) == 2);
 		assertEquals("会员保养工时全免", text(vip, 0, R.id.title));
+		// a member's coupon is not handed to a user below level 4
+		Backend.appLogin("lisi", "654321");
+		row(vip, 0).findViewById(R.id.line_select).performClick();
+		CouponShow s = open(v, CouponShow.class);
+		Backend.waitFor(() -> text(s, R.id.address).length() > 0);
+		s.findViewById(R.id.comment).performClick();
+		waitForAlert("该优惠券为会员专享,请先成为会员");
+		assertEquals("1", server.store.first("cbcoupons", "id", "9").get("downs"));
 	}
 
 	@Test
