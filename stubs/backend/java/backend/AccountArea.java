@@ -21,7 +21,8 @@ public class AccountArea {
 		});
 		s.on("user", "templogin", req -> {
 			String imei = req.get("imei", "unknown");
-			Map<String, Object> user = store.first("users", "imei", imei);
+			// only the device's guest that has not registered since: a registered account needs its password
+			Map<String, Object> user = store.where("users", "imei", imei).stream().filter(u -> "1".equals(u.get("level"))).findFirst().orElse(null);
 			if (user == null) {
 				user = new LinkedHashMap<>();
 				synchronized (store) {

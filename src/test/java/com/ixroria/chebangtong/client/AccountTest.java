@@ -85,6 +85,10 @@ public class AccountTest {
 		assertEquals("2", user.get("level"));
 		assertEquals(0, Backend.appLogin("13900000009", "abc123"));
 		assertEquals(2, ApiAccessor.user_req.userlevel);
+		// logged out, the device gets a new guest, not the registered account
+		ApiAccessor.tempverify("860000000000001");
+		assertEquals("游客4", ApiAccessor.user_req.username);
+		assertEquals(1, ApiAccessor.user_req.userlevel);
 	}
 
 	@Test
