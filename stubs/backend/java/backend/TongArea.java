@@ -35,9 +35,8 @@ public class TongArea {
 			if (r == null) {
 				return Request.err("1", "该路况不存在");
 			}
-			Map<String, Object> row = new LinkedHashMap<>(r);
+			Map<String, Object> row = withNickname(store, r);
 			Map<String, Object> u = store.first("users", "uid", r.get("uid"));
-			row.put("nickname", u == null ? "" : u.get("nickname"));
 			row.put("avatar", u == null ? "" : u.getOrDefault("avatar", ""));
 			row.put("thumb", row.get("avatar"));
 			row.put("comments", String.valueOf(store.where("tong_comments", "mbid", r.get("mbid")).size()));
