@@ -24,7 +24,7 @@ public class VehicleArea {
 			if (user == null) {
 				return Request.notLoggedIn();
 			}
-			Map<String, Object> car = store.first("cars", "uid", user.get("uid"));
+			Map<String, Object> car = store.first("cars", "uid", VehicleHomeArea.carUid(store, user));
 			return car == null ? Request.err("3", "没有车辆信息") : Request.ok(car);
 		});
 	}

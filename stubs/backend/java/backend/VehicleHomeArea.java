@@ -19,7 +19,7 @@ public class VehicleHomeArea {
 		Store store = s.store;
 		s.on("home", "syslist", req -> withUser(req, user -> {
 			List<Object> lists = new ArrayList<>();
-			for (Map<String, Object> sys : store.where("systems", "uid", user.get("uid"))) {
+			for (Map<String, Object> sys : store.where("systems", "uid", carUid(store, user))) {
 				lists.add(pick(sys, "systemid", "sysname"));
 			}
 			Map<String, Object> info = new LinkedHashMap<>();
@@ -31,7 +31,7 @@ public class VehicleHomeArea {
 			// Score: the mean health index (1..5) of the car's systems, as a percentage.
 			List<Object> lists = new ArrayList<>();
 			int sum = 0;
-			for (Map<String, Object> sys : store.where("systems", "uid", user.get("uid"))) {
+			for (Map<String, Object> sys : store.where("systems", "uid", carUid(store, user))) {
 				int h = Integer.parseInt((String) sys.get("healindices"));
 				sum += h;
 				Map<String, Object> row = pick(sys, "systemid", "sysname", "healindices");
@@ -44,7 +44,7 @@ public class VehicleHomeArea {
 			info.put("counts", n);
 			info.put("count", n);
 			info.put("alarm", String.valueOf(newAlarms(store, user).size()));
-			info.put("attention", String.valueOf(store.where("notices", "uid", user.get("uid")).size()));
+			info.put("attention", String.valueOf(store.where("notices", "uid", carUid(store, user)).size()));
 			info.put("lists", lists);
 			return Request.ok(info);
 		}));
@@ -67,7 +67,7 @@ public class VehicleHomeArea {
 			return Request.ok(rec);
 		}));
 		s.on("home", "alarm", req -> withUser(req, user -> {
-			List<Map<String, Object>> all = store.where("alarms", "uid", user.get("uid"));
+			List<Map<String, Object>> all = store.where("alarms", "uid", carUid(store, user));
 			all.sort(Comparator.comparing((Map<String, Object> a) -> num(a, "aid")).reversed());
 			return Request.ok(page(req, all, "lists", "content", "datetime"));
 		}));
@@ -86,7 +86,7 @@ public class VehicleHomeArea {
 			return Request.ok(info);
 		}));
 		s.on("majordomo", "remind", req -> withUser(req, user -> {
-			List<Map<String, Object>> all = store.where("notices", "uid", user.get("uid"));
+			List<Map<String, Object>> all = store.where("notices", "uid", carUid(store, user));
 			all.sort(Comparator.comparing((Map<String, Object> n) -> num(n, "cid")).reversed());
 			Map<String, Object> info = page(req, all, "sinfo", "cid", "title", "content", "dateline", "imgs");
 			for (Object o : (List<?>) info.get("sinfo")) {
@@ -97,7 +97,7 @@ public class VehicleHomeArea {
 		}));
 		s.on("majordomo", "detailed", req -> withUser(req, user -> {
 			Map<String, Object> n = store.first("notices", "cid", req.get("cid"));
-			if (n == null || !n.get("uid").equals(user.get("uid"))) {
+			if (n == null || !n.get("uid").equals(carUid(store, user))) {
 				return Request.err("3", "没有该提醒");
 			}
 			Map<String, Object> info = pick(n, "cid", "title", "dateline", "content");
@@ -132,11 +132,19 @@ public class VehicleHomeArea {
 	static Object withSystem(Request req, Store store, SystemHandler h) throws Exception {
 		return withUser(req, user -> {
 			Map<String, Object> sys = store.first("systems", "systemid", req.get("systemid"));
-			if (sys == null || !sys.get("uid").equals(user.get("uid"))) {
+			if (sys == null || !sys.get("uid").equals(carUid(store, user))) {
 				return Request.err("3", "没有该系统");
 			}
 			return h.handle(user, sys);
 		});
+	}
+
+	/** Whose car records the user sees, through the terminal bound to the user: the user's own, the experience
+	 * terminal's test car's (the uid the terminal names), or none while no terminal is bound. */
+	static Object carUid(Store store, Map<String, Object> user) {
+		Map<String, Object> b = store.first("bindings", "uid", user.get("uid"));
+		Map<String, Object> t = b == null ? null : store.first("terminals", "icid", b.get("icid"));
+		return t == null ? null : t.getOrDefault("uid", user.get("uid"));
 	}
 
 	/** The user's record of the last alarm the app was told about. */
@@ -155,7 +163,7 @@ public class VehicleHomeArea {
 	static List<Map<String, Object>> newAlarms(Store store, Map<String, Object> user) {
 		int last = num(seen(store, user), "aid");
 		List<Map<String, Object>> out = new ArrayList<>();
-		for (Map<String, Object> a : store.where("alarms", "uid", user.get("uid"))) {
+		for (Map<String, Object> a : store.where("alarms", "uid", carUid(store, user))) {
 			if (num(a, "aid") > last) {
 				out.add(a);
 			}

@@ -89,14 +89,14 @@ public class VehicleInfoArea {
 			return Request.ok(null);
 		}));
 		s.on("home", "oil", req -> VehicleHomeArea.withUser(req, user -> {
-			List<Map<String, Object>> trips = store.where("trips", "uid", user.get("uid"));
+			List<Map<String, Object>> trips = store.where("trips", "uid", VehicleHomeArea.carUid(store, user));
 			Calendar c = Calendar.getInstance();
 			String today = day(c.getTime());
 			c.add(Calendar.DAY_OF_MONTH, -((c.get(Calendar.DAY_OF_WEEK) + 5) % 7));
 			String monday = day(c.getTime());
 			double[] t = sum(trips, today, "9"), w = sum(trips, monday, "9"), m = sum(trips, today.substring(0, 8) + "01", "9"),
 					y = sum(trips, today.substring(0, 5) + "01-01", "9");
-			Map<String, Object> car = store.first("cars", "uid", user.get("uid"));
+			Map<String, Object> car = store.first("cars", "uid", VehicleHomeArea.carUid(store, user));
 			List<Map<String, Object>> same = new ArrayList<>();
 			for (Map<String, Object> other : store.where("cars", "carseries", car == null ? "" : car.get("carseries"))) {
 				same.addAll(store.where("trips", "uid", other.get("uid")));
@@ -106,7 +106,7 @@ public class VehicleInfoArea {
 					"moiltotal", total(m), "monoil", avg(m)));
 		}));
 		s.on("home", "oilset", req -> VehicleHomeArea.withUser(req, user -> {
-			double[] r = sum(store.where("trips", "uid", user.get("uid")), req.get("stime", ""), req.get("etime", "9"));
+			double[] r = sum(store.where("trips", "uid", VehicleHomeArea.carUid(store, user)), req.get("stime", ""), req.get("etime", "9"));
 			return Request.ok(record("oil", total(r), "result", avg(r)));
 		}));
 	}

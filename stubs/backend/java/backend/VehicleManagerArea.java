@@ -106,7 +106,7 @@ public class VehicleManagerArea {
 			List<Map<String, Object>> coupons = store.where("coupons", "uid", user.get("uid"));
 			return Request.ok(record("mid", m.get("mid"), "name", m.get("workername"), "avatar", m.get("avatar"),
 					"addr", m.get("address"), "des", m.get("introduction"), "tel", m.get("tel"),
-					"count", String.valueOf(store.where("notices", "uid", user.get("uid")).size()), "outdays", outdays,
+					"count", String.valueOf(store.where("notices", "uid", VehicleHomeArea.carUid(store, user)).size()), "outdays", outdays,
 					"list", new ArrayList<>(coupons.subList(0, Math.min(3, coupons.size())))));
 		});
 		s.on("majordomo", "saddlist", req -> {
@@ -145,7 +145,7 @@ public class VehicleManagerArea {
 			if (user == null) {
 				return Request.notLoggedIn();
 			}
-			List<Map<String, Object>> rows = newest(store.where("trips", "uid", user.get("uid")), "stime");
+			List<Map<String, Object>> rows = newest(store.where("trips", "uid", VehicleHomeArea.carUid(store, user)), "stime");
 			String today = now().substring(0, 10);
 			rows.removeIf(r -> !String.valueOf(r.get("stime")).startsWith(today));
 			return Request.ok(record("status", "1", "list", rows));
@@ -155,7 +155,7 @@ public class VehicleManagerArea {
 			if (user == null) {
 				return Request.notLoggedIn();
 			}
-			List<Map<String, Object>> rows = newest(store.where("trips", "uid", user.get("uid")), "stime");
+			List<Map<String, Object>> rows = newest(store.where("trips", "uid", VehicleHomeArea.carUid(store, user)), "stime");
 			String from = req.get("stime", ""), to = req.get("etime", "");
 			if (!from.isEmpty() && !to.isEmpty()) {
 				rows.removeIf(r -> String.valueOf(r.get("stime")).compareTo(from) < 0 || String.valueOf(r.get("etime")).compareTo(to) > 0);
@@ -167,7 +167,7 @@ public class VehicleManagerArea {
 			if (user == null) {
 				return Request.notLoggedIn();
 			}
-			Map<String, Object> car = store.first("cars", "uid", user.get("uid"));
+			Map<String, Object> car = store.first("cars", "uid", VehicleHomeArea.carUid(store, user));
 			if (car == null) {
 				return Request.err("3", "没有车辆信息");
 			}

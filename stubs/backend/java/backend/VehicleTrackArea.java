@@ -12,7 +12,7 @@ public class VehicleTrackArea {
 		Map<String, Integer> asked = new HashMap<>();
 		s.on("drive", "immverb", req -> VehicleHomeArea.withUser(req, user -> {
 			// the device's position: the user's track points in turn, one a request
-			List<Map<String, Object>> points = store.where("tracks", "uid", user.get("uid"));
+			List<Map<String, Object>> points = store.where("tracks", "uid", VehicleHomeArea.carUid(store, user));
 			if (points.isEmpty()) {
 				return Request.err("3", "没有车辆位置");
 			}

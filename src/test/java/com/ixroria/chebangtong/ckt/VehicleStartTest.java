@@ -143,8 +143,12 @@ public class VehicleStartTest {
 		loaded();
 		click(t, R.id.btn_buy, AboutProductActivity.class);
 		t.findViewById(R.id.btn_tiyan).performClick();
-		started(waitForNext(t), MainTabActivity.class);
+		MainTabActivity m = open(MainTabActivity.class, waitForNext(t));
 		assertEquals("TY20130001", server.store.first("bindings", "uid", "2").get("icid"));
+		// the home shows the experience terminal's car
+		HomeActivity h = open(HomeActivity.class, tab(m, MainTabActivity.TAB_TAG_HOME));
+		Backend.waitFor(() -> text(h, R.id.tv_score_val).equals("85"));
+		assertEquals(4, ((ListView) h.findViewById(R.id.list_systems)).getAdapter().getCount());
 	}
 
 	@Test
