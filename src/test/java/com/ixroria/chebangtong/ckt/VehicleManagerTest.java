@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -27,6 +30,9 @@ import com.ixroria.chebangtong.ckt.ui.TrackMoreActivity;
 import com.ixroria.chebangtong.ckt.ui.YouHuiJuanDetailActivity;
 import com.ixroria.chebangtong.ckt.ui.YouHuiJuanListActivity;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -35,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -133,9 +140,24 @@ public class VehicleManagerTest {
 	}
 
 	@Test
-	public void tripListLoadsAndPagesAndATripOpensItsDetail() throws Exception {
+	public void tripListShowsTodaysTripsThenAPickedRangePagedAndATripOpensItsDetail() throws Exception {
+		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+		server.store.table("trips").add(new HashMap<String, Object>(Map.of("uid", "1", "stime", today + " 00:10:00",
+				"etime", today + " 00:40:00", "mileage", "20.0", "oil", "1.8", "time", "30分钟")));
 		TrackMoreActivity a = Robolectric.setupActivity(TrackMoreActivity.class);
 		ListView lv = a.findViewById(R.id.lv_track);
+		// the default view is today, a range within one day, which the app sends empty
+		Backend.waitFor(() -> rows(lv) == 1 + 2);
+		assertEquals(today + " 00:10:00", text(lv, 1, R.id.lv_item_track_stime));
+		int[][] pick = {{R.id.tv_track_start_date, 22}, {R.id.tv_track_end_date, 28}};
+		for (int[] p : pick) {
+			a.findViewById(p[0]).performClick();
+			DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
+			d.updateDate(2013, 3, p[1]);
+			d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		a.findViewById(R.id.ib_tosearch).performClick();
 		Backend.waitFor(() -> rows(lv) == 5 + 2);
 		assertEquals("2013-04-27 09:20:00", text(lv, 1, R.id.lv_item_track_stime));
 		assertEquals("86.4", text(lv, 1, R.id.lv_item_track_mileage));
