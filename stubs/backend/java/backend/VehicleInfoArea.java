@@ -71,6 +71,10 @@ public class VehicleInfoArea {
 			for (String k : new String[] {"plateno", "vehicle", "dateline"}) {
 				f.put(k, req.get(k));
 			}
+			// a complete car file makes a registered user (level 2) a certified owner (level 3)
+			if ("2".equals(user.get("level"))) {
+				user.put("level", "3");
+			}
 			return Request.ok(null);
 		}));
 		s.on("home", "getsyncset", req -> VehicleHomeArea.withUser(req, user -> {

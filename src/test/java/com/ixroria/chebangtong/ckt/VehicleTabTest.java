@@ -30,6 +30,7 @@ import com.ixroria.chebangtong.ckt.ui.MainTabActivity;
 import com.ixroria.chebangtong.ckt.ui.ManagerActivity;
 import com.ixroria.chebangtong.ckt.ui.MasterListActivity;
 import com.ixroria.chebangtong.ckt.ui.MasterListDetailActivity;
+import com.ixroria.chebangtong.ckt.ui.MoreInfoActivity;
 import com.ixroria.chebangtong.ckt.ui.TrackMontoringActivity;
 import com.ixroria.chebangtong.ckt.view.MyLocationOverlay;
 import com.ixroria.chebangtong.ckt.view.PayDialog;
@@ -225,6 +226,26 @@ public class VehicleTabTest {
 		AboutProductActivity p = Robolectric.setupActivity(AboutProductActivity.class);
 		assertEquals(".client.MobileReg", opens(p, R.id.txt_buy_hj));
 		assertEquals(Constants.norenzhen_mobile, ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aRegisteredUserCompletesTheCarFileAndThenGoesOnToTheAddress() throws Exception {
+		server.store.first("users", "uid", "2").put("level", "2");
+		Backend.login("lisi", "654321");
+		Backend.appLogin("lisi", "654321");
+		AboutProductActivity p = Robolectric.setupActivity(AboutProductActivity.class);
+		Backend.waitFor(() -> text(p, R.id.txt_bj_money).length() > 0);
+		p.findViewById(R.id.txt_buy_bj).performClick();
+		MoreInfoActivity m = next(p, MoreInfoActivity.class);
+		Backend.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		type(m, R.id.etxt_carnum, "粤A54321");
+		type(m, R.id.etxt_caridentity, "LFV2A21K8B3000002");
+		type(m, R.id.etxt_carbuydate, "2011-09-20");
+		m.findViewById(R.id.btn_submit).performClick();
+		Backend.waitFor(m::isFinishing);
+		assertEquals("3", server.store.first("users", "uid", "2").get("level"));
+		Backend.appLogin("lisi", "654321");
+		address(Robolectric.setupActivity(AboutProductActivity.class));
 	}
 
 	/** Waits for the prices, buys the 白金版 and answers the address screen with its provinces and first cities loaded. */
