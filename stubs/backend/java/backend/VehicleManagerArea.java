@@ -171,14 +171,17 @@ public class VehicleManagerArea {
 			if (car == null) {
 				return Request.err("3", "没有车辆信息");
 			}
-			// readings of the device, made up from the car's mileage and how often it was asked
-			int n = asked.merge(String.valueOf(user.get("uid")), 1, Integer::sum);
-			int km = Integer.parseInt(String.valueOf(car.get("mileage")));
+			// the device's readings: the car's track points in turn, one a request, as drive/immverb gives them
+			List<Map<String, Object>> points = store.where("tracks", "uid", VehicleHomeArea.carUid(store, user));
+			if (points.isEmpty()) {
+				return Request.err("3", "没有车辆数据");
+			}
+			Map<String, Object> p = points.get((asked.merge(String.valueOf(user.get("uid")), 1, Integer::sum) - 1) % points.size());
 			List<Map<String, Object>> lists = new ArrayList<>();
-			lists.add(reading("总里程", String.valueOf(km + n), "km"));
-			lists.add(reading("车速", String.valueOf(30 + n * 7 % 60), "km/h"));
-			lists.add(reading("发动机转速", String.valueOf(1500 + n * 170 % 1500), "r/min"));
-			lists.add(reading("冷却液温度", String.valueOf(85 + km % 10), "℃"));
+			lists.add(reading("总里程", String.valueOf(car.get("mileage")), "km"));
+			lists.add(reading("车速", String.valueOf(p.get("speed")), "km/h"));
+			lists.add(reading("发动机转速", String.valueOf(p.get("rpm")), "r/min"));
+			lists.add(reading("冷却液温度", String.valueOf(p.get("temp")), "℃"));
 			System.out.println("[backend] drive/report readings " + lists);
 			return Request.ok(record("lists", lists));
 		});

@@ -175,10 +175,12 @@ public class VehicleManagerTest {
 		ListView lv = a.findViewById(R.id.lv_jishi);
 		Backend.waitFor(() -> rows(lv) == 4);
 		assertEquals("总里程", text(lv, 0, R.id.txt_name));
-		assertEquals("36801", text(lv, 0, R.id.txt_value));
+		assertEquals("36800", text(lv, 0, R.id.txt_value));
 		assertEquals("km", text(lv, 0, R.id.txt_dm));
-		Backend.waitFor(() -> text(lv, 0, R.id.txt_value).equals("36802"));
-		TextView v = (TextView) row(lv, 0).findViewById(R.id.txt_value);
+		// the readings of the car's track points in turn: the speed of the first, then of the second
+		assertEquals("42", text(lv, 1, R.id.txt_value));
+		Backend.waitFor(() -> text(lv, 1, R.id.txt_value).equals("0"));
+		TextView v = (TextView) row(lv, 1).findViewById(R.id.txt_value);
 		assertEquals(a.getResources().getColor(R.color.green), v.getCurrentTextColor());
 		a.findViewById(R.id.bt_back).performClick();
 		assertTrue(a.isFinishing());
