@@ -16,7 +16,7 @@ public class AppArea {
 			boolean newer = compare(String.valueOf(latest.get("version")), req.get("version", "0")) > 0;
 			Map<String, Object> info = new LinkedHashMap<>();
 			info.put("new", newer ? "1" : "0");
-			info.put("downurl", newer ? latest.get("downurl") : "");
+			info.put("downurl", newer ? s.url() + latest.get("downurl") : "");
 			return Request.ok(info);
 		});
 		s.on("car", "list", req -> {

@@ -20,7 +20,7 @@ public class PayArea {
 		s.on("home", "payget", req -> VehicleHomeArea.withUser(req, user -> {
 			Map<String, Object> hj = store.first("products", "type", "3"), bj = store.first("products", "type", "4");
 			return Request.ok(VehicleManagerArea.record("priceone", hj.get("price"), "pricetwo", bj.get("price"),
-					"burl", bj.get("url"), "yurl", hj.get("url")));
+					"burl", s.url() + bj.get("url"), "yurl", s.url() + hj.get("url")));
 		}));
 		s.on("home", "getcity", req -> {
 			List<Map<String, Object>> out = new ArrayList<>();

@@ -1,7 +1,8 @@
 // Part of the backend stand-in: uploaded files. A photo is posted as the raw body to
 // mobile/pic_upload.php and answered {"filename": url}; a voice clip is posted as multipart/form-data
 // to mobile/wbsound_upload.php and answered <upload><file filename="url"/></upload>. Each file is
-// kept in memory and served back at files/<name> (a photo's small copy, <name>.48.jpg, is the photo).
+// kept in memory and served back at files/<name> (a photo's small copy, <name>.48.jpg, is the photo), as are
+// the pages of the seed's table pages (the products' detail pages).
 package backend;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -57,13 +58,15 @@ public class Uploads {
 	}
 
 	private void download(HttpExchange ex) throws IOException {
-		byte[] data = files.get(ex.getRequestURI().getPath().substring("/files/".length()).replace(".48.jpg", ""));
+		String name = ex.getRequestURI().getPath().substring("/files/".length());
+		Map<String, Object> page = server.store.first("pages", "name", name);
+		byte[] data = page != null ? ((String) page.get("html")).getBytes(StandardCharsets.UTF_8) : files.get(name.replace(".48.jpg", ""));
 		if (data == null) {
 			ex.sendResponseHeaders(404, -1);
 			ex.close();
 			return;
 		}
-		send(ex, data, "application/octet-stream");
+		send(ex, data, page != null ? "text/html; charset=utf-8" : "application/octet-stream");
 	}
 
 	private static void send(HttpExchange ex, byte[] out, String type) throws IOException {

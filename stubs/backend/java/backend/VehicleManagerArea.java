@@ -24,8 +24,9 @@ public class VehicleManagerArea {
 				return Request.notLoggedIn();
 			}
 			Map<String, Object> info = page(newest(store.where("messages", "uid", user.get("uid")), "dateline"), req, "list");
-			info.put("savatar", "");
-			info.put("mavatar", "");
+			Map<String, Object> pick = store.first("mymasters", "uid", user.get("uid"));
+			info.put("savatar", pick == null ? "" : VehicleHomeArea.imgUrl(s, (String) store.first("masters", "mid", pick.get("mid")).get("img")));
+			info.put("mavatar", user.getOrDefault("avatar", ""));
 			return Request.ok(info);
 		});
 		s.on("majordomo", "send", req -> {
