@@ -169,7 +169,7 @@ public class AccountArea {
 			info.put("degree", DEGREES[Math.min(level, DEGREES.length - 1)]);
 			info.put("renzheng", (user.get("mobile") != null ? "1," : "") + (cars > 0 ? "3," : "") + (level == 5 ? "4" : ""));
 			info.put("chenum", String.valueOf(cars));
-			info.put("wendanum", String.valueOf(store.where("questions", "uid", uid).size()));
+			info.put("wendanum", String.valueOf(store.where("wenda_questions", "quid", uid).size()));
 			info.put("ordernum", String.valueOf(store.where("orders", "uid", uid).size()));
 			return Request.ok(info);
 		});
