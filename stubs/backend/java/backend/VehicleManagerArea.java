@@ -141,16 +141,6 @@ public class VehicleManagerArea {
 			store.table("mymasters").add(record("uid", user.get("uid"), "mid", req.get("mid"), "dateline", now()));
 			return Request.ok(null);
 		});
-		s.on("drive", "index", req -> {
-			Map<String, Object> user = req.user();
-			if (user == null) {
-				return Request.notLoggedIn();
-			}
-			List<Map<String, Object>> rows = newest(store.where("trips", "uid", VehicleHomeArea.carUid(store, user)), "stime");
-			String today = now().substring(0, 10);
-			rows.removeIf(r -> !String.valueOf(r.get("stime")).startsWith(today));
-			return Request.ok(record("status", "1", "list", rows));
-		});
 		s.on("drive", "rlist", req -> {
 			Map<String, Object> user = req.user();
 			if (user == null) {

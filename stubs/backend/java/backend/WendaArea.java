@@ -115,8 +115,7 @@ public class WendaArea {
 			keep(a, req);
 			return Request.ok("修改成功");
 		});
-		s.on("wenda", "zhuiwen", req -> thread(st, req, true));
-		s.on("wenda", "zhuiwenanswer", req -> thread(st, req, false));
+		s.on("wenda", "zhuiwenanswer", req -> thread(st, req));
 		s.on("wenda", "manyi", req -> {
 			String me = uid(req);
 			Map<String, Object> a = st.first("wenda_answers", "id", req.get("aid"));
@@ -251,8 +250,8 @@ public class WendaArea {
 		});
 	}
 
-	/** A follow-up (asker only) or a post into an answer's thread (its asker or answerer). */
-	static Object thread(Store st, Request req, boolean askerOnly) {
+	/** A follow-up or a reply posted into an answer's thread (by its asker or answerer). */
+	static Object thread(Store st, Request req) {
 		String me = uid(req);
 		Map<String, Object> a = st.first("wenda_answers", "id", req.get("aid"));
 		if (me.isEmpty()) {
@@ -262,8 +261,8 @@ public class WendaArea {
 			return Request.err("1", "没有找到该回答");
 		}
 		Map<String, Object> q = st.first("wenda_questions", "fid", a.get("fid"));
-		if (!me.equals(q.get("quid")) && (askerOnly || !me.equals(a.get("uid")))) {
-			return Request.err("1", askerOnly ? "只有提问者可以追问" : "只有提问者和回答者可以追问或回复");
+		if (!me.equals(q.get("quid")) && !me.equals(a.get("uid"))) {
+			return Request.err("1", "只有提问者和回答者可以追问或回复");
 		}
 		if (req.get("content", "").isEmpty()) {
 			return Request.err("1", "请输入内容");
