@@ -24,8 +24,9 @@ public class VehicleManagerArea {
 				return Request.notLoggedIn();
 			}
 			Map<String, Object> info = page(newest(store.where("messages", "uid", user.get("uid")), "dateline"), req, "list");
-			info.put("savatar", "");
-			info.put("mavatar", "");
+			Map<String, Object> pick = store.first("mymasters", "uid", user.get("uid"));
+			info.put("savatar", pick == null ? "" : VehicleHomeArea.imgUrl(s, (String) store.first("masters", "mid", pick.get("mid")).get("img")));
+			info.put("mavatar", user.getOrDefault("avatar", ""));
 			return Request.ok(info);
 		});
 		s.on("majordomo", "send", req -> {
@@ -92,11 +93,21 @@ public class VehicleManagerArea {
 			if (pick == null) {
 				return Request.err("-3", "请先选择您的专属师傅");
 			}
+			String outdays = "0";
+			if (store.where("payorders", "uid", user.get("uid")).stream().noneMatch(o -> "1".equals(o.get("status")))) {
+				// the trial runs for its length in days from when the master was chosen
+				long days = (System.currentTimeMillis() - new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse((String) pick.get("dateline")).getTime()) / 86400000;
+				long left = Long.parseLong((String) store.table("trial").get(0).get("days")) - days;
+				if (left <= 0) {
+					return Request.err("-1000", "服务已过期");
+				}
+				outdays = String.valueOf(left);
+			}
 			Map<String, Object> m = master(s, store.first("masters", "mid", pick.get("mid")));
 			List<Map<String, Object>> coupons = store.where("coupons", "uid", user.get("uid"));
 			return Request.ok(record("mid", m.get("mid"), "name", m.get("workername"), "avatar", m.get("avatar"),
 					"addr", m.get("address"), "des", m.get("introduction"), "tel", m.get("tel"),
-					"count", String.valueOf(store.where("notices", "uid", user.get("uid")).size()), "outdays", pick.get("outdays"),
+					"count", String.valueOf(store.where("notices", "uid", VehicleHomeArea.carUid(store, user)).size()), "outdays", outdays,
 					"list", new ArrayList<>(coupons.subList(0, Math.min(3, coupons.size())))));
 		});
 		s.on("majordomo", "saddlist", req -> {
@@ -127,29 +138,19 @@ public class VehicleManagerArea {
 			if (store.first("mymasters", "uid", user.get("uid")) != null) {
 				return Request.err("4", "您已选择过专属师傅");
 			}
-			store.table("mymasters").add(record("uid", user.get("uid"), "mid", req.get("mid"), "outdays", "0"));
+			store.table("mymasters").add(record("uid", user.get("uid"), "mid", req.get("mid"), "dateline", now()));
 			return Request.ok(null);
-		});
-		s.on("drive", "index", req -> {
-			Map<String, Object> user = req.user();
-			if (user == null) {
-				return Request.notLoggedIn();
-			}
-			List<Map<String, Object>> rows = newest(store.where("trips", "uid", user.get("uid")), "stime");
-			String today = now().substring(0, 10);
-			rows.removeIf(r -> !String.valueOf(r.get("stime")).startsWith(today));
-			return Request.ok(record("status", "1", "list", rows));
 		});
 		s.on("drive", "rlist", req -> {
 			Map<String, Object> user = req.user();
 			if (user == null) {
 				return Request.notLoggedIn();
 			}
-			List<Map<String, Object>> rows = newest(store.where("trips", "uid", user.get("uid")), "stime");
-			String from = req.get("stime", ""), to = req.get("etime", "");
-			if (!from.isEmpty() && !to.isEmpty()) {
-				rows.removeIf(r -> String.valueOf(r.get("stime")).compareTo(from) < 0 || String.valueOf(r.get("etime")).compareTo(to) > 0);
-			}
+			List<Map<String, Object>> rows = newest(store.where("trips", "uid", VehicleHomeArea.carUid(store, user)), "stime");
+			// the app sends a range within one day (its default today view too) empty: empty is today
+			String today = now().substring(0, 10);
+			String from = req.get("stime", today + " 00:00:00"), to = req.get("etime", today + " 23:59:59");
+			rows.removeIf(r -> String.valueOf(r.get("stime")).compareTo(from) < 0 || String.valueOf(r.get("etime")).compareTo(to) > 0);
 			return Request.ok(page(rows, req, "list"));
 		});
 		s.on("drive", "report", req -> {
@@ -157,18 +158,21 @@ public class VehicleManagerArea {
 			if (user == null) {
 				return Request.notLoggedIn();
 			}
-			Map<String, Object> car = store.first("cars", "uid", user.get("uid"));
+			Map<String, Object> car = store.first("cars", "uid", VehicleHomeArea.carUid(store, user));
 			if (car == null) {
 				return Request.err("3", "没有车辆信息");
 			}
-			// readings of the device, made up from the car's mileage and how often it was asked
-			int n = asked.merge(String.valueOf(user.get("uid")), 1, Integer::sum);
-			int km = Integer.parseInt(String.valueOf(car.get("mileage")));
+			// the device's readings: the car's track points in turn, one a request, as drive/immverb gives them
+			List<Map<String, Object>> points = store.where("tracks", "uid", VehicleHomeArea.carUid(store, user));
+			if (points.isEmpty()) {
+				return Request.err("3", "没有车辆数据");
+			}
+			Map<String, Object> p = points.get((asked.merge(String.valueOf(user.get("uid")), 1, Integer::sum) - 1) % points.size());
 			List<Map<String, Object>> lists = new ArrayList<>();
-			lists.add(reading("总里程", String.valueOf(km + n), "km"));
-			lists.add(reading("车速", String.valueOf(30 + n * 7 % 60), "km/h"));
-			lists.add(reading("发动机转速", String.valueOf(1500 + n * 170 % 1500), "r/min"));
-			lists.add(reading("冷却液温度", String.valueOf(85 + km % 10), "℃"));
+			lists.add(reading("总里程", String.valueOf(car.get("mileage")), "km"));
+			lists.add(reading("车速", String.valueOf(p.get("speed")), "km/h"));
+			lists.add(reading("发动机转速", String.valueOf(p.get("rpm")), "r/min"));
+			lists.add(reading("冷却液温度", String.valueOf(p.get("temp")), "℃"));
 			System.out.println("[backend] drive/report readings " + lists);
 			return Request.ok(record("lists", lists));
 		});

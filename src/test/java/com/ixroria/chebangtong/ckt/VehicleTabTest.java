@@ -4,6 +4,7 @@ import static com.ixroria.chebangtong.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -29,6 +30,7 @@ import com.ixroria.chebangtong.ckt.ui.MainTabActivity;
 import com.ixroria.chebangtong.ckt.ui.ManagerActivity;
 import com.ixroria.chebangtong.ckt.ui.MasterListActivity;
 import com.ixroria.chebangtong.ckt.ui.MasterListDetailActivity;
+import com.ixroria.chebangtong.ckt.ui.MoreInfoActivity;
 import com.ixroria.chebangtong.ckt.ui.TrackMontoringActivity;
 import com.ixroria.chebangtong.ckt.view.MyLocationOverlay;
 import com.ixroria.chebangtong.ckt.view.PayDialog;
@@ -42,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -108,9 +111,13 @@ public class VehicleTabTest {
 
 	@Test
 	public void managerPageShowsTheMasterAndOpensMessagesNoticesMasterMaintenanceCallAndCoupons() throws Exception {
+		// a master chosen today starts the trial: its days left show on the page
+		server.store.table("mymasters").clear();
+		pick(new Intent(RuntimeEnvironment.getApplication(), MasterListDetailActivity.class).putExtra("mid", "1"));
 		ManagerActivity a = manager();
 		Backend.waitFor(() -> text(a, R.id.txt_master_name).length() > 0);
 		assertEquals("王师傅", text(a, R.id.txt_master_name));
+		assertEquals("30", text(a, R.id.txt_try_day));
 		assertEquals("12", text(a, R.id.txt_warn_count));
 		ListView coupons = a.findViewById(R.id.lv_data_list);
 		assertEquals(3, coupons.getAdapter().getCount());
@@ -126,6 +133,18 @@ public class VehicleTabTest {
 		a.findViewById(R.id.txt_show_more).performClick();
 		ListView vip = next(a, CouponVip.class).findViewById(R.id.coupon_list);
 		Backend.waitFor(() -> vip.getAdapter() != null && vip.getAdapter().getCount() == 2);
+	}
+
+	@Test
+	public void aUserWhoseTrialIsOverGetsTheExpiryDialogWhoseBuyOpensTheProducts() throws Exception {
+		// the seed's zhangsan chose his master in 2013, longer ago than the trial's 30 days, and has no paid order
+		ManagerActivity m = manager();
+		waitForAlert("服务已过期，需要购买服务");
+		assertEquals(View.GONE, m.findViewById(R.id.ll_main).getVisibility());
+		assertFalse(m.findViewById(R.id.ib_master_choose).isEnabled());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		started(waitForNext(m), AboutProductActivity.class);
+		assertTrue(m.isFinishing());
 	}
 
 	@Test
@@ -207,6 +226,26 @@ public class VehicleTabTest {
 		AboutProductActivity p = Robolectric.setupActivity(AboutProductActivity.class);
 		assertEquals(".client.MobileReg", opens(p, R.id.txt_buy_hj));
 		assertEquals(Constants.norenzhen_mobile, ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aRegisteredUserCompletesTheCarFileAndThenGoesOnToTheAddress() throws Exception {
+		server.store.first("users", "uid", "2").put("level", "2");
+		Backend.login("lisi", "654321");
+		Backend.appLogin("lisi", "654321");
+		AboutProductActivity p = Robolectric.setupActivity(AboutProductActivity.class);
+		Backend.waitFor(() -> text(p, R.id.txt_bj_money).length() > 0);
+		p.findViewById(R.id.txt_buy_bj).performClick();
+		MoreInfoActivity m = next(p, MoreInfoActivity.class);
+		Backend.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		type(m, R.id.etxt_carnum, "粤A54321");
+		type(m, R.id.etxt_caridentity, "LFV2A21K8B3000002");
+		type(m, R.id.etxt_carbuydate, "2011-09-20");
+		m.findViewById(R.id.btn_submit).performClick();
+		Backend.waitFor(m::isFinishing);
+		assertEquals("3", server.store.first("users", "uid", "2").get("level"));
+		Backend.appLogin("lisi", "654321");
+		address(Robolectric.setupActivity(AboutProductActivity.class));
 	}
 
 	/** Waits for the prices, buys the 白金版 and answers the address screen with its provinces and first cities loaded. */
