@@ -27,6 +27,7 @@ import com.ixroria.chebangtong.ckt.ui.TrackMoreActivity;
 import com.ixroria.chebangtong.ckt.ui.YouHuiJuanDetailActivity;
 import com.ixroria.chebangtong.ckt.ui.YouHuiJuanListActivity;
 
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -97,6 +98,29 @@ public class VehicleManagerTest {
 		shadowOf(a).receiveResult(i, Activity.RESULT_OK, null);
 		Backend.waitFor(() -> rows(lv) == 3 + 2);
 		assertEquals("更换刹车片", text(lv, 1, R.id.txt_title));
+	}
+
+	@Test
+	public void messagesAndMaintenanceRecordsShowEachRowOnceAfterMore() throws Exception {
+		for (int n = 1; n <= 4; n++) {
+			Map<String, Object> row = new HashMap<String, Object>();
+			row.put("uid", "1");
+			row.put("type", "1");
+			row.put("title", "保养" + n);
+			row.put("content", "留言" + n);
+			row.put("dateline", "2012-01-0" + n + " 09:00:00");
+			server.store.table("maintains").add(row);
+			if (n < 4) {
+				server.store.table("messages").add(new HashMap<String, Object>(row));
+			}
+		}
+		// each list now holds 6 rows: 5 on page 1, 1 more after 查看更多
+		for (Class<? extends Activity> c : List.of(MessageActivity.class, MaintainActivity.class)) {
+			ListView lv = Robolectric.setupActivity(c).findViewById(R.id.lv_data_list);
+			Backend.waitFor(() -> rows(lv) == 5 + 2);
+			more(lv);
+			Backend.waitFor(() -> rows(lv) == 6 + 2);
+		}
 	}
 
 	@Test

@@ -160,7 +160,7 @@ public class MaintainActivity extends EBetterActivity implements View.OnClickLis
 				this.mMessageListView.setAdapter(mAdapter);
 			}else{
 				this.mData.addAll(netData);
-				this.mAdapter.addAll(this.mData);
+				this.mAdapter.notifyDataSetChanged();
 			}
 			
 			if(mAdapter.isEmpty()||mData==null||mData.size()==0) {

@@ -171,7 +171,6 @@ public class MessageActivity extends EBetterActivity implements
 				mMessageAdapter.notifyDataSetChanged();
 			} else {
 				mData.addAll(netData);
-				mMessageAdapter.addAll(mData);
 				mMessageAdapter.notifyDataSetChanged();
 			}
 
