@@ -7,7 +7,7 @@ import com.ixroria.chebangtong.R;
 import com.ixroria.chebangtong.base.activities.EBetterActivity;
 
 /**
- * 行程详情: 显示列表传来的行程编号porrecid和行驶时间time
+ * 行程详情: 显示列表传来的行驶时间time
  */
 public class TrackInfoActivity extends EBetterActivity implements View.OnClickListener {
 
@@ -20,10 +20,6 @@ public class TrackInfoActivity extends EBetterActivity implements View.OnClickLi
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		findButtonById(R.id.bt_back).setOnClickListener(this);
-		int porrecid = getIntent().getIntExtra("porrecid", 0);
-		if (porrecid > 0) {
-			findTextViewById(R.id.tv_track_porrecid).setText(String.valueOf(porrecid));
-		}
 		findTextViewById(R.id.tv_track_time).setText(getIntent().getStringExtra("time"));
 	}
 
