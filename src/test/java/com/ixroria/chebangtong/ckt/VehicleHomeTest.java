@@ -45,7 +45,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class VehicleHomeTest {
@@ -206,22 +205,5 @@ public class VehicleHomeTest {
 		Backend.waitFor(() -> "13".equals(server.store.first("alarmseen", "uid", "1").get("aid")));
 		Backend.waitFor(() -> shadowOf(nm).size() == 3);
 		assertEquals("车辆被拖吊", text(shadowOf(nm).getAllNotifications().get(2).contentView.apply(app, null), R.id.tv_content));
-	}
-
-	@Test
-	public void aBackendErrorShowsItsMessageAndLeavesTheListsAsTheyWere() throws Exception {
-		XListView alarms = Robolectric.setupActivity(AlarmListActivity.class).findViewById(R.id.lv_alarm_list);
-		XListView notices = Robolectric.setupActivity(NoticeActivity.class).findViewById(R.id.lv_data_list);
-		Backend.waitFor(() -> rows(alarms) == 10 && rows(notices) == 10);
-		int toasts = ShadowToast.shownToastCount();
-		com.ixroria.chebangtong.ckt.app.Application.sessionUser.setSid("expired");
-		drag(alarms, 400, 100);
-		Backend.waitFor(() -> ShadowToast.shownToastCount() == toasts + 1);
-		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
-		drag(notices, 100, 400);
-		Backend.waitFor(() -> ShadowToast.shownToastCount() == toasts + 2);
-		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
-		assertEquals(10, rows(alarms));
-		assertEquals(10, rows(notices));
 	}
 }

@@ -212,7 +212,7 @@ public class VehicleStartTest {
 		assertEquals("请输入SN号", ShadowToast.getTextOfLatestToast());
 		sn.setText("SN20139999");
 		t.findViewById(R.id.btn_terminal).performClick();
-		waitForToast("SN号不存在");
+		waitForToast("设备绑定失败，请检查SN号和芯片号");
 		sn.setText("SN20130002");
 		chip.setText("13900000002");
 		t.findViewById(R.id.btn_terminal).performClick();

@@ -172,8 +172,6 @@ public class AlarmListActivity extends EBetterActivity implements
 			if (info != null) {
 				setDataToView(info);
 			}
-		} else {
-			showToasMsg(s);
 		}
 
 	}

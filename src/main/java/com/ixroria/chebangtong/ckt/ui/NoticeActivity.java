@@ -216,8 +216,6 @@ public class NoticeActivity extends EBetterActivity implements XListView.IXListV
 				mNetBackData.put("count", info.getCount());
 				mNetBackData.put("lists", info.getSinfo());
 				setDataToView(mNetBackData);
-			} else if (page != null) {
-				showToasMsg(page.getErrMessage());
 			}
 			break;
 

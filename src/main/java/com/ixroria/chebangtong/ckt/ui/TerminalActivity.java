@@ -127,7 +127,7 @@ public class TerminalActivity extends EBetterActivity implements
 						});
 			}
 			if (!bi.getErrCode().equals("0")) {
-				showToasMsg(bi.getErrMessage());
+				showToasMsg(R.string.reset_error);
 			} else {
 				// Success shows the car's base info and finishes this screen, so Back does not return to
 				// registration.
