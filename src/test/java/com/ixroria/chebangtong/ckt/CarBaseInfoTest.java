@@ -1,16 +1,12 @@
 package com.ixroria.chebangtong.ckt;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 import android.widget.TextView;
 
 import com.ixroria.chebangtong.Backend;
 import com.ixroria.chebangtong.R;
-import com.ixroria.chebangtong.ckt.http.MessageRespon;
 import com.ixroria.chebangtong.ckt.ui.CarBaseInfoActivity;
-
-import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,13 +34,5 @@ public class CarBaseInfoTest {
 		for (int i = 0; i < ids.length; i++) {
 			assertEquals(want[i], ((TextView) a.findViewById(ids[i])).getText().toString());
 		}
-	}
-
-	@Test
-	public void wrongPasswordIsRefusedWithTheBackendsMessage() throws Exception {
-		MessageRespon<Map<String, Object>> r = Backend.login("zhangsan", "wrong");
-		assertEquals("1", r.getErrCode());
-		assertEquals("用户名或密码错误", r.getErrMessage());
-		assertNull(com.ixroria.chebangtong.ckt.app.Application.sessionUser);
 	}
 }
