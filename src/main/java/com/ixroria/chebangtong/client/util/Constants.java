@@ -64,8 +64,9 @@ public class Constants {
 	public static String deviceinfo = "";
 
 	public static boolean Type_Moblie_Wap = false;
-	public static String Proxy_host = "10.0.0.172:80";
-	public static String Proxy_host_cmda = "10.0.0.200:80";
+	/** WAP 代理, 由系统属性 chebangtong.proxy 和 chebangtong.proxy.cdma 设定, 默认本机 */
+	public static String Proxy_host = System.getProperty("chebangtong.proxy", "127.0.0.1:80");
+	public static String Proxy_host_cmda = System.getProperty("chebangtong.proxy.cdma", "127.0.0.1:80");
 
 	public static String cacheDir = Environment.getExternalStorageDirectory().getPath() + "/chebangtong";
 
