@@ -26,6 +26,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Deque;
+import java.util.LinkedList;
 import java.util.List;
 
 import org.junit.Test;
@@ -33,7 +35,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -42,15 +46,23 @@ import org.robolectric.shadows.ShadowDialog;
  * asks for, answers each dialog with its positive button, follows each screen the app opens, and
  * swipes a guide to its last page and taps its button, then taps the texts given in the system
  * property start.taps (comma-separated) one a screen, as a user would, and prints each screen's texts, saving a PNG of it under target/screens/.
+ * A screen that finishes gives way to the one below it, with the result that one asked for. On a screen
+ * with a SurfaceView it tells the view's callbacks that the surface exists, as the phone does, and shows
+ * the camera a QR code of the text in the system property start.code, if given.
  * Run: see README.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = PhoneCamera.class)
 public class AppStart {
 
 	private final List<Object> services = new ArrayList<Object>();
 	private int shot;
 	private final List<String> taps = new ArrayList<String>(Arrays.asList(System.getProperty("start.taps", "").split(",")));
+	private final String code = System.getProperty("start.code", "");
+	/** The screens below the current one, each with the intent that opened the next if it asked for a result. */
+	private final Deque<Activity> below = new LinkedList<Activity>();
+	private final Deque<Intent> asked = new LinkedList<Intent>();
 
 	@Test
 	public void start() throws Exception {
@@ -69,6 +81,15 @@ public class AppStart {
 			if (next == null) {
 				next = shadowOf(app).getNextStartedActivity();
 			}
+			if (next == null && screen.isFinishing() && !below.isEmpty()) {
+				Activity done = screen;
+				screen = below.pop();
+				Intent request = asked.pop();
+				if (request != null) {
+					shadowOf(screen).receiveResult(request, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+				}
+				continue;
+			}
 			Dialog d = ShadowDialog.getLatestDialog();
 			if (next == null && d != null && d != answered && d.isShowing()) {
 				answered = d;
@@ -84,6 +105,11 @@ public class AppStart {
 			}
 			if (next == null || next.getComponent() == null || !next.getComponent().getPackageName().equals(app.getPackageName())) {
 				break;
+			}
+			ShadowActivity.IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
+			if (!screen.isFinishing()) {
+				below.push(screen);
+				asked.push(started != null && started.requestCode >= 0 ? next : null);
 			}
 			screen = open(next);
 		}
@@ -108,6 +134,13 @@ public class AppStart {
 					}
 					if (c.isClickable()) {
 						return c.performClick();
+					}
+				}
+				// a label under its icon: the icon beside it takes the tap
+				ViewGroup p = (ViewGroup) v.getParent();
+				for (int i = 0; i < p.getChildCount(); i++) {
+					if (p.getChildAt(i).isClickable()) {
+						return p.getChildAt(i).performClick();
 					}
 				}
 			}
@@ -153,8 +186,13 @@ public class AppStart {
 	private Activity open(Intent intent) throws Exception {
 		Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 		Activity a = Robolectric.buildActivity(cls, intent).setup().get();
+		boolean camera = PhoneCamera.surfacesCreated(a);
 		settle();
 		print(cls.getSimpleName(), a.getWindow().getDecorView());
+		if (camera && !code.isEmpty()) {
+			System.out.println("[start] the camera sees " + code);
+			PhoneCamera.show(code);
+		}
 		return a;
 	}
 

@@ -9,28 +9,25 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 import com.ixroria.chebangtong.Backend;
+import com.ixroria.chebangtong.PhoneCamera;
 import com.ixroria.chebangtong.R;
 import com.ixroria.chebangtong.Zxing.Scan.CaptureActivity;
 import com.ixroria.chebangtong.client.util.FileUtils;
 
 import backend.BackendServer;
 
-import java.lang.reflect.Method;
-import java.util.Arrays;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /** 车帮查: from the main screen's 车帮查 entry, scan a code and use its result, my items and the info lists. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = PhoneCamera.class)
 public class ScanChaTest {
 
 	private BackendServer server;
@@ -45,24 +42,14 @@ public class ScanChaTest {
 		return open(ScanHome.class, waitForNext(tapMainApp(0)));
 	}
 
-	/** Scans a QR code the test makes, as the camera would see it, and opens what ScanHome opens with the result. */
+	/** Scans a QR code the test makes: the camera screen's surface comes up, its camera sees the code, and ScanHome opens what it opens with the result. */
 	private ChaScanShow scan(String code) throws Exception {
 		ScanHome home = scanHome();
 		home.findViewById(R.id.scanimagebutton).performClick();
 		Intent capture = waitForNext(home);
 		CaptureActivity cam = Robolectric.buildActivity(CaptureActivity.class, capture).setup().get();
-		int w = 240, h = 180;
-		byte[] frame = new byte[w * h * 3 / 2];
-		Arrays.fill(frame, (byte) 230);
-		BitMatrix qr = new QRCodeWriter().encode(code, BarcodeFormat.QR_CODE, 160, 160);
-		for (int y = 0; y < qr.getHeight(); y++) {
-			for (int x = 0; x < qr.getWidth(); x++) {
-				frame[(y + 10) * w + x + 40] = (byte) (qr.get(x, y) ? 20 : 230);
-			}
-		}
-		Method decode = CaptureActivity.class.getDeclaredMethod("decode", byte[].class, int.class, int.class);
-		decode.setAccessible(true);
-		decode.invoke(cam, frame, w, h);
+		PhoneCamera.surfacesCreated(cam);
+		PhoneCamera.show(code);
 		Backend.waitFor(cam::isFinishing);
 		result(cam, capture, home);
 		return open(ChaScanShow.class, waitForNext(home));
