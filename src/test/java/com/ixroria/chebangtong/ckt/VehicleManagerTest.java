@@ -107,6 +107,29 @@ public class VehicleManagerTest {
 	}
 
 	@Test
+	public void messagesAndMaintenanceRecordsShowEachRowOnceAfterMore() throws Exception {
+		for (int n = 1; n <= 4; n++) {
+			Map<String, Object> row = new HashMap<String, Object>();
+			row.put("uid", "1");
+			row.put("type", "1");
+			row.put("title", "保养" + n);
+			row.put("content", "留言" + n);
+			row.put("dateline", "2012-01-0" + n + " 09:00:00");
+			server.store.table("maintains").add(row);
+			if (n < 4) {
+				server.store.table("messages").add(new HashMap<String, Object>(row));
+			}
+		}
+		// each list now holds 6 rows: 5 on page 1, 1 more after 查看更多
+		for (Class<? extends Activity> c : List.of(MessageActivity.class, MaintainActivity.class)) {
+			ListView lv = Robolectric.setupActivity(c).findViewById(R.id.lv_data_list);
+			Backend.waitFor(() -> rows(lv) == 5 + 2);
+			more(lv);
+			Backend.waitFor(() -> rows(lv) == 6 + 2);
+		}
+	}
+
+	@Test
 	public void bothCouponTabsListAndPageAndACouponShowsItsShops() throws Exception {
 		// the tab host switches tabs; each tab's screen is driven on its own (no embedded activities here)
 		YouHuiJuanListActivity t = Robolectric.setupActivity(YouHuiJuanListActivity.class);
