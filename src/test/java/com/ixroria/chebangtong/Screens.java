@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import backend.BackendServer;
 
+import com.ixroria.chebangtong.client.ApplicationAppList;
 import com.ixroria.chebangtong.client.MainAppList;
 import com.ixroria.chebangtong.client.ui.TabMore;
 import com.ixroria.chebangtong.client.util.ScrollLayout;
@@ -56,6 +57,18 @@ public class Screens {
 	/** Builds the screen the app at the main grid position opens, checking its class. */
 	public static <T extends Activity> T fromMain(int position, Class<T> cls) throws Exception {
 		return open(tapMainApp(position), cls);
+	}
+
+	/** MainAppList → 应用 → 设 置 → the service at the list position, which puts it on the main grid; answers the list. */
+	public static ApplicationAppList addToMain(int position) {
+		MainAppList main = Robolectric.buildActivity(MainAppList.class).setup().get();
+		main.findViewById(R.id.applicationlayout).performClick();
+		ApplicationAppList list = open(main, ApplicationAppList.class);
+		list.findViewById(R.id.option).performClick();
+		ApplicationAppList set = open(list, ApplicationAppList.class);
+		ScrollLayout pages = set.findViewById(R.id.ScrollLayoutyiding);
+		((GridView) pages.getChildAt(position / 9)).performItemClick(null, position % 9, 0);
+		return set;
 	}
 
 	/** MainAppList → 更多. */

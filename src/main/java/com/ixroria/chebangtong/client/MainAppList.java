@@ -65,9 +65,9 @@ public class MainAppList extends Activity {
 	private String cbcity = "";
 	private String searchtypeid = "0";
 	private ImageButton tabmoreimagebutton, tabtuijianimagebutton,
-			taboptionimagebutton;
+			taboptionimagebutton, tabapplicationimagebutton;
 	private LinearLayout morelayout, tabtuijianlayout, taboptionlayout,
-			citylayout, searchtype;
+			citylayout, searchtype, applicationlayout;
 	private ImageView cityselect;
 	private TextView searchTextView;
 	private TextView searchtypetitle;
@@ -108,6 +108,8 @@ public class MainAppList extends Activity {
 		tabtuijianimagebutton = (ImageButton) findViewById(R.id.tabtuijianimagebutton);
 		taboptionlayout = (LinearLayout) findViewById(R.id.taboptionlayout);
 		taboptionimagebutton = (ImageButton) findViewById(R.id.taboptionimagebutton);
+		applicationlayout = (LinearLayout) findViewById(R.id.applicationlayout);
+		tabapplicationimagebutton = (ImageButton) findViewById(R.id.tabapplicationimagebutton);
 		citylayout = (LinearLayout) findViewById(R.id.citylayout);
 		cityselect = (ImageView) findViewById(R.id.cityselect);
 		searchtype = (LinearLayout) findViewById(R.id.searchtype);
@@ -225,6 +227,13 @@ public class MainAppList extends Activity {
 					startActivity(i);
 					// This screen is finished, so it is not left behind TabMore.
 					finish();
+				} else if (applicationlayout.equals(v)
+						|| tabapplicationimagebutton.equals(v)) {
+					Intent i = new Intent(MainAppList.this,
+							ApplicationAppList.class);
+					i.putExtra("type", 0);
+					startActivity(i);
+					finish();
 				} else if (citylayout.equals(v) || cityselect.equals(v)) {
 					Intent intent = new Intent(MainAppList.this,
 							CbCityList.class);
@@ -264,6 +273,8 @@ public class MainAppList extends Activity {
 		tabtuijianimagebutton.setOnClickListener(clickListener);
 		taboptionlayout.setOnClickListener(clickListener);
 		taboptionimagebutton.setOnClickListener(clickListener);
+		applicationlayout.setOnClickListener(clickListener);
+		tabapplicationimagebutton.setOnClickListener(clickListener);
 		searchtype.setOnClickListener(clickListener);
 		rl_score.setOnClickListener(clickListener);
 		ib_toCheck.setOnClickListener(clickListener);

@@ -31,7 +31,6 @@ import com.ixroria.chebangtong.client.ui.LuKuangHome;
 import com.ixroria.chebangtong.client.ui.LuKuangListShow;
 import com.ixroria.chebangtong.client.ui.Recorder;
 import com.ixroria.chebangtong.client.ui.SelectSubList;
-import com.ixroria.chebangtong.client.util.FileUtils;
 
 import backend.BackendServer;
 
@@ -64,7 +63,6 @@ public class LuKuangTest {
 		server = startLoggedIn(true);
 		app = RuntimeEnvironment.getApplication();
 		System.setProperty("chebangtong.location", "23.1291,113.2644");
-		new FileUtils().writeString("app/", "mainapp.ini", ",|7|");
 	}
 
 	@After
@@ -74,7 +72,8 @@ public class LuKuangTest {
 
 	/** MainAppList → 路况通: the map around the user's position, its reports loaded. */
 	private LukuangOverlayview openMap() throws Exception {
-		LukuangOverlayview map = fromMain(0, LukuangOverlayview.class);
+		addToMain(5);
+		LukuangOverlayview map = fromMain(4, LukuangOverlayview.class);
 		MapView mv = map.findViewById(R.id.lubmapView);
 		Backend.waitFor(() -> mv.getOverlays().size() > 1 && map.findViewById(R.id.typename) != null);
 		return map;

@@ -11,10 +11,12 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.view.KeyEvent;
 import android.widget.GridView;
 
 import com.ixroria.chebangtong.Backend;
 import com.ixroria.chebangtong.R;
+import com.ixroria.chebangtong.baiduapi.LukuangOverlayview;
 import com.ixroria.chebangtong.client.SwitchView.view.SwitchViewActivity;
 import com.ixroria.chebangtong.client.api.ApiAccessor;
 import com.ixroria.chebangtong.client.api.LocalAccessor;
@@ -30,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -104,5 +107,18 @@ public class StartTest {
 		Intent next = launchAndWaitForNextScreen(() -> click(AlertDialog.BUTTON_NEGATIVE));
 		started(next, SwitchViewActivity.class);
 		assertTrue(server.store.table("users").size() == 2);
+	}
+
+	@Test
+	public void aServiceAddedFromTheServiceListOpensFromTheMainGrid() throws Exception {
+		Backend.appLogin("zhangsan", "123456");
+		ApplicationAppList set = addToMain(5);
+		assertEquals(" 此功能已成功加入主界面 ", ShadowToast.getTextOfLatestToast());
+		set.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		MainAppList m = open(set, MainAppList.class);
+		GridView page = (GridView) ((ScrollLayout) m.findViewById(R.id.ScrollLayoutHome)).getChildAt(0);
+		assertEquals(5, page.getAdapter().getCount());
+		page.performItemClick(null, 4, 0);
+		started(m, LukuangOverlayview.class);
 	}
 }

@@ -15,7 +15,6 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import com.ixroria.chebangtong.Backend;
 import com.ixroria.chebangtong.R;
 import com.ixroria.chebangtong.Zxing.Scan.CaptureActivity;
-import com.ixroria.chebangtong.client.util.FileUtils;
 
 import backend.BackendServer;
 
@@ -38,11 +37,11 @@ public class ScanChaTest {
 	@Before
 	public void setUp() throws Exception {
 		server = startLoggedIn(true);
-		new FileUtils().writeString("app/", "mainapp.ini", ",|16|");
 	}
 
 	private ScanHome scanHome() throws Exception {
-		return open(ScanHome.class, waitForNext(tapMainApp(0)));
+		addToMain(9);
+		return open(ScanHome.class, waitForNext(tapMainApp(4)));
 	}
 
 	/** Scans a QR code the test makes, as the camera would see it, and opens what ScanHome opens with the result. */
