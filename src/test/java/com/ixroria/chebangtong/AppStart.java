@@ -116,11 +116,11 @@ public class AppStart {
 		return false;
 	}
 
-	/** On a guide (a ScrollLayout of pages), swipes to the last page and taps the button it shows. */
+	/** On a guide (a ScrollLayout of pages, not of app grids), swipes to the last page and taps the button it shows. */
 	private boolean guide(Activity screen) throws Exception {
 		List<View> found = new ArrayList<View>();
 		find(screen.getWindow().getDecorView(), ScrollLayout.class, found);
-		found.removeIf(v -> v.getClass() != ScrollLayout.class);
+		found.removeIf(v -> v.getClass() != ScrollLayout.class || ((ScrollLayout) v).getChildAt(0) instanceof AdapterView);
 		if (found.isEmpty() || ((ScrollLayout) found.get(0)).getCurScreen() == ((ScrollLayout) found.get(0)).getChildCount() - 1) {
 			return false;
 		}
