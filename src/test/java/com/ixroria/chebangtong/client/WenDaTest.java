@@ -51,6 +51,7 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -95,6 +96,13 @@ public class WenDaTest {
 		return lv;
 	}
 
+	/** A finger's tap on the view. */
+	static void touch(View v) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
+	}
+
 	/** 选择图片 → 拍照 → the camera's picture, uploaded. */
 	static void photo(Activity a) throws Exception {
 		a.findViewById(R.id.images_sl).performClick();
@@ -135,8 +143,11 @@ public class WenDaTest {
 
 	@Test
 	public void questionsAndExpertsAreSearchedFromTheHotWords() throws Exception {
+		MainAppList m = Robolectric.buildActivity(MainAppList.class).setup().get();
+		touch(m.findViewById(R.id.searchTextView));
+		started(m, SearchWenDaHead.class);
 		WenDaHome h = home();
-		h.findViewById(R.id.searchTextView).requestFocus();
+		touch(h.findViewById(R.id.searchTextView));
 		SearchWenDaHead q = next(h, SearchWenDaHead.class);
 		q.findViewById(R.id.top_button2).performClick();
 		dialogItems("刹车", "发动机", "保养", "变速箱", "轮胎");
