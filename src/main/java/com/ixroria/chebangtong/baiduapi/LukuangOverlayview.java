@@ -257,6 +257,11 @@ public class LukuangOverlayview extends Activity{
 		handleralert.post(new Runnable() {
 			public void run() {
 				if(updates_che!=null){
+					// A new load replaces the report markers; the own-position one, which the
+					// location listener adds first, stays.
+					while(mMapView.getOverlays().size()>1){
+						mMapView.getOverlays().remove(1);
+					}
 					try {
 						for(int i=0;i<updates_che.size();i++){
 							JSONObject json = updates_che.get(i);
@@ -294,13 +299,13 @@ public class LukuangOverlayview extends Activity{
 	                        MapView.LayoutParams.WRAP_CONTENT, null,MapView.LayoutParams.TOP_LEFT));
                   // Stays hidden until a status marker is tapped.
                   mPopView.setVisibility(View.GONE);
-                  typename = (TextView)findViewById(R.id.typename);
-                  statusname = (TextView)findViewById(R.id.statusname);
-                  dateline = (TextView)findViewById(R.id.dateline);
-                  distance= (TextView)findViewById(R.id.distance);
-                  sound = (ImageView)findViewById(R.id.sound);
-                  statusnameimg = (ImageView)findViewById(R.id.statusnameimg);
-                  more = (ImageView)findViewById(R.id.more);
+                  typename = (TextView)mPopView.findViewById(R.id.typename);
+                  statusname = (TextView)mPopView.findViewById(R.id.statusname);
+                  dateline = (TextView)mPopView.findViewById(R.id.dateline);
+                  distance= (TextView)mPopView.findViewById(R.id.distance);
+                  sound = (ImageView)mPopView.findViewById(R.id.sound);
+                  statusnameimg = (ImageView)mPopView.findViewById(R.id.statusnameimg);
+                  more = (ImageView)mPopView.findViewById(R.id.more);
                   
 				
 			}});

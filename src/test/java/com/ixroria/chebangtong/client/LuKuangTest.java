@@ -111,6 +111,15 @@ public class LuKuangTest {
 		assertEquals(".12公里", text(map, R.id.distance));
 		map.findViewById(R.id.more).performClick();
 		assertEquals("1", open(map, LuKuangListShow.class).getIntent().getStringExtra("mbid"));
+		((TextView) map.findViewById(R.id.searchTextView)).setText("缓慢");
+		map.findViewById(R.id.searchBtn).performClick();
+		Backend.waitFor(() -> mv.getOverlays().size() == 1 + 4);
+		tap(mv, 23.1300, 113.2650);
+		View pop2 = mv.getChildAt(mv.getChildCount() - 1);
+		assertEquals(View.VISIBLE, pop2.getVisibility());
+		assertEquals("体育西路缓慢", text(pop2, R.id.typename));
+		pop2.findViewById(R.id.more).performClick();
+		assertEquals("1", open(map, LuKuangListShow.class).getIntent().getStringExtra("mbid"));
 	}
 
 	@Test
