@@ -135,6 +135,7 @@ public class LuKuangTest {
 		((TextView) home.findViewById(R.id.searchTextView)).setText("堵塞");
 		home.findViewById(R.id.searchBtn).performClick();
 		Backend.waitFor(() -> rows(lv) == 3);
+		assertEquals("中山大道堵塞", text(row(lv, 0), R.id.typename));
 		row(lv, 0).findViewById(R.id.mapview).performClick();
 		LukuangOverlayshowview one = open(home, LukuangOverlayshowview.class);
 		MapView mv = one.findViewById(R.id.lubmapshowView);

@@ -169,6 +169,9 @@ public class WenDaTest {
 		assertEquals("王师傅", text(row(experts, 0), R.id.name));
 		assertEquals("13", server.store.first("wenda_hotwords", "keyword", "刹车").get("count"));
 		assertEquals("10", server.store.first("wenda_hotwords", "keyword", "发动机").get("count"));
+		type(q, R.id.searchTextView, "投诉");
+		q.findViewById(R.id.searchBtn).performClick();
+		assertEquals("问:4S店维修质量差如何投诉", text(row(list(q, R.id.wenda_list, 1), 0), R.id.title));
 	}
 
 	@Test

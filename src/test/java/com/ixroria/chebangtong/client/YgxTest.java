@@ -81,6 +81,10 @@ public class YgxTest {
 		assertEquals("海珠快修", text(lv, 0, R.id.shopname));
 		assertEquals("0.11公里", text(lv, 0, R.id.distance));
 		assertEquals("阳光汽修天河店", text(lv, 2, R.id.shopname));
+		type(y, R.id.searchTextView, "快修");
+		y.findViewById(R.id.searchBtn).performClick();
+		Backend.waitFor(() -> rows(lv) == 1);
+		assertEquals("海珠快修", text(lv, 0, R.id.shopname));
 		y.findViewById(R.id.top_button1).performClick();
 		pick(y, YgxclassList.class, R.id.class_list, 2);
 		Backend.waitFor(() -> rows(lv) == 2);

@@ -316,10 +316,10 @@ public class LuKuangListAdapter extends ArrayAdapter
 				String titlestr = "";
 
 				// Pattern.quote makes the search text match literally, so "." or "(" are not
-				// treated as regex. Split drops trailing empty pieces, so a match at the very end
-				// of typename is not re-inserted. For "A-B" with "-", this gives ["A","B"] and
-				// rebuilds "A" + highlighted "-" + "B".
-				String[] titlearr = u.getString("typename").split(Pattern.quote(searchtxt));
+				// treated as regex. The limit -1 keeps trailing empty pieces, so a match at the
+				// very end of typename is re-inserted too. For "A-B" with "-", this gives ["A","B"]
+				// and rebuilds "A" + highlighted "-" + "B".
+				String[] titlearr = u.getString("typename").split(Pattern.quote(searchtxt), -1);
 				
 				for( int i = 0;i != titlearr.length;i ++){
 					titlestr += "<font color=#000000>"+titlearr[i] +"</font>"+"<font color=#E61A6B>";

@@ -116,7 +116,7 @@ public class MyWenDaListAdapter extends ArrayAdapter {
 				String titlestr = "";
 				// Pattern.quote makes the term literal. Example: "a+b" split on "+" gives
 				// ["a","b"], which is rebuilt as a, a highlighted +, then b.
-				String[] titlearr = u.getString("title").split(Pattern.quote(searchtxt));
+				String[] titlearr = u.getString("title").split(Pattern.quote(searchtxt), -1);
 				for (int i=0;i != titlearr.length; i++) {
 					titlestr += "<font color=#000000>"+titlearr[i]+"</font><font color=#E61A6B>";
 					// The term is re-inserted between pieces but not after the last one.

@@ -172,7 +172,7 @@ public class YgxListAdapter extends ArrayAdapter {
 				// Pattern.quote makes the search text match literally. For the name "AxBxC" and
 				// the search "x", the pieces A, B and C are drawn in black with "x" between them
 				// in the highlight colour.
-				String[] titlearr = update.getString("shopname").split(Pattern.quote(searchtxt));
+				String[] titlearr = update.getString("shopname").split(Pattern.quote(searchtxt), -1);
 				for(int i=0;i!=titlearr.length;i++){
 					titlestr += "<font color=#000000>"+titlearr[i]+"</font>"+"<font color=#E61A6B>";
 					if(i!= titlearr.length-1){
