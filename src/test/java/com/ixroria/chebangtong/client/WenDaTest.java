@@ -96,6 +96,16 @@ public class WenDaTest {
 		return lv;
 	}
 
+	/** In the option list the screen opened, picks the class at the position and hands the choice back. */
+	static void filter(Activity a, int position) throws Exception {
+		OptionselectList o = forResult(a, OptionselectList.class);
+		GridView classes = o.findViewById(R.id.option_gridView);
+		Backend.waitFor(() -> classes.getAdapter() != null && classes.getAdapter().getCount() > position);
+		classes.performItemClick(null, position, position);
+		o.findViewById(R.id.submit).performClick();
+		done(a, o);
+	}
+
 	/** A finger's tap on the view. */
 	static void touch(View v) {
 		long t = SystemClock.uptimeMillis();
@@ -139,6 +149,12 @@ public class WenDaTest {
 		assertEquals(2, ((ViewGroup) expert.findViewById(R.id.buconglayout)).getChildCount());
 		assertEquals(" 车友回答 |李四|我的车也有这个问题, 清洗节气门后好了。", text(friend, R.id.answer_type) + "|"
 				+ text(friend, R.id.name) + "|" + text(friend, R.id.content));
+		l.findViewById(R.id.options).performClick();
+		filter(l, 0);
+		assertEquals("问:发动机故障灯亮了", text(row(list(l, R.id.wendashiwen_list, 3), 0), R.id.title));
+		l.findViewById(R.id.options).performClick();
+		filter(l, 1);
+		assertEquals("问:变速箱油需要换吗", text(row(list(l, R.id.wendashiwen_list, 2), 0), R.id.title));
 	}
 
 	@Test
@@ -179,13 +195,10 @@ public class WenDaTest {
 		WenDaHome h = home();
 		h.findViewById(R.id.questionlayout).performClick();
 		MyTiWen t = next(h, MyTiWen.class);
-		t.findViewById(R.id.type_button1).performClick();
-		OptionselectList o = forResult(t, OptionselectList.class);
-		GridView classes = o.findViewById(R.id.option_gridView);
-		Backend.waitFor(() -> classes.getAdapter() != null && classes.getAdapter().getCount() == 5);
-		classes.performItemClick(null, 1, 1);
-		o.findViewById(R.id.submit).performClick();
-		done(t, o);
+		for (int time = 0; time < 2; time++) {
+			t.findViewById(R.id.type_button1).performClick();
+			filter(t, 1);
+		}
 		assertEquals("变速箱  ", text(t, R.id.optiontype));
 		t.findViewById(R.id.chepingpailiner).performClick();
 		OptionselectList b = forResult(t, OptionselectList.class);
@@ -234,6 +247,8 @@ public class WenDaTest {
 		assertEquals("问:变速箱油需要换吗", text(row(lv, 0), R.id.title));
 		row(lv, 0).findViewById(R.id.line_select).performClick();
 		WenDaShow s = next(l, WenDaShow.class);
+		l.findViewById(R.id.top_button4).performClick();
+		assertEquals("问:出险后怎么理赔", text(row(list(l, R.id.wendahuida_list, 1), 0), R.id.title));
 		list(s, R.id.wendaanswerlist, 1);
 		assertEquals(" 我要回复 ", text(s, R.id.wendacomment));
 		s.findViewById(R.id.wendacomment).performClick();
@@ -348,6 +363,14 @@ public class WenDaTest {
 		ListView lv = list(l, R.id.wendawenshi_list, 3);
 		assertEquals("王师傅|李师傅|陈师傅", text(row(lv, 0), R.id.name) + "|" + text(row(lv, 1), R.id.name) + "|" + text(row(lv, 2), R.id.name));
 		l.findViewById(R.id.options).performClick();
+		filter(l, 4);
+		lv = list(l, R.id.wendawenshi_list, 1);
+		assertEquals("陈师傅", text(row(lv, 0), R.id.name));
+		l.findViewById(R.id.options).performClick();
+		filter(l, 0);
+		ListView byField = lv;
+		Backend.waitFor(() -> rows(byField) == 1 && text(row(byField, 0), R.id.name).equals("王师傅"));
+		l.findViewById(R.id.options).performClick();
 		OptionselectList o = forResult(l, OptionselectList.class);
 		assertEquals("擅长品牌", text(o, R.id.wendachepaititle));
 		GridView brands = o.findViewById(R.id.che_gridView);
@@ -357,8 +380,7 @@ public class WenDaTest {
 		brands.performItemClick(null, 2, 2);
 		o.findViewById(R.id.submit).performClick();
 		done(l, o);
-		lv = list(l, R.id.wendawenshi_list, 1);
-		assertEquals("陈师傅", text(row(lv, 0), R.id.name));
+		Backend.waitFor(() -> rows(byField) == 1 && text(row(byField, 0), R.id.name).equals("陈师傅"));
 		row(lv, 0).findViewById(R.id.line_select).performClick();
 		WenDaGaoShouShow e = next(l, WenDaGaoShouShow.class);
 		Backend.waitFor(() -> text(e, R.id.name).equals("陈师傅"));
@@ -389,14 +411,14 @@ public class WenDaTest {
 		assertEquals("李师傅", text(row(lv, 0), R.id.name));
 		for (int time = 0; time < 2; time++) {
 			byL.findViewById(R.id.submit).performClick();
-			WendaAuth a = forResult(byL, WendaAuth.class);
+			assertEquals(-1, shadowOf(byL).peekNextStartedActivityForResult().requestCode);
+			WendaAuth a = next(byL, WendaAuth.class);
 			type(a, R.id.name, "张师傅");
 			type(a, R.id.introduction, "十年修车经验");
 			a.findViewById(R.id.Radio0).performClick();
 			a.findViewById(R.id.comment).performClick();
 			if (time == 0) {
 				Backend.waitFor(() -> a.isFinishing());
-				done(byL, a);
 			}
 		}
 		waitForAlert("您已提交过师傅认证申请");

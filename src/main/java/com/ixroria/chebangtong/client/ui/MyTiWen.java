@@ -420,6 +420,7 @@ public class MyTiWen extends Activity {
 	}
 
 	private void loadoptiontype() {
+		classid = "";
 		if (Constants.wenclasslist != null) {
 			optiontype.setText("");
 			for (int i = 0; i < Constants.wenclasslist.size(); i++) {

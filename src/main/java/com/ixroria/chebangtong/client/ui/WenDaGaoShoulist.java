@@ -179,7 +179,7 @@ public class WenDaGaoShoulist extends Activity {
 		});
 		findViewById(R.id.submit).setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				startActivityForResult(new Intent(WenDaGaoShoulist.this, WendaAuth.class), 1);
+				startActivity(new Intent(WenDaGaoShoulist.this, WendaAuth.class));
 			}
 		});
 		// The footer is built after this call, but the result is applied by a posted runnable,

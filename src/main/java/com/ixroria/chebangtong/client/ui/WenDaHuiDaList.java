@@ -169,7 +169,7 @@ public class WenDaHuiDaList extends Activity implements OnScrollListener {
                 top_button5.setBackgroundResource(R.drawable.top_button_center);
                 top_button6.setBackgroundResource(R.drawable.top_button_right);
 
-                type = "8";
+                type = "5";
 
                 pageid = 1;
 

@@ -347,6 +347,7 @@ public class WenDaShiWenList extends Activity implements OnScrollListener {
 
 	// 加载选中的分类
 	private void loadoptiontype() {
+		classid = "";
 		if (Constants.wenclasslist != null) {
 			for (int i = 0; i < Constants.wenclasslist.size(); i++) {
 				if (Constants.wenclassliststatus[i].equals("1")) {
@@ -367,6 +368,8 @@ public class WenDaShiWenList extends Activity implements OnScrollListener {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		// A new filter starts from page 1.
+		pageid = 1;
 		if (requestCode == 100 && resultCode == RESULT_OK) {
 			loadoptiontype();
 			loadchepingpai();

@@ -276,7 +276,8 @@ public class WenDaWenShiList extends Activity
 		private void loadoptiontype(){
 			// Appends ",classid" for each class whose parallel status entry is "1", so the result
 			// starts with a comma, e.g. ",3,7". wenclassliststatus must be at least as long as
-			// wenclasslist. goodfield is only reset on cancel, so this adds to any earlier value.
+			// wenclasslist. goodfield is built afresh each time.
+			goodfield="";
 			if(Constants.wenclasslist!=null){
 			   //更新锁定值
 			   for (int i = 0; i < Constants.wenclasslist.size(); ++i)
