@@ -22,6 +22,7 @@ public class CouponArea {
 			List<Map<String, Object>> rows = new ArrayList<>();
 			for (Map<String, Object> c : store.where("cbcoupons", "visible", req.get("visible", "1"))) {
 				if (match(c, "uid", req.get("uid")) && match(c, "area", req.get("area")) && match(c, "scope", req.get("scope"))
+						&& match(store.first("shops", "uid", c.get("uid")), "city", req.get("city"))
 						&& str(c, "title").contains(req.get("keyword", ""))) {
 					Map<String, Object> row = record("shop", store.first("shops", "uid", c.get("uid")).get("shopname"));
 					row.putAll(c);

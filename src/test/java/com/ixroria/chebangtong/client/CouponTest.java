@@ -58,13 +58,14 @@ public class CouponTest {
 		assertEquals("下载:30次", text(lv, 0, R.id.down));
 		h.onScroll(lv, 0, 6, 6);
 		h.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		Backend.waitFor(() -> rows(lv) == 7);
-		assertEquals("轮毂85折", text(lv, 6, R.id.title));
+		Backend.waitFor(() -> lv.getFooterViewsCount() == 0);
+		assertEquals(6, rows(lv));
+		assertEquals("轮毂85折", text(lv, 5, R.id.title));
 
 		h.findViewById(R.id.top_button1).performClick();
 		PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		((ViewGroup) menu.getContentView().findViewById(R.id.tracks)).getChildAt(2).findViewById(R.id.title).performClick();
-		Backend.waitFor(() -> rows(lv) == 3);
+		Backend.waitFor(() -> rows(lv) == 2);
 		assertEquals("机油买一送一", text(lv, 0, R.id.title));
 		h.findViewById(R.id.top_button2).performClick();
 		pick(h, AreaList.class, R.id.area_list, 2);

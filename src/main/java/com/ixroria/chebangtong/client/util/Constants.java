@@ -317,7 +317,8 @@ public class Constants {
 	}
 
 	public static String couponlistparamsdata(String m, String a, String uid, String area, String scope, String order, String keyword, String visible, String page) {
-		return url(m, a, "uid", uid, "area", area, "scope", scope, "order", order, "keyword", keyword, "visible", visible, "page", page);
+		return url(m, a, "uid", uid, "area", area, "scope", scope, "order", order, "keyword", keyword, "visible", visible, "page", page,
+				"city", cbcityselect);
 	}
 
 	public static String coupondetailgetparamsdata(String id) {
