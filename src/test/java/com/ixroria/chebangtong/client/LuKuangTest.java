@@ -31,7 +31,6 @@ import com.ixroria.chebangtong.client.ui.LuKuangHome;
 import com.ixroria.chebangtong.client.ui.LuKuangListShow;
 import com.ixroria.chebangtong.client.ui.Recorder;
 import com.ixroria.chebangtong.client.ui.SelectSubList;
-import com.ixroria.chebangtong.client.util.FileUtils;
 
 import backend.BackendServer;
 
@@ -64,7 +63,6 @@ public class LuKuangTest {
 		server = startLoggedIn(true);
 		app = RuntimeEnvironment.getApplication();
 		System.setProperty("chebangtong.location", "23.1291,113.2644");
-		new FileUtils().writeString("app/", "mainapp.ini", ",|7|");
 	}
 
 	@After
@@ -74,7 +72,8 @@ public class LuKuangTest {
 
 	/** MainAppList → 路况通: the map around the user's position, its reports loaded. */
 	private LukuangOverlayview openMap() throws Exception {
-		LukuangOverlayview map = fromMain(0, LukuangOverlayview.class);
+		addToMain(5);
+		LukuangOverlayview map = fromMain(4, LukuangOverlayview.class);
 		MapView mv = map.findViewById(R.id.lubmapView);
 		Backend.waitFor(() -> mv.getOverlays().size() > 1 && map.findViewById(R.id.typename) != null);
 		return map;
@@ -112,6 +111,15 @@ public class LuKuangTest {
 		assertEquals(".12公里", text(map, R.id.distance));
 		map.findViewById(R.id.more).performClick();
 		assertEquals("1", open(map, LuKuangListShow.class).getIntent().getStringExtra("mbid"));
+		((TextView) map.findViewById(R.id.searchTextView)).setText("缓慢");
+		map.findViewById(R.id.searchBtn).performClick();
+		Backend.waitFor(() -> mv.getOverlays().size() == 1 + 4);
+		tap(mv, 23.1300, 113.2650);
+		View pop2 = mv.getChildAt(mv.getChildCount() - 1);
+		assertEquals(View.VISIBLE, pop2.getVisibility());
+		assertEquals("体育西路缓慢", text(pop2, R.id.typename));
+		pop2.findViewById(R.id.more).performClick();
+		assertEquals("1", open(map, LuKuangListShow.class).getIntent().getStringExtra("mbid"));
 	}
 
 	@Test
@@ -127,6 +135,7 @@ public class LuKuangTest {
 		((TextView) home.findViewById(R.id.searchTextView)).setText("堵塞");
 		home.findViewById(R.id.searchBtn).performClick();
 		Backend.waitFor(() -> rows(lv) == 3);
+		assertEquals("中山大道堵塞", text(row(lv, 0), R.id.typename));
 		row(lv, 0).findViewById(R.id.mapview).performClick();
 		LukuangOverlayshowview one = open(home, LukuangOverlayshowview.class);
 		MapView mv = one.findViewById(R.id.lubmapshowView);

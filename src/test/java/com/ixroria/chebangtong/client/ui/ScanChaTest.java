@@ -13,7 +13,6 @@ import com.ixroria.chebangtong.Backend;
 import com.ixroria.chebangtong.PhoneCamera;
 import com.ixroria.chebangtong.R;
 import com.ixroria.chebangtong.Zxing.Scan.CaptureActivity;
-import com.ixroria.chebangtong.client.util.FileUtils;
 
 import backend.BackendServer;
 
@@ -35,11 +34,11 @@ public class ScanChaTest {
 	@Before
 	public void setUp() throws Exception {
 		server = startLoggedIn(true);
-		new FileUtils().writeString("app/", "mainapp.ini", ",|16|");
 	}
 
 	private ScanHome scanHome() throws Exception {
-		return open(ScanHome.class, waitForNext(tapMainApp(0)));
+		addToMain(9);
+		return open(ScanHome.class, waitForNext(tapMainApp(4)));
 	}
 
 	/** Scans a QR code the test makes: the camera screen's surface comes up, its camera sees the code, and ScanHome opens what it opens with the result. */
