@@ -1,4 +1,4 @@
-// Part of the backend stand-in: the user app's coupons (车帮券, m=coupon): the list by shop, area,
+// Part of the backend stand-in: the user app's coupons (车帮券, m=coupon): the list by shop, city, area,
 // scope, keyword and visibility (a="" sorted newest first, order=hot by downloads; paged), a coupon's
 // detail with its shop and place, and claiming it once per user, a member's coupon (visible 2) by members
 // (level 4 up) only (the answer is its picture's URL).
