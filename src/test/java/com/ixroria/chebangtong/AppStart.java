@@ -127,11 +127,20 @@ public class AppStart {
 	}
 
 	/** Taps the next of the texts given in the system property start.taps (comma-separated), as a user would. */
-	private boolean tap(Activity screen) {
+	private boolean tap(Activity screen) throws Exception {
 		if (taps.isEmpty()) {
 			return false;
 		}
 		String want = taps.remove(0).replace(" ", "");
+		if (tap(screen, want) || (scrollTo(screen, want) && tap(screen, want))) {
+			return true;
+		}
+		System.out.println("[start] nothing to tap: " + want);
+		return false;
+	}
+
+	/** Taps the shown view with the text, as a finger does: its list row, itself if clickable, or the icon beside it. */
+	private static boolean tap(Activity screen, String want) {
 		List<View> found = new ArrayList<View>();
 		find(screen.getWindow().getDecorView(), TextView.class, found);
 		for (View v : found) {
@@ -156,7 +165,28 @@ public class AppStart {
 				}
 			}
 		}
-		System.out.println("[start] nothing to tap: " + want);
+		return false;
+	}
+
+	/** Scrolls a shown list to the row with the text, as a user scrolls to what is off the screen; false if none has it. */
+	private static boolean scrollTo(Activity screen, String want) throws Exception {
+		List<View> lists = new ArrayList<View>();
+		find(screen.getWindow().getDecorView(), AdapterView.class, lists);
+		for (View l : lists) {
+			AdapterView<?> list = (AdapterView<?>) l;
+			for (int pos = 0; list.isShown() && list.getAdapter() != null && pos < list.getAdapter().getCount(); pos++) {
+				List<View> texts = new ArrayList<View>();
+				find(list.getAdapter().getView(pos, null, list), TextView.class, texts);
+				for (View t : texts) {
+					if (((TextView) t).getText().toString().replace(" ", "").equals(want)) {
+						System.out.println("[start] scroll to " + want);
+						list.setSelection(pos);
+						settle();
+						return true;
+					}
+				}
+			}
+		}
 		return false;
 	}
 
