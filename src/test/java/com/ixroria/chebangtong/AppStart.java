@@ -15,6 +15,8 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -82,7 +84,7 @@ public class AppStart {
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		Activity screen = open(launch);
 		Dialog answered = null;
-		for (int step = 0; step < 20 && screen != null; step++) {
+		for (int step = 0; step < 40 && screen != null; step++) {
 			settle();
 			if (showTab(screen)) {
 				print(screen.getClass().getSimpleName(), screen.getWindow().getDecorView());
@@ -111,7 +113,15 @@ public class AppStart {
 				}
 				continue;
 			}
-			if (next == null && (guide(screen) || tap(screen))) {
+			if (next == null && guide(screen)) {
+				continue;
+			}
+			if (next == null && tap(screen)) {
+				settle();
+				// a tap that opens no screen shows what it changed on this one
+				if (shadowOf(app).peekNextStartedActivity() == null && !screen.isFinishing()) {
+					print(screen.getClass().getSimpleName(), screen.getWindow().getDecorView());
+				}
 				continue;
 			}
 			if (next == null || next.getComponent() == null || !next.getComponent().getPackageName().equals(app.getPackageName())) {
@@ -132,6 +142,15 @@ public class AppStart {
 			return false;
 		}
 		String want = taps.remove(0).replace(" ", "");
+		if (want.startsWith("@")) {
+			// a point on the screen (a tap entry @X:Y), for what shows no text, such as a marker on a map
+			String[] xy = want.substring(1).split(":");
+			System.out.println("[start] tap at " + want);
+			return touch(screen.getWindow().getDecorView(), Float.parseFloat(xy[0]), Float.parseFloat(xy[1]));
+		}
+		if (want.contains("=")) {
+			return type(screen, want.substring(0, want.indexOf('=')), want.substring(want.indexOf('=') + 1));
+		}
 		if (tap(screen, want) || (scrollTo(screen, want) && tap(screen, want))) {
 			return true;
 		}
@@ -139,33 +158,66 @@ public class AppStart {
 		return false;
 	}
 
-	/** Taps the shown view with the text, as a finger does: its list row, itself if clickable, or the icon beside it. */
-	private static boolean tap(Activity screen, String want) {
+	/** Types the value into the shown box showing the text or, empty, the hint (a tap entry HINT=VALUE), as a user types. */
+	private static boolean type(Activity screen, String box, String value) {
+		TextView v = shown(screen, box);
+		if (v == null) {
+			System.out.println("[start] no box to type in: " + box);
+			return false;
+		}
+		System.out.println("[start] type " + value + " in " + box);
+		v.setText(value);
+		return true;
+	}
+
+	/** The shown TextView whose text, or hint while it has none, is the given one (spaces ignored). */
+	private static TextView shown(Activity screen, String want) {
 		List<View> found = new ArrayList<View>();
 		find(screen.getWindow().getDecorView(), TextView.class, found);
 		for (View v : found) {
-			if (v.isShown() && ((TextView) v).getText().toString().replace(" ", "").equals(want)) {
-				System.out.println("[start] tap " + want);
-				for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
-					if (c.getParent() instanceof AdapterView) {
-						AdapterView<?> list = (AdapterView<?>) c.getParent();
-						int pos = list.getPositionForView(c);
-						return list.performItemClick(c, pos, list.getItemIdAtPosition(pos));
-					}
-					if (c.isClickable()) {
-						return c.performClick();
-					}
+			TextView t = (TextView) v;
+			CharSequence s = t.getText().length() > 0 || t.getHint() == null ? t.getText() : t.getHint();
+			if (t.isShown() && s.toString().replace(" ", "").equals(want)) {
+				return t;
+			}
+		}
+		return null;
+	}
+
+	/** Taps the shown view with the text, as a finger does: its list row, itself if clickable (a box takes the focus), or the icon beside it. */
+	private static boolean tap(Activity screen, String want) {
+		View v = shown(screen, want);
+		if (v != null) {
+			System.out.println("[start] tap " + want);
+			for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
+				if (c.getParent() instanceof AdapterView) {
+					AdapterView<?> list = (AdapterView<?>) c.getParent();
+					int pos = list.getPositionForView(c);
+					return list.performItemClick(c, pos, list.getItemIdAtPosition(pos));
 				}
-				// a label under its icon: the icon beside it takes the tap
-				ViewGroup p = (ViewGroup) v.getParent();
-				for (int i = 0; i < p.getChildCount(); i++) {
-					if (p.getChildAt(i).isClickable()) {
-						return p.getChildAt(i).performClick();
-					}
+				if (c.isClickable() && c.isFocusableInTouchMode()) {
+					return touch(c, 1, 1);
+				}
+				if (c.isClickable()) {
+					return c.performClick();
+				}
+			}
+			// a label under its icon: the icon beside it takes the tap
+			ViewGroup p = (ViewGroup) v.getParent();
+			for (int i = 0; i < p.getChildCount(); i++) {
+				if (p.getChildAt(i).isClickable()) {
+					return p.getChildAt(i).performClick();
 				}
 			}
 		}
 		return false;
+	}
+
+	/** A finger's touch, down and up, at the point of the view. */
+	private static boolean touch(View v, float x, float y) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		return v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
 	}
 
 	/** Scrolls a shown list to the row with the text, as a user scrolls to what is off the screen; false if none has it. */
