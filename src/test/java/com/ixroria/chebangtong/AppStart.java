@@ -101,6 +101,8 @@ public class AppStart {
 				if (request != null) {
 					shadowOf(screen).receiveResult(request, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
 				}
+				settle();
+				print(screen.getClass().getSimpleName(), screen.getWindow().getDecorView());
 				continue;
 			}
 			Dialog d = ShadowDialog.getLatestDialog();
@@ -118,6 +120,7 @@ public class AppStart {
 			}
 			if (next == null && tap(screen)) {
 				settle();
+				showTab(screen);
 				// a tap that opens no screen shows what it changed on this one
 				if (shadowOf(app).peekNextStartedActivity() == null && !screen.isFinishing()) {
 					print(screen.getClass().getSimpleName(), screen.getWindow().getDecorView());
