@@ -84,7 +84,7 @@ public class AppStart {
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		Activity screen = open(launch);
 		Dialog answered = null;
-		for (int step = 0; step < 40 && screen != null; step++) {
+		for (int step = 0; step < 100 && screen != null; step++) {
 			settle();
 			if (showTab(screen)) {
 				print(screen.getClass().getSimpleName(), screen.getWindow().getDecorView());
@@ -146,10 +146,10 @@ public class AppStart {
 		}
 		String want = taps.remove(0).replace(" ", "");
 		if (want.startsWith("@")) {
-			// a point on the screen (a tap entry @X:Y), for what shows no text, such as a marker on a map
+			// a point on the screen (a tap entry @X:Y), for what shows no text, such as a marker on a map; @X:Y:Y2 drags from it to Y2, a scroll
 			String[] xy = want.substring(1).split(":");
 			System.out.println("[start] tap at " + want);
-			return touch(screen.getWindow().getDecorView(), Float.parseFloat(xy[0]), Float.parseFloat(xy[1]));
+			return touch(screen.getWindow().getDecorView(), Float.parseFloat(xy[0]), Float.parseFloat(xy[1]), Float.parseFloat(xy[xy.length - 1]));
 		}
 		if (want.contains("=")) {
 			return type(screen, want.substring(0, want.indexOf('=')), want.substring(want.indexOf('=') + 1));
@@ -199,7 +199,7 @@ public class AppStart {
 					return list.performItemClick(c, pos, list.getItemIdAtPosition(pos));
 				}
 				if (c.isClickable() && c.isFocusableInTouchMode()) {
-					return touch(c, 1, 1);
+					return touch(c, 1, 1, 1);
 				}
 				if (c.isClickable()) {
 					return c.performClick();
@@ -216,11 +216,14 @@ public class AppStart {
 		return false;
 	}
 
-	/** A finger's touch, down and up, at the point of the view. */
-	private static boolean touch(View v, float x, float y) {
+	/** A finger's touch, down at the point of the view and up there or, moving there first, at y2. */
+	private static boolean touch(View v, float x, float y, float y2) {
 		long t = SystemClock.uptimeMillis();
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		return v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
+		if (y2 != y) {
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x, y2, 0));
+		}
+		return v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, y2, 0));
 	}
 
 	/** Scrolls a shown list to the row with the text, as a user scrolls to what is off the screen; false if none has it. */
