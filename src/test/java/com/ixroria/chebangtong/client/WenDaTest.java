@@ -445,6 +445,16 @@ public class WenDaTest {
 		c.findViewById(R.id.top_button2).performClick();
 		lv = list(c, R.id.cheyou_list, 1);
 		assertEquals("问:违章记录怎么查询", text(row(lv, 0), R.id.title));
+		server.store.table("wenda_answers").removeIf(a -> "1".equals(a.get("uid")));
+		server.store.table("wenda_questions").subList(0, 8).forEach(q -> q.put("quid", "1"));
+		my.findViewById(R.id.top_button1).performClick();
+		ListView mine = list(my, R.id.mywenda_list, 9);
+		my.findViewById(R.id.top_button2).performClick();
+		waitForAlert("对不起,暂无信息！");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		mine.scrollListBy(200);
+		assertEquals(0, mine.getChildCount());
 	}
 
 	static void dialogItems(String... items) throws Exception {

@@ -118,6 +118,7 @@ public class MyWenDaList extends Activity implements AbsListView.OnScrollListene
                 // A tab switch restarts at page 1 and empties the list before the fetch.
                 pageid = 1;
                 updates_che.clear();
+                mywendalist.setAdapter(new MyWenDaListAdapter(MyWenDaList.this, updates_che));
                 getUpdates();
             }
         });
@@ -129,6 +130,7 @@ public class MyWenDaList extends Activity implements AbsListView.OnScrollListene
                 type = "huida";
                 pageid = 1;
                 updates_che.clear();
+                mywendalist.setAdapter(new MyWenDaListAdapter(MyWenDaList.this, updates_che));
                 getUpdates();
             }
         });
@@ -204,6 +206,7 @@ public class MyWenDaList extends Activity implements AbsListView.OnScrollListene
 		            					.setPositiveButton("确 定", new DialogInterface.OnClickListener(){
 		            						public void onClick(DialogInterface dialog, int whichButton){
 		            							updates_che.clear() ;
+		            							mywendalist.setAdapter(new MyWenDaListAdapter(MyWenDaList.this, updates_che));
 		            							isadapter=true;
 		            							progresslayout.setVisibility(View.GONE);
 		            					}}).show();}});

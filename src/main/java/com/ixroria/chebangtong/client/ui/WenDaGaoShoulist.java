@@ -118,6 +118,7 @@ public class WenDaGaoShoulist extends Activity {
 				pageid =1;
 				letter="";
 				updates_che.clear();
+				wendagaoshoulist.setAdapter(new WenDaGaoShoulistAdapter(WenDaGaoShoulist.this, updates_che, type));
 				getUpdates();
 			}
 		});
@@ -147,6 +148,7 @@ public class WenDaGaoShoulist extends Activity {
 				byletter = "";
 				pageid=1;
 				updates_che.clear();
+				wendagaoshoulist.setAdapter(new WenDaGaoShoulistAdapter(WenDaGaoShoulist.this, updates_che, type));
 				getUpdates();
 			}
 		});
@@ -166,6 +168,7 @@ public class WenDaGaoShoulist extends Activity {
 				byanswers = "";
 				pageid=1;
 				updates_che.clear();
+				wendagaoshoulist.setAdapter(new WenDaGaoShoulistAdapter(WenDaGaoShoulist.this, updates_che, type));
 				getUpdates();
 			}
 		});
