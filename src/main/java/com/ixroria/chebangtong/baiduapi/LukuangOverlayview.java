@@ -293,6 +293,7 @@ public class LukuangOverlayview extends Activity{
 						}
 					} catch (JSONException e1) {}}
            	    //点弹出隐藏层
+                  mMapView.removeView(mPopView);
                   mPopView = LukuangOverlayview.this.getLayoutInflater().inflate(R.layout.lupopview, null);
                   mMapView.addView(mPopView,new MapView.LayoutParams(
 	                		MapView.LayoutParams.WRAP_CONTENT,
