@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowTabHost;
 /**
  * The start: runs the app under Robolectric as a phone would, against the backend stand-in.
  * It launches the manifest's launcher activity, runs the main looper, starts the services the app
- * asks for, answers each dialog with its positive button, follows each screen the app opens, and
+ * asks for, answers each dialog with its positive button (once the next texts it shows are tapped in it), follows each screen the app opens, and
  * swipes a guide to its last page and taps its button, shows a tab host's current tab, then taps the texts given in the system
  * property start.taps (comma-separated) one a screen, as a user would, and prints each screen's texts, saving a PNG of it under target/screens/.
  * A screen that finishes gives way to the one below it, with the result that one asked for. On a screen
@@ -108,9 +108,14 @@ public class AppStart {
 			Dialog d = ShadowDialog.getLatestDialog();
 			if (next == null && d != null && d != answered && d.isShowing()) {
 				answered = d;
-				print("dialog", d.getWindow().getDecorView());
+				View box = d.getWindow().getDecorView();
+				// the next taps that the dialog shows (a date picker's year) are tapped in it before it is answered
+				while (!taps.isEmpty() && (shown(box, taps.get(0).replace(" ", "")) != null || scrollTo(box, taps.get(0).replace(" ", ""))) && tap(box)) {
+					settle();
+				}
+				print("dialog", box);
 				View yes = d instanceof AlertDialog ? ((AlertDialog) d).getButton(AlertDialog.BUTTON_POSITIVE) : null;
-				if (yes != null) {
+				if (yes != null && d.isShowing()) {
 					yes.performClick();
 				}
 				continue;
@@ -118,7 +123,7 @@ public class AppStart {
 			if (next == null && guide(screen)) {
 				continue;
 			}
-			if (next == null && tap(screen)) {
+			if (next == null && tap(screen.getWindow().getDecorView())) {
 				settle();
 				showTab(screen);
 				// a tap that opens no screen shows what it changed on this one
@@ -140,7 +145,7 @@ public class AppStart {
 	}
 
 	/** Taps the next of the texts given in the system property start.taps (comma-separated), as a user would. */
-	private boolean tap(Activity screen) throws Exception {
+	private boolean tap(View screen) throws Exception {
 		if (taps.isEmpty()) {
 			return false;
 		}
@@ -149,7 +154,7 @@ public class AppStart {
 			// a point on the screen (a tap entry @X:Y), for what shows no text, such as a marker on a map
 			String[] xy = want.substring(1).split(":");
 			System.out.println("[start] tap at " + want);
-			return touch(screen.getWindow().getDecorView(), Float.parseFloat(xy[0]), Float.parseFloat(xy[1]));
+			return touch(screen, Float.parseFloat(xy[0]), Float.parseFloat(xy[1]));
 		}
 		if (want.contains("=")) {
 			return type(screen, want.substring(0, want.indexOf('=')), want.substring(want.indexOf('=') + 1));
@@ -162,7 +167,7 @@ public class AppStart {
 	}
 
 	/** Types the value into the shown box showing the text or, empty, the hint (a tap entry HINT=VALUE), as a user types. */
-	private static boolean type(Activity screen, String box, String value) {
+	private static boolean type(View screen, String box, String value) {
 		TextView v = shown(screen, box);
 		if (v == null) {
 			System.out.println("[start] no box to type in: " + box);
@@ -174,9 +179,9 @@ public class AppStart {
 	}
 
 	/** The shown TextView whose text, or hint while it has none, is the given one (spaces ignored). */
-	private static TextView shown(Activity screen, String want) {
+	private static TextView shown(View screen, String want) {
 		List<View> found = new ArrayList<View>();
-		find(screen.getWindow().getDecorView(), TextView.class, found);
+		find(screen, TextView.class, found);
 		for (View v : found) {
 			TextView t = (TextView) v;
 			CharSequence s = t.getText().length() > 0 || t.getHint() == null ? t.getText() : t.getHint();
@@ -188,7 +193,7 @@ public class AppStart {
 	}
 
 	/** Taps the shown view with the text, as a finger does: its list row, itself if clickable (a box takes the focus), or the icon beside it. */
-	private static boolean tap(Activity screen, String want) {
+	private static boolean tap(View screen, String want) {
 		View v = shown(screen, want);
 		if (v != null) {
 			System.out.println("[start] tap " + want);
@@ -224,9 +229,9 @@ public class AppStart {
 	}
 
 	/** Scrolls a shown list to the row with the text, as a user scrolls to what is off the screen; false if none has it. */
-	private static boolean scrollTo(Activity screen, String want) throws Exception {
+	private static boolean scrollTo(View screen, String want) throws Exception {
 		List<View> lists = new ArrayList<View>();
-		find(screen.getWindow().getDecorView(), AdapterView.class, lists);
+		find(screen, AdapterView.class, lists);
 		for (View l : lists) {
 			AdapterView<?> list = (AdapterView<?>) l;
 			for (int pos = 0; list.isShown() && list.getAdapter() != null && pos < list.getAdapter().getCount(); pos++) {
