@@ -172,15 +172,7 @@ public class VehicleManagerTest {
 		// the default view is today, a range within one day, which the app sends empty
 		Backend.waitFor(() -> rows(lv) == 1 + 2);
 		assertEquals(today + " 00:10:00", text(lv, 1, R.id.lv_item_track_stime));
-		int[][] pick = {{R.id.tv_track_start_date, 22}, {R.id.tv_track_end_date, 28}};
-		for (int[] p : pick) {
-			a.findViewById(p[0]).performClick();
-			DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
-			d.updateDate(2013, 3, p[1]);
-			d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		a.findViewById(R.id.ib_tosearch).performClick();
+		range(a, 22, 28);
 		Backend.waitFor(() -> rows(lv) == 5 + 2);
 		assertEquals("2013-04-27 09:20:00", text(lv, 1, R.id.lv_item_track_stime));
 		assertEquals("86.4", text(lv, 1, R.id.lv_item_track_mileage));
@@ -190,6 +182,24 @@ public class VehicleManagerTest {
 		Intent i = shadowOf(a).getNextStartedActivity();
 		TrackInfoActivity d = Robolectric.buildActivity(TrackInfoActivity.class, i).setup().get();
 		assertEquals("1小时45分钟", text(d, R.id.tv_track_time));
+		// a range with no trips empties the list
+		range(a, 25, 26);
+		Backend.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(View.VISIBLE, a.findViewById(R.id.tv_no_data).getVisibility());
+		assertEquals(2, rows(lv));
+	}
+
+	/** Picks the days of April 2013 from and to, and searches that range. */
+	static void range(TrackMoreActivity a, int from, int to) {
+		int[][] pick = {{R.id.tv_track_start_date, from}, {R.id.tv_track_end_date, to}};
+		for (int[] p : pick) {
+			a.findViewById(p[0]).performClick();
+			DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
+			d.updateDate(2013, 3, p[1]);
+			d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		a.findViewById(R.id.ib_tosearch).performClick();
 	}
 
 	@Test

@@ -148,9 +148,8 @@ public class TrackMoreActivity extends EBetterActivity implements
 				
 		List<Map<String, Object>> resultList = (List) info.get("list");
 			
-		if ((resultList != null) && (resultList.size() > 0)) {
-			// Page 1 replaces the list and later pages append. An empty page changes nothing, so a
-			// refresh with no results keeps the old rows.
+		if ((resultList != null) && (resultList.size() > 0 || currentPage == 1)) {
+			// Page 1 replaces the list, an empty one too, and later pages append.
 			if (currentPage == 1) {
 				dataList.clear();
 			}
