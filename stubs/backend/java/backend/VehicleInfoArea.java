@@ -75,7 +75,7 @@ public class VehicleInfoArea {
 			if ("2".equals(user.get("level"))) {
 				user.put("level", "3");
 			}
-			return Request.ok(null);
+			return Request.ok(record("userlevel", user.get("level")));
 		}));
 		s.on("home", "getsyncset", req -> VehicleHomeArea.withUser(req, user -> {
 			Map<String, Object> set = store.first("syncsets", "uid", user.get("uid"));

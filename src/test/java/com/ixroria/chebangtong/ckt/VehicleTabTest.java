@@ -244,8 +244,8 @@ public class VehicleTabTest {
 		m.findViewById(R.id.btn_submit).performClick();
 		Backend.waitFor(m::isFinishing);
 		assertEquals("3", server.store.first("users", "uid", "2").get("level"));
-		Backend.appLogin("lisi", "654321");
-		address(Robolectric.setupActivity(AboutProductActivity.class));
+		// without logging in again
+		assertEquals(".ckt.ui.AddressActivity", opens(p, R.id.txt_buy_bj));
 	}
 
 	/** Waits for the prices, buys the 白金版 and answers the address screen with its provinces and first cities loaded. */

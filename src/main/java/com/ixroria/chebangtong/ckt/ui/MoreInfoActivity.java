@@ -12,6 +12,7 @@ import com.ixroria.chebangtong.base.task.EBetterNetAsyncTask;
 import com.ixroria.chebangtong.base.utils.JSONUtil;
 import com.ixroria.chebangtong.ckt.app.Application;
 import com.ixroria.chebangtong.ckt.http.HttpParam;
+import com.ixroria.chebangtong.client.api.ApiAccessor;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.HashMap;
@@ -106,6 +107,8 @@ public class MoreInfoActivity extends EBetterActivity implements View.OnClickLis
 		boolean ok = "0".equals(String.valueOf(rm.get("errCode")));
 		if (taskId == TASK_SAVE) {
 			if (ok) {
+				// the level the saved car file gives, kept as ApiAccessor.setpwd keeps it after the mobile registration
+				ApiAccessor.user_req.userlevel = Integer.valueOf(((Map<String, Object>) rm.get("info")).get("userlevel").toString());
 				setResult(RESULT_OK);
 				finish();
 			} else {
