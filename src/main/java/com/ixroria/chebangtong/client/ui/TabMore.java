@@ -177,6 +177,9 @@ public class TabMore extends Activity {
 			});
 		} else {
 			usercenter.setVisibility(8);
+			userst.setText("登录 / 切换用户");
+			userst.setOnClickListener(null);
+			userst.setClickable(false);
 		}
 
 		userstliner.setOnClickListener(new View.OnClickListener() {
