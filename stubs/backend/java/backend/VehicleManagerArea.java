@@ -86,7 +86,9 @@ public class VehicleManagerArea {
 			if (user == null) {
 				return Request.notLoggedIn();
 			}
-			if (store.first("cars", "uid", user.get("uid")) == null) {
+			// a car on record, or the car file MoreInfoActivity fills (carfileset keeps its plate, VIN and date together)
+			Map<String, Object> file = store.first("carfiles", "uid", user.get("uid"));
+			if (store.first("cars", "uid", user.get("uid")) == null && (file == null || "".equals(file.get("plateno")))) {
 				return Request.err("-1", "请先完善车辆资料");
 			}
 			Map<String, Object> pick = store.first("mymasters", "uid", user.get("uid"));

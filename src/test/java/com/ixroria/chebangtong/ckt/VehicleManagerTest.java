@@ -22,8 +22,10 @@ import com.ixroria.chebangtong.R;
 import com.ixroria.chebangtong.ckt.ui.JiShiActivity;
 import com.ixroria.chebangtong.ckt.ui.MaintainActivity;
 import com.ixroria.chebangtong.ckt.ui.MaintainRecordActivity;
+import com.ixroria.chebangtong.ckt.ui.ManagerActivity;
 import com.ixroria.chebangtong.ckt.ui.MessageActivity;
 import com.ixroria.chebangtong.ckt.ui.MfjActivity;
+import com.ixroria.chebangtong.ckt.ui.MoreInfoActivity;
 import com.ixroria.chebangtong.ckt.ui.ThkActivity;
 import com.ixroria.chebangtong.ckt.ui.TrackInfoActivity;
 import com.ixroria.chebangtong.ckt.ui.TrackMoreActivity;
@@ -127,6 +129,16 @@ public class VehicleManagerTest {
 			more(lv);
 			Backend.waitFor(() -> rows(lv) == 6 + 2);
 		}
+	}
+
+	@Test
+	public void aNewUserWhoSavesTheCarFileIsThenOfferedTheMasters() throws Exception {
+		server.store.table("users").add(new HashMap<String, Object>(Map.of("uid", "3", "username", "wangwu", "password", "111111", "level", "2")));
+		Backend.login("wangwu", "111111");
+		VehicleTabTest.saveCarFile(open(MoreInfoActivity.class, waitForNext(Robolectric.setupActivity(ManagerActivity.class))));
+		ManagerActivity m = Robolectric.setupActivity(ManagerActivity.class);
+		Backend.waitFor(() -> m.findViewById(R.id.ll_try).getVisibility() == View.VISIBLE);
+		assertTrue(m.findViewById(R.id.ib_master_choose).isEnabled());
 	}
 
 	@Test

@@ -236,16 +236,20 @@ public class VehicleTabTest {
 		AboutProductActivity p = Robolectric.setupActivity(AboutProductActivity.class);
 		Backend.waitFor(() -> text(p, R.id.txt_bj_money).length() > 0);
 		p.findViewById(R.id.txt_buy_bj).performClick();
-		MoreInfoActivity m = next(p, MoreInfoActivity.class);
+		saveCarFile(next(p, MoreInfoActivity.class));
+		assertEquals("3", server.store.first("users", "uid", "2").get("level"));
+		Backend.appLogin("lisi", "654321");
+		address(Robolectric.setupActivity(AboutProductActivity.class));
+	}
+
+	/** Waits for the car file to load, fills it in and saves it. */
+	static void saveCarFile(MoreInfoActivity m) throws Exception {
 		Backend.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		type(m, R.id.etxt_carnum, "粤A54321");
 		type(m, R.id.etxt_caridentity, "LFV2A21K8B3000002");
 		type(m, R.id.etxt_carbuydate, "2011-09-20");
 		m.findViewById(R.id.btn_submit).performClick();
 		Backend.waitFor(m::isFinishing);
-		assertEquals("3", server.store.first("users", "uid", "2").get("level"));
-		Backend.appLogin("lisi", "654321");
-		address(Robolectric.setupActivity(AboutProductActivity.class));
 	}
 
 	/** Waits for the prices, buys the 白金版 and answers the address screen with its provinces and first cities loaded. */
