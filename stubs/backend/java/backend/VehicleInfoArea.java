@@ -38,7 +38,7 @@ public class VehicleInfoArea {
 				store.table("bindings").add(record("uid", user.get("uid"), "icid", t.get("icid")));
 			}
 			System.out.println("[backend] terminal " + t.get("icid") + " bound to user " + user.get("uid"));
-			Map<String, Object> car = store.first("cars", "uid", user.get("uid"));
+			Map<String, Object> car = store.first("cars", "uid", VehicleHomeArea.carUid(store, user));
 			return Request.ok(car == null ? null : VehicleHomeArea.pick(car, "brand", "displacement", "carseries", "model",
 					"color", "gearboxtype", "oiltype", "emission", "protime", "mileage"));
 		}));
@@ -50,7 +50,7 @@ public class VehicleInfoArea {
 			return Request.ok(VehicleHomeArea.pick(store.first("terminals", "icid", b.get("icid")), "icid", "chip"));
 		}));
 		s.on("home", "carfile", req -> VehicleHomeArea.withUser(req, user -> {
-			Map<String, Object> car = store.first("cars", "uid", user.get("uid"));
+			Map<String, Object> car = store.first("cars", "uid", VehicleHomeArea.carUid(store, user));
 			Map<String, Object> f = carfile(store, user);
 			Map<String, Object> info = VehicleHomeArea.pick(f, "plateno", "vehicle", "dateline");
 			info.put("carname", car == null ? "" : car.get("brand") + " " + car.get("carseries"));
