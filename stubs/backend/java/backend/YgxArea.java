@@ -118,6 +118,9 @@ public class YgxArea {
 			if (order == null) {
 				return Request.err("3", "该订单不存在");
 			}
+			if ("3".equals(order.get("status"))) {
+				return Request.err("4", "该订单已点评");
+			}
 			if (!"2".equals(order.get("status"))) {
 				return Request.err("4", "该订单尚未完成,暂不能点评");
 			}
