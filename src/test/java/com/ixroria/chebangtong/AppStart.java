@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
@@ -67,7 +68,7 @@ public class AppStart {
 
 	private final List<Object> services = new ArrayList<Object>();
 	private int shot;
-	private final Map<Intent.FilterComparison, Activity> tabs = new HashMap<Intent.FilterComparison, Activity>();
+	private final Map<List<Object>, ActivityController<? extends Activity>> tabs = new HashMap<List<Object>, ActivityController<? extends Activity>>();
 	private final List<String> taps = new ArrayList<String>(Arrays.asList(System.getProperty("start.taps", "").split(",")));
 	private final String code = System.getProperty("start.code", "");
 	/** The screens below the current one, each with the intent that opened the next if it asked for a result. */
@@ -282,20 +283,30 @@ public class AppStart {
 		if (content == null) {
 			return false;
 		}
-		Intent.FilterComparison key = new Intent.FilterComparison(content);
-		Activity tab = tabs.get(key);
-		if (tab == null) {
-			tab = Robolectric.buildActivity(Class.forName(content.getComponent().getClassName()).asSubclass(Activity.class), content).setup().get();
+		// each host has its own tabs, as each has its own LocalActivityManager
+		List<Object> key = Arrays.asList(screen, new Intent.FilterComparison(content));
+		ActivityController<? extends Activity> tab = tabs.get(key);
+		boolean made = tab == null;
+		if (made) {
+			tab = Robolectric.buildActivity(Class.forName(content.getComponent().getClassName()).asSubclass(Activity.class), content).setup();
 			tabs.put(key, tab);
 		}
-		View view = ((ViewGroup) tab.findViewById(android.R.id.content)).getChildAt(0);
+		View view = ((ViewGroup) tab.get().findViewById(android.R.id.content)).getChildAt(0);
 		FrameLayout frame = (FrameLayout) screen.findViewById(android.R.id.tabcontent);
 		if (view == null || view.getParent() == frame) {
 			return false;
 		}
-		System.out.println("[start] tab " + tab.getClass().getSimpleName());
+		System.out.println("[start] tab " + tab.get().getClass().getSimpleName());
 		((ViewGroup) view.getParent()).removeView(view);
-		frame.removeAllViews();
+		if (frame.getChildCount() > 0) {
+			// the tab switched from keeps its content, and the tab switched back to resumes
+			View shown = frame.getChildAt(0);
+			frame.removeAllViews();
+			((ViewGroup) ((Activity) shown.getContext()).findViewById(android.R.id.content)).addView(shown);
+		}
+		if (!made) {
+			tab.pause().resume();
+		}
 		frame.addView(view, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 		settle();
 		return true;
