@@ -135,6 +135,7 @@ public class VehicleManagerTest {
 	public void aNewUserWhoSavesTheCarFileIsThenOfferedTheMasters() throws Exception {
 		server.store.table("users").add(new HashMap<String, Object>(Map.of("uid", "3", "username", "wangwu", "password", "111111", "level", "2")));
 		Backend.login("wangwu", "111111");
+		Backend.appLogin("wangwu", "111111");
 		VehicleTabTest.saveCarFile(open(MoreInfoActivity.class, waitForNext(Robolectric.setupActivity(ManagerActivity.class))));
 		ManagerActivity m = Robolectric.setupActivity(ManagerActivity.class);
 		Backend.waitFor(() -> m.findViewById(R.id.ll_try).getVisibility() == View.VISIBLE);
