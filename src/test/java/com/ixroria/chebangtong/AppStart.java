@@ -208,14 +208,15 @@ public class AppStart {
 					return touch(c, 1, 1, 1);
 				}
 				if (c.isClickable()) {
-					return c.performClick();
+					// a disabled button takes the finger and does nothing
+					return c.isEnabled() && c.performClick();
 				}
 			}
 			// a label under its icon: the icon beside it takes the tap
 			ViewGroup p = (ViewGroup) v.getParent();
 			for (int i = 0; i < p.getChildCount(); i++) {
 				if (p.getChildAt(i).isClickable()) {
-					return p.getChildAt(i).performClick();
+					return p.getChildAt(i).isEnabled() && p.getChildAt(i).performClick();
 				}
 			}
 		}

@@ -185,7 +185,7 @@ public class VehicleManagerTest {
 		// the default view is today, a range within one day, which the app sends empty
 		Backend.waitFor(() -> rows(lv) == 1 + 2);
 		assertEquals(today + " 00:10:00", text(lv, 1, R.id.lv_item_track_stime));
-		range(a, 22, 28);
+		range(a, 22, 28, R.id.ib_tosearch);
 		Backend.waitFor(() -> rows(lv) == 5 + 2);
 		assertEquals("2013-04-27 09:20:00", text(lv, 1, R.id.lv_item_track_stime));
 		assertEquals("86.4", text(lv, 1, R.id.lv_item_track_mileage));
@@ -196,14 +196,14 @@ public class VehicleManagerTest {
 		TrackInfoActivity d = Robolectric.buildActivity(TrackInfoActivity.class, i).setup().get();
 		assertEquals("1小时45分钟", text(d, R.id.tv_track_time));
 		// a range with no trips empties the list
-		range(a, 25, 26);
+		range(a, 25, 26, R.id.ib_tosearch);
 		Backend.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.tv_no_data).getVisibility());
 		assertEquals(2, rows(lv));
 	}
 
-	/** Picks the days of April 2013 from and to, and searches that range. */
-	static void range(TrackMoreActivity a, int from, int to) {
+	/** Picks the days of April 2013 from and to, and searches that range with the button. */
+	static void range(Activity a, int from, int to, int search) {
 		int[][] pick = {{R.id.tv_track_start_date, from}, {R.id.tv_track_end_date, to}};
 		for (int[] p : pick) {
 			a.findViewById(p[0]).performClick();
@@ -212,7 +212,7 @@ public class VehicleManagerTest {
 			d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-		a.findViewById(R.id.ib_tosearch).performClick();
+		a.findViewById(search).performClick();
 	}
 
 	@Test

@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.DatePickerDialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -269,15 +267,7 @@ public class VehicleStartTest {
 		assertEquals("1.8", text(o, R.id.oil_month_t));
 		assertEquals("9.0", text(o, R.id.oil_week_a));
 
-		int[][] pick = {{R.id.tv_track_start_date, 22}, {R.id.tv_track_end_date, 25}};
-		for (int[] p : pick) {
-			o.findViewById(p[0]).performClick();
-			DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
-			d.updateDate(2013, 3, p[1]);
-			d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		o.findViewById(R.id.ib_dostatistics).performClick();
+		VehicleManagerTest.range(o, 22, 25, R.id.ib_dostatistics);
 		// trips 1-5 of the seed: 8.5 l over 92.5 km
 		Backend.waitFor(() -> text(o, R.id.oil_total).equals("8.5"));
 		assertEquals("9.2", text(o, R.id.oil_ava));
