@@ -131,7 +131,8 @@ public class LukuangOverlayshowview extends Activity {
 			    					try {
 				     					 // Exact matches pick lukuang_c or lukuang_m. Any other
 				     					 // status gets lukuang_s. If the lookup throws, marker
-				     					 // keeps the previous item's drawable.
+				     					 // keeps the previous item's drawable, or gets lukuang_s
+				     					 // if there is none yet.
 				     					 if(json.getString("statusname").equals("畅通")){
 				                			 marker=getResources().getDrawable(R.drawable.lukuang_c);
 				                		 }else if(json.getString("statusname").equals("缓慢")){
@@ -139,7 +140,11 @@ public class LukuangOverlayshowview extends Activity {
 				                		 }else{
 				                			 marker=getResources().getDrawable(R.drawable.lukuang_s);
 				                		 }
-			    					}catch (Exception e) { }
+			    					}catch (Exception e) {
+			    						if (marker == null) {
+			    							marker=getResources().getDrawable(R.drawable.lukuang_s);
+			    						}
+			    					}
 			      				 	// The overlay needs bounds on the drawable before it can draw
 			      				 	// it; this sizes the marker at its intrinsic width and height.
 			      				 	marker.setBounds(0, 0, marker.getIntrinsicWidth(), marker.getIntrinsicHeight());
