@@ -227,6 +227,8 @@ public class LukuangOverlayview extends Activity{
 	    if(loadcount == 1){
             progressDialog = ProgressDialog.show(LukuangOverlayview.this, "请稍等...", "获取数据列表...", true);
             progressDialog.setCancelable(true);}
+        final ProgressDialog dialog = loadcount == 1 ? progressDialog : null;
+        loadcount ++;
         new Thread(){
             @Override
             public void run() {
@@ -241,10 +243,9 @@ public class LukuangOverlayview extends Activity{
                     progressDialog.dismiss();//关闭等待提示
                   }
                   // Only the first call showed the dialog, so only it dismisses it here.
-                  if(loadcount == 1){
-                	  progressDialog.dismiss();//关闭等待提示
+                  if(dialog != null){
+                	  dialog.dismiss();//关闭等待提示
                   }
-                  loadcount ++;
             }
       }.start();
    }
@@ -274,7 +275,7 @@ public class LukuangOverlayview extends Activity{
 								 try {
 								     // Any status other than 畅通 or 缓慢 gets lukuang_s. If
 								     // statusname is missing, marker keeps the drawable from the
-								     // previous entry.
+								     // previous entry, or gets lukuang_s if there is none yet.
 								     if(json.getString("statusname").equals("畅通")){ 
 								    	 marker = LukuangOverlayview.this.getResources().getDrawable(R.drawable.lukuang_c); 
 								     }else if(json.getString("statusname").equals("缓慢")){ 
@@ -282,7 +283,11 @@ public class LukuangOverlayview extends Activity{
 								     }else{
 								    	 marker = LukuangOverlayview.this.getResources().getDrawable(R.drawable.lukuang_s); 
 								     }
-								} catch (Exception e) {} 
+								} catch (Exception e) {
+								     if(marker == null){
+								    	 marker = LukuangOverlayview.this.getResources().getDrawable(R.drawable.lukuang_s); 
+								     }
+								} 
 								// A new Drawable has empty bounds and draws nothing. Setting them
 								// to the intrinsic size makes the marker appear at its natural
 								// size.
@@ -318,6 +323,10 @@ public class LukuangOverlayview extends Activity{
 	    * Map teardown is delegated to the Application before the activity is destroyed.
 	    */
 	   protected void onDestroy(){
+		if(mLocClient != null){
+			mLocClient.unRegisterLocationListener(MyLocationListener);
+			mLocClient.stop();
+		}
 		application.mapDestroy();
 		super.onDestroy();
 	}
