@@ -72,8 +72,8 @@ public abstract class EBaseAdapter<T extends EBaseEntity> extends BaseAdapter
 	public long getItemId(int position)
 	{
 		T t = getItem(position);
-		// Item ids come from the entity's id, and 0 is used when there is no item.
-		return (t == null ? 0 : t.getId());
+		// Item ids come from the entity's id, and 0 is used when there is no item or no id.
+		return (t == null || t.getId() == null ? 0 : t.getId());
 	}
 
 	@Override
