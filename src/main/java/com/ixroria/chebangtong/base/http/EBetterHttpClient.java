@@ -8,6 +8,7 @@ import com.github.droidfu.http.BetterHttpResponse;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -17,6 +18,7 @@ import org.apache.http.HttpEntity;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.utils.URLEncodedUtils;
 import org.apache.http.message.BasicNameValuePair;
 
 /**
@@ -220,9 +222,10 @@ public class EBetterHttpClient
 		while (it.hasNext())
 		{
 			Map.Entry<String, Object> mapEntry = it.next();
-			// Keys and values are added without URL encoding, and every pair ends with "&": {a=1}
+			// Keys and values are URL-encoded as UTF-8, and every pair ends with "&": {a=1}
 			// gives "a=1&".
-			paramStr += mapEntry.getKey() + "=" + mapEntry.getValue() + "&";
+			paramStr += URLEncodedUtils.format(Collections.<NameValuePair> singletonList(
+					new BasicNameValuePair("" + mapEntry.getKey(), "" + mapEntry.getValue())), "UTF-8") + "&";
 		}
 		return paramStr;
 	}
