@@ -1,6 +1,7 @@
 package com.ixroria.chebangtong.ckt.adapter;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -53,9 +54,10 @@ public class MasterListAdapter extends EBaseAdapter<Master> {
 		holder.mTxtGoodnum.setText(cm.getGoodnum());
 		holder.mTxtGoodfield.setText(cm.getGoodfield());
 		holder.mTxtRepairmodels.setText(cm.getRepairmodels());
-		// The avatar URL is set and fetched only while the view reports nothing loaded, so an
-		// already loaded image is not fetched again.
-		if (!holder.mWivImg.isLoaded()) {
+		// The avatar URL is set and fetched while the view reports nothing loaded or the row
+		// now shows a different avatar, so an already loaded image is not fetched again.
+		if (!holder.mWivImg.isLoaded() || !TextUtils.equals(holder.mAvatarUrl, cm.getAvatar())) {
+			holder.mAvatarUrl = cm.getAvatar();
 			holder.mWivImg.setImageUrl(cm.getAvatar());
 
 			holder.mWivImg.loadImage();
@@ -73,6 +75,7 @@ public class MasterListAdapter extends EBaseAdapter<Master> {
 		private TextView mTxtGoodfield;
 		private TextView mTxtRepairmodels;
 		private WebImageView mWivImg;
+		private String mAvatarUrl;
 
 	}
 }
