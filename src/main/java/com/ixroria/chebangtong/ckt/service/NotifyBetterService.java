@@ -53,7 +53,9 @@ public class NotifyBetterService extends Service {
 			@Override
 			public void onAfterTask(Context context, int taskId, Object ret) {
 				// ret is whatever httpData returned; doTask parses it on the listener's callback.
-				doTask(ret.toString());
+				if (ret != null) {
+					doTask(ret.toString());
+				}
 			}
 
 			@Override
