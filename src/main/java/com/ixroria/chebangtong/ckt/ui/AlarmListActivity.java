@@ -161,6 +161,10 @@ public class AlarmListActivity extends EBetterActivity implements
 	@Override
 	public void onAfterTask(Context context, int taskId, Object ret) {
 		String jsonStr = (String) ret;
+		if (jsonStr == null) {
+			onLoadFailed();
+			return;
+		}
 		Map<String, Object> rm = JSONUtil.fromJson(jsonStr,
 				new TypeToken<Map<String, Object>>() {
 				});
@@ -171,9 +175,18 @@ public class AlarmListActivity extends EBetterActivity implements
 			Map<String, Object> info = (Map<String, Object>) rm.get("info");
 			if (info != null) {
 				setDataToView(info);
+				return;
 			}
 		}
+		onLoadFailed();
 
+	}
+
+	private void onLoadFailed() {
+		if (currentPage > 1) {
+			currentPage--;
+		}
+		onLoadComplete();
 	}
 
 	private String getNetData(int pageIndex) {
