@@ -109,11 +109,8 @@ public class CarInfoActivity extends EBetterActivity implements View.OnClickList
 		tv_car_base_info_drivenum.setText(vehicle);
 		tv_car_base_info_buytime.setText(dateline);
 		
-		// Pictures are drawn only when at least one was downloaded; with none, the ImageViews keep
-		// whatever they showed before.
-		if(mBmList!=null && mBmList.size()>0){
-			addCarImage();
-		}
+		// The slots are cleared and the downloaded pictures drawn, so none left shows none.
+		addCarImage();
 	}
 	
 	
@@ -159,11 +156,15 @@ public class CarInfoActivity extends EBetterActivity implements View.OnClickList
 	}
 	
 	/**
-	 * Fills at most four fixed ImageViews in list order, so with more than four pictures the extra
-	 * ones are not shown. The else branch covers every size of four or more.
+	 * Clears the four fixed ImageViews and fills at most four in list order, so with more than four
+	 * pictures the extra ones are not shown. The else branch covers every size of four or more.
 	 */
 	private void addCarImage()
 	{
+		mIvImage1.setImageBitmap(null);
+		mIvImage2.setImageBitmap(null);
+		mIvImage3.setImageBitmap(null);
+		mIvImage4.setImageBitmap(null);
 		if(mBmList!=null && mBmList.size()>0)
 		{
 			int s=mBmList.size();
