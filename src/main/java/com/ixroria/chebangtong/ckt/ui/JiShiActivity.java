@@ -199,11 +199,20 @@ public class JiShiActivity extends EBetterActivity implements View.OnClickListen
 	public void onClick(View v) {
 		if (v.getId() == R.id.bt_back) {
 			if (mTimer != null){
-				// Back is the only place the timer is cancelled.
+				// Back cancels the timer here; onDestroy also cancels it.
 				mTimer.cancel();
 			}
 			finish();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
+		handler.removeMessages(1);
+		super.onDestroy();
 	}
 
 	@Override
@@ -253,6 +262,9 @@ public class JiShiActivity extends EBetterActivity implements View.OnClickListen
 				// datasAfter now points at the newly parsed list. The clear above emptied only the
 				// previous list.
 				datasAfter = rm.getInfo().getLists();
+				if (datasAfter == null) {
+					datasAfter = new ArrayList<ReportItem>();
+				}
 				if (datasAfter != null && datasAfter.size() > 0) {
 					// datas和datasAfter(拿后台返回来的数据和查询出来的实时数据原始数据进行对比，如果有不一样的就往实时数据中改)
 					for (ReportItem ri : datasAfter) {
