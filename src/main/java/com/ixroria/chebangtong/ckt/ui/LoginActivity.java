@@ -53,6 +53,7 @@ public class LoginActivity extends EBetterActivity implements View.OnClickListen
 			intent.setClass(this, MainTabActivity.class);
 			startActivity(intent);
 			this.finish();//销毁登录页
+			return;
 		}
 		
 		//取出存储在本地的用户信息名与密码
