@@ -199,7 +199,14 @@ public class MaintainActivity extends EBetterActivity implements View.OnClickLis
 	public void onAfterTask(Context mContext, int taskId, Object result) {
 		switch (taskId) {
 		case TASK_DATA:
-			if(null==result) return;
+			if(null==result) {
+				if (this.mCurrentPage > 1) {
+					this.mCurrentPage--;
+				}
+				this.onLoadComplete();
+				this.showToasMsg("网络异常，请稍后重试");
+				return;
+			}
 			MessageRespon<MaintainInfo> page = (MessageRespon<MaintainInfo>)result;
 			if(page.getErrCode().equals("0")){
 				MaintainInfo info = page.getInfo();
