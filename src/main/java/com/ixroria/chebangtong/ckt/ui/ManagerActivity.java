@@ -197,7 +197,7 @@ public class ManagerActivity extends EBetterActivity implements
 			res = httpData();
 			break;
 		}
-		Log.d("manager get info", UnicodeUtil.decodeUnicode(res.toString()));
+		Log.d("manager get info", UnicodeUtil.decodeUnicode(String.valueOf(res)));
 		return res;
 	}
 
