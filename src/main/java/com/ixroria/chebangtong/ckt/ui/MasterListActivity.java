@@ -68,8 +68,8 @@ public class MasterListActivity extends EBetterActivity implements
 	// 网络访问后回调函数
 	@Override
 	public void onAfterTask(Context context, int taskId, Object ret) {
-		// A null result (failed request) changes nothing, and the refresh and load-more indicators
-		// are not stopped.
+		// A null result (failed request) or an error changes nothing, but a load-more page is
+		// stepped back and the refresh and load-more indicators are still stopped.
 		if (ret != null) {
 			try {
 				MessageRespon<Masters> ra = JSONUtil.fromJson(ret.toString(),
@@ -77,6 +77,7 @@ public class MasterListActivity extends EBetterActivity implements
 						});
 				if (ra.getErrCode().equals("0")) {					
 					setDataToView(ra.getInfo());
+					return;
 				} else {
 					showToasMsg(ra.getErrMessage());
 				}
@@ -85,6 +86,10 @@ public class MasterListActivity extends EBetterActivity implements
 				e.printStackTrace();
 			}
 		}
+		if (currentPage > 1) {
+			currentPage--;
+		}
+		onLoadComplete();
 	}
 
 	@Override
