@@ -294,9 +294,17 @@ public class MessageActivity extends EBetterActivity implements
 					}
 				} else {
 					showToasMsg(ra.getErrMessage());
+					if (mCurrentPage > 1) {
+						mCurrentPage--;
+					}
+					onLoadComplete();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (mCurrentPage > 1) {
+					mCurrentPage--;
+				}
+				onLoadComplete();
 			}
 			break;
 		case TASK_SEND_MESSAGE:
