@@ -136,13 +136,15 @@ public class NoticeActivity extends EBetterActivity implements XListView.IXListV
 	 * @param info
 	 */
 	private void setDataToView(HashMap<String, Object> info) {
-		// A missing "pages" or "count" key, or a non-numeric value, throws here. A zero or
+		// A non-numeric "pages" or "count" value throws here. A missing, zero or
 		// negative value keeps the previous total.
-		Integer netPages = Integer.valueOf(info.get("pages").toString());
+		Object netPagesObj = info.get("pages");
+		Integer netPages = null == netPagesObj ? null : Integer.valueOf(netPagesObj.toString());
 		if (null != netPages && netPages > 0) {
 			mPages = netPages;
 		}
-		Integer netCount = Integer.valueOf(info.get("count").toString());
+		Object netCountObj = info.get("count");
+		Integer netCount = null == netCountObj ? null : Integer.valueOf(netCountObj.toString());
 		if (null != netCount && netCount > 0) {
 			mCount = netCount;
 		}
@@ -208,7 +210,8 @@ public class NoticeActivity extends EBetterActivity implements XListView.IXListV
 		case TASK_DATA:
 			MessageRespon<NoticeInfo> page = (MessageRespon<NoticeInfo>) ret;
 			// Only errCode "0" counts as success. A null reply, which httpData returns after any
-			// network or parse exception, updates nothing.
+			// network or parse exception, or a failed one ends loading, undoes a load-more page and
+			// shows the error.
 			if (page != null && page.getErrCode().equals("0")) {//成功
 				NoticeInfo info = page.getInfo();
 				mNetBackData.clear();
@@ -216,6 +219,12 @@ public class NoticeActivity extends EBetterActivity implements XListView.IXListV
 				mNetBackData.put("count", info.getCount());
 				mNetBackData.put("lists", info.getSinfo());
 				setDataToView(mNetBackData);
+			} else {
+				if (mCurrentPage > 1) {
+					mCurrentPage--;
+				}
+				onLoadComplete();
+				showToasMsg(page == null ? "网络异常，请稍后重试" : page.getErrMessage());
 			}
 			break;
 
