@@ -2,6 +2,7 @@ package com.ixroria.chebangtong.ckt;
 
 import static com.ixroria.chebangtong.Screens.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -105,9 +106,10 @@ public class VehicleHomeTest {
 		// seed: health indices 5 5 2 5 4 3 -> 24 of 30 -> 80
 		assertEquals("80分", text(a, R.id.txt_detecting_pro_result));
 		assertEquals("80", a.getSharedPreferences("user_info", Context.MODE_PRIVATE).getString("myscore", null));
-		assertEquals(1001, shadowOf(a).getResultCode());
+		assertFalse(a.isFinishing());
 
 		Backend.waitFor(30, () -> lv.getAdapter().getCount() == 6);
+		assertEquals(1001, shadowOf(a).getResultCode());
 		Map<String, String> states = new HashMap<String, String>();
 		for (int i = 0; i < 6; i++) {
 			View row = row(lv, i);

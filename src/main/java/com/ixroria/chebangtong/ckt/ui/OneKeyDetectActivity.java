@@ -227,8 +227,7 @@ public class OneKeyDetectActivity extends EBetterActivity implements
 				}
 				mTxtDetectingProResult.setText(new StringBuilder(String.valueOf(msg.obj)).append("分").toString());
 
-				// Finishes the activity with result 1001 right after the score is shown.
-				enableHandler.sendEmptyMessage(0);
+				// The activity finishes with result 1001 once the result list has been shown.
 			}
 		}
 	};
@@ -403,6 +402,12 @@ public class OneKeyDetectActivity extends EBetterActivity implements
 				} else {
 					showToasMsg(res.getErrMessage());
 				}
+			} else if (mTaskState == 1) {
+				// 获取检测结果失败，停止本次检测
+				mTaskState = 0;
+				mIvDetecting.clearAnimation();
+				mBtnDetect.setText(R.string.reset);
+				showToasMsg("检测失败，请重试");
 			}
 			break;
 
@@ -460,7 +465,7 @@ public class OneKeyDetectActivity extends EBetterActivity implements
 	}
 
 	/**
-	 * Returns null on any network or parse failure, and onAfterTask skips a null result. The body
+	 * Returns null on any network or parse failure, and onAfterTask stops the run on a null result. The body
 	 * is unicode-decoded before it is parsed as JSON.
 	 */
 	private Object getDetectResult() {
