@@ -198,6 +198,10 @@ public class ReportInfoActivity extends EBetterActivity implements View.OnClickL
 	@Override
 	public void onAfterTask(Context context, int taskId, Object ret) {
 		String jsonStr = (String) ret;
+		if (jsonStr == null && taskId == sendTask) {
+			showMsg(-1);
+			return;
+		}
 		// The response is parsed once, and both branches require an "errCode" entry.
 		Map<String, Object> rm = JSONUtil.fromJson(jsonStr, new TypeToken<Map<String, Object>>() {
 		});
