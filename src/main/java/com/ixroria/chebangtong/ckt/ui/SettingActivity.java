@@ -146,6 +146,10 @@ public class SettingActivity extends EBetterActivity implements View.OnClickList
 	@Override
 	public void onAfterTask(Context context, int taskId, Object ret) {
 		String jsonStr = (String) ret;
+		if (jsonStr == null && taskId == setTask) {
+			showMsg(-1);
+			return;
+		}
 		Map<String, Object> rm = JSONUtil.fromJson(jsonStr,
 				new TypeToken<Map<String, Object>>() {
 				});
