@@ -108,6 +108,13 @@ public class ThkActivity extends EBetterActivity implements XListView.IXListView
 
 	@Override
 	public void onAfterTask(Context context, int taskId, Object ret) {
+		if (ret == null) {
+			if (currentPage > 1) {
+				currentPage--;
+			}
+			this.onLoadComplete();
+			return;
+		}
 		Log.d("mfjactivity", UnicodeUtil.decodeUnicode(ret.toString()));
 		MessageRespon<YouHuiJuanListModel> ra = JSONUtil.fromJson(ret
 				.toString(),
@@ -116,6 +123,10 @@ public class ThkActivity extends EBetterActivity implements XListView.IXListView
 		if (ra.getErrCode().equals("0")) {
 			setDataToView(ra.getInfo());
 		} else {
+			if (currentPage > 1) {
+				currentPage--;
+			}
+			this.onLoadComplete();
 			this.showToasMsg(ra.getErrMessage());
 		}
 	}
