@@ -301,6 +301,9 @@ public class TrackMontoringActivity extends EBetterActivity implements View.OnCl
 		Map<String, Object> rm = JSONUtil.fromJson(jsonStr,
 				new TypeToken<Map<String, Object>>() {
 				});
+		if (rm == null) {
+			return;
+		}
 		// A nonzero errCode or a missing info object leaves the screen unchanged.
 		int errCode = Integer.valueOf(rm.get("errCode").toString());
 		if (errCode == 0) {
