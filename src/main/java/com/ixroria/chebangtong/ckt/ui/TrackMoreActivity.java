@@ -289,6 +289,10 @@ public class TrackMoreActivity extends EBetterActivity implements
 	@Override
 	public void onAfterTask(Context context, int taskId, Object ret) {
 		String jsonStr = (String) ret;
+		if (jsonStr == null) {
+			onLoadFailed();
+			return;
+		}
 
 		Map<String, Object> rm = JSONUtil.fromJson(jsonStr,
 				new TypeToken<Map<String, Object>>() {
@@ -298,8 +302,11 @@ public class TrackMoreActivity extends EBetterActivity implements
 			Map<String, Object> info = (Map<String, Object>) rm.get("info");
 			if (info != null) {
 				setDataToView(info);
+			} else {
+				onLoadFailed();
 			}
 		} else {
+			onLoadFailed();
 			// Any nonzero errCode shows the server's errMessage, which must then be present.
 			showToasMsg(rm.get("errMessage").toString());
 		}
@@ -391,6 +398,13 @@ public class TrackMoreActivity extends EBetterActivity implements
 		trackListView.stopLoadMore();
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 		trackListView.setRefreshTime(df.format(new Date()));
+	}
+
+	private void onLoadFailed() {
+		if (currentPage > 1) {
+			currentPage--;
+		}
+		onLoadComplete();
 	}
 	
 	@Override
