@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.util.Log;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -151,7 +152,10 @@ public class ApplicationAppList extends Activity {
 		
 		try {
 			initViews();
-		} catch (Exception e) {}
+		} catch (Exception e) {
+			Log.e(TAG, "initViews failed", e);
+			Toast.makeText(this, "应用列表加载失败", Toast.LENGTH_SHORT).show();
+		}
 
 		//刷新每屏的页码
 		timer.schedule(task, 500,500);
@@ -178,6 +182,13 @@ public class ApplicationAppList extends Activity {
 	
 	public void onStop() {
         super.onStop();
+	}
+	
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		handler.removeMessages(1);
+		super.onDestroy();
 	}
 	
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
