@@ -209,9 +209,18 @@ public class MobileReg extends Activity {
 		super.onStop();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		coun_downtimer.cancel();
+		coun_downtimer = null;
+	}
+
 	Timer coun_downtimer = new Timer();
 
 	private int coun_downLen = 100;
+
+	private boolean coun_downScheduled = false;
 
 	// Ticks once per second, locking the resend button until the countdown ends
 	TimerTask coun_downtask = new TimerTask() {
@@ -240,10 +249,11 @@ public class MobileReg extends Activity {
 	private void updateinfo() {
 		handler.post(new Runnable() {
 			public void run() {
-				if (coun_downLen == 100) {
+				if (coun_downtimer != null && !coun_downScheduled) {
 					// A TimerTask can be scheduled only once, so the task starts on the first
 					// successful request. Later requests only reset the counter the running task
 					// reads.
+					coun_downScheduled = true;
 					coun_downtimer.schedule(coun_downtask, 1000, 1000);
 				} else {
 					coun_downLen = 100;
