@@ -190,6 +190,13 @@ public class MobileRem extends Activity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		coun_downtimer.cancel();
+		coun_downtimer = null;
+	}
+
+	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// The back key takes the same path as the back button, so a cancel always gives the caller
 		// 241.
@@ -205,6 +212,8 @@ public class MobileRem extends Activity {
 	Timer coun_downtimer = new Timer();
 
 	private int coun_downLen = 100;
+
+	private boolean coun_downScheduled = false;
 
 	// Ticks once per second, locking the resend button until the countdown ends
 	TimerTask coun_downtask = new TimerTask() {
@@ -232,9 +241,10 @@ public class MobileRem extends Activity {
 	private void updateinfo() {
 		handler.post(new Runnable() {
 			public void run() {
-				if (coun_downLen == 100) {
+				if (coun_downtimer != null && !coun_downScheduled) {
 					// A TimerTask can be scheduled only once, so a repeat request resets the
 					// counter instead of scheduling again.
+					coun_downScheduled = true;
 					coun_downtimer.schedule(coun_downtask, 1000, 1000);
 				} else {
 					coun_downLen = 100;
