@@ -177,7 +177,7 @@ public class SplashActivity extends Activity {
 			// mobile network's extra info ends with "wap".
 			if ((state != NetworkInfo.State.CONNECTED) && (state != NetworkInfo.State.CONNECTING)) {
 				NetworkInfo mobNetInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-				if ((mobNetInfo != null) && mobNetInfo.getExtraInfo().toLowerCase().endsWith("wap")){
+				if ((mobNetInfo != null) && (mobNetInfo.getExtraInfo() != null) && mobNetInfo.getExtraInfo().toLowerCase().endsWith("wap")){
 					Constants.Type_Moblie_Wap = true;
 				}
 			}
