@@ -122,7 +122,7 @@ public class YidingAppList extends Activity {
 		try {
 			initViews();
 		} catch (Exception e) {
-
+			Toast.makeText(mContext, "加载失败，请稍后重试", Toast.LENGTH_LONG).show();
 		}
 	}
 
