@@ -1503,6 +1503,7 @@ public class ApiAccessor {
 			 		Toast toast= Toast.makeText(context, " \u656c\u8bf7\u671f\u5f85...... ", Toast.LENGTH_SHORT);
 			    	toast.setGravity(Gravity.CENTER, 0, 0);  
 			    	toast.show(); 
+			    	return;
 			}  
 			// Request code 21 is shared by every screen opened here. The caller is finished right
 			// after the start.
