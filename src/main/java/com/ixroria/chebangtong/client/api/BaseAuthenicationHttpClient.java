@@ -12,6 +12,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.HashMap;
 
 public class BaseAuthenicationHttpClient {
@@ -34,7 +35,7 @@ public class BaseAuthenicationHttpClient {
 				StringBuffer buf = new StringBuffer();
 				for (String key : params.keySet()) {
 					buf.append("&").append(key).append("=")
-							.append(params.get(key));
+							.append(URLEncoder.encode(String.valueOf(params.get(key)), "UTF-8"));
 				}
 				buf.deleteCharAt(0); // 删除最第一个&
 				uc.getOutputStream().write(buf.toString().getBytes("UTF-8"));
@@ -44,9 +45,13 @@ public class BaseAuthenicationHttpClient {
 			InputStream content = uc.getInputStream();
 			BufferedReader in = new BufferedReader(new InputStreamReader(
 					content, "UTF-8"));
-			String line = in.readLine();
+			StringBuffer body = new StringBuffer();
+			String line;
+			while ((line = in.readLine()) != null) {
+				body.append(line).append("\n");
+			}
 			in.close();
-			return line.trim(); // 去掉两端空格
+			return body.toString().trim(); // 去掉两端空格
 		} catch (IOException e) {
 			throw new JEException(e);
 		}
