@@ -30,7 +30,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        String sql = "drop table if exists" + DATABASE_TABLE;
+        String sql = "drop table if exists " + DATABASE_TABLE;
         db.execSQL(sql);
         this.onCreate(db);//重建数据库表
     }
