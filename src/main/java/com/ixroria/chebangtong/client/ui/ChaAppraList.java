@@ -47,7 +47,7 @@ public class ChaAppraList extends Activity implements OnScrollListener {
 	private String action = "appralist";
 	/**
 	 * Cleared while a page request is running so scrolling cannot start a second one. It is set
-	 * again once the page is shown or the empty notice is confirmed.
+	 * again once the page is shown, the empty notice is confirmed or the request fails.
 	 */
 	private boolean isadapter = true;
 	/**
@@ -180,7 +180,10 @@ public class ChaAppraList extends Activity implements OnScrollListener {
 															// Confirming the empty notice re-enables loading, so
 															// a later scroll can try again.
 															progresslayout.setVisibility(View.GONE);
-															updates_che.clear();
+															if (pageid == 1) {
+																updates_che.clear();
+																cacheupdateList();
+															}
 															isadapter = true;
 														}
 													}).show();
@@ -189,6 +192,15 @@ public class ChaAppraList extends Activity implements OnScrollListener {
 
 						}
 					} catch (Exception e) {
+						handler.post(new Runnable() {
+							public void run() {
+								progresslayout.setVisibility(View.GONE);
+								if (pageid > 1) {
+									pageid--;
+								}
+								isadapter = true;
+							}
+						});
 					}
 
 				}
@@ -266,7 +278,7 @@ public class ChaAppraList extends Activity implements OnScrollListener {
 		// Load the next page only after scrolling stops with the footer visible and more pages
 		// reported.
 		if (lastItem == updates_che.size() && scrollState == OnScrollListener.SCROLL_STATE_IDLE
-				&& pageid < ApiAccessor.pagetotal) {
+				&& pageid < ApiAccessor.pagetotal && isadapter) {
 			pageid++;
 			getUpdates();
 		}
