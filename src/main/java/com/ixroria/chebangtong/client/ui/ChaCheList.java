@@ -45,7 +45,7 @@ public class ChaCheList extends Activity implements OnScrollListener {
 	private String action = "chelist";
 	/**
 	 * False while a page request is running, which blocks overlapping loads. It is reset after the
-	 * page is shown or the empty notice is confirmed.
+	 * page is shown, the empty notice is confirmed or the request fails.
 	 */
 	private boolean isadapter = true;
 	/**
@@ -162,7 +162,10 @@ public class ChaCheList extends Activity implements OnScrollListener {
 															// Confirming re-enables loading so the next scroll
 															// can retry.
 															progresslayout.setVisibility(View.GONE);
-															updates_che.clear();
+															if (pageid == 1) {
+																updates_che.clear();
+																priceyglist.setAdapter(new ChaChelistAdapter(ChaCheList.this, updates_che));
+															}
 															isadapter = true;
 														}
 													}).show();
@@ -171,6 +174,15 @@ public class ChaCheList extends Activity implements OnScrollListener {
 
 						}
 					} catch (Exception e) {
+						handler.post(new Runnable() {
+							public void run() {
+								progresslayout.setVisibility(View.GONE);
+								if (pageid > 1) {
+									pageid--;
+								}
+								isadapter = true;
+							}
+						});
 					}
 
 				}
@@ -246,7 +258,7 @@ public class ChaCheList extends Activity implements OnScrollListener {
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		// Fetch the next page when scrolling has stopped with the footer visible and pages remain.
 		if (lastItem == updates_che.size() && scrollState == OnScrollListener.SCROLL_STATE_IDLE
-				&& pageid < ApiAccessor.pagetotal) {
+				&& pageid < ApiAccessor.pagetotal && isadapter) {
 			pageid++;
 			getUpdates();
 		}
