@@ -100,9 +100,9 @@ public class ChaMycheckList extends Activity implements AbsListView.OnScrollList
 			priceyglist.removeFooterView(loadingLayout);
 			progresslayout.setVisibility(View.VISIBLE);
 		}
-		// isadapter blocks overlapping fetches. It is cleared here and set again only by
-		// updateList or by confirming the empty-result dialog. Calls made while it is false do
-		// nothing.
+		// isadapter blocks overlapping fetches. It is cleared here and set again by updateList,
+		// by confirming the empty-result dialog or when the fetch fails. Calls made while it is
+		// false do nothing.
 		if (isadapter){
 		isadapter = false;
 		new Thread() {
@@ -129,7 +129,7 @@ public class ChaMycheckList extends Activity implements AbsListView.OnScrollList
 					cwjHandler.post(mUpdateResults);
 				 }else{
 					// Empty page: confirming the alert hides the progress view, clears the list
-					// and re-enables fetching.
+					// on page 1 and re-enables fetching.
 					handler.post(new Runnable() {
 						public void run() {
 							new AlertDialog.Builder(ChaMycheckList.this)
@@ -138,7 +138,10 @@ public class ChaMycheckList extends Activity implements AbsListView.OnScrollList
 							.setPositiveButton("确 定", new DialogInterface.OnClickListener(){
 								public void onClick(DialogInterface dialog, int whichButton){
 									progresslayout.setVisibility(View.GONE);
-									updates_che.clear();
+									if (pageid == 1) {
+										updates_che.clear();
+										cacheupdateList();
+									}
 									isadapter = true;
 								}
 							}).show();
@@ -146,6 +149,15 @@ public class ChaMycheckList extends Activity implements AbsListView.OnScrollList
 					});
 			    }
 				} catch (Exception ex) {
+					handler.post(new Runnable() {
+						public void run() {
+							progresslayout.setVisibility(View.GONE);
+							if (pageid > 1) {
+								pageid--;
+							}
+							isadapter = true;
+						}
+					});
 				}
 			}
 
@@ -225,7 +237,7 @@ public class ChaMycheckList extends Activity implements AbsListView.OnScrollList
 	public void onScrollStateChanged(AbsListView v, int state) {
 		//滚动停止且已滚到列表末尾时，加载下一页数据
 		if (lastItem == updates_che.size() && state == OnScrollListener.SCROLL_STATE_IDLE
-				&& pageid < ApiAccessor.pagetotal) {
+				&& pageid < ApiAccessor.pagetotal && isadapter) {
 			pageid++;
 			getUpdates();
 		}
