@@ -98,7 +98,7 @@ private void getUpdates()
 		progresslayout.setVisibility(View.VISIBLE);
 	}
 	// isadapter is a busy flag. It stays false while a fetch runs, so further calls request
-	// nothing until updateList or the empty-result dialog sets it back.
+	// nothing until updateList, the empty-result dialog or a failed fetch sets it back.
 	if(isadapter == true)
 	{
 		isadapter = false;
@@ -147,7 +147,11 @@ private void getUpdates()
 	    								public void onClick(DialogInterface dialog,int whichButton) 
 	    								{
 	    									progresslayout.setVisibility(View.GONE);
-	    									updates_che.clear();
+	    									if(pageid == 1)
+	    									{
+	    										updates_che.clear();
+	    										cacheupdateList();
+	    									}
 	    									isadapter =true;
 	    								}
 	    							}).show();
@@ -157,6 +161,18 @@ private void getUpdates()
 				}
 				catch(Exception e)
 				{
+					handler.post(new Runnable()
+					{
+						public void run()
+						{
+							progresslayout.setVisibility(View.GONE);
+							if(pageid > 1)
+							{
+								pageid -= 1;
+							}
+							isadapter = true;
+						}
+					});
 				}
 			}
 		}.start();
@@ -238,7 +254,7 @@ public void onScroll(AbsListView view, int firstVisibleItem,int visibleItemCount
 public void onScrollStateChanged(AbsListView view, int scrollState) 
 {
 	// load the next page when scrolling stops at the footer
-	if(lastItem == updates_che.size() && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE  && pageid < ApiAccessor.pagetotal)
+	if(lastItem == updates_che.size() && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE  && pageid < ApiAccessor.pagetotal && isadapter)
 	{
 		pageid += 1;
 		getUpdates();
