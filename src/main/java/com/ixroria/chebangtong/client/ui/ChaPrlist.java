@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ixroria.chebangtong.R;
 import com.ixroria.chebangtong.client.api.ApiAccessor;
@@ -110,7 +111,7 @@ public class ChaPrlist extends Activity implements AbsListView.OnScrollListener 
 			progresslayout.setVisibility(View.VISIBLE);
 		}
 		// isadapter is a busy flag. While it is false, further calls request nothing until
-		// updateList or the empty-result dialog resets it.
+		// updateList, the empty-result dialog or a failed request resets it.
 		if (isadapter == true) {
 			isadapter = false;
 			new Thread() {
@@ -146,7 +147,9 @@ public class ChaPrlist extends Activity implements AbsListView.OnScrollListener 
 											new DialogInterface.OnClickListener() {
 												public void onClick(DialogInterface dialog, int whichButton) {
 													progresslayout.setVisibility(View.GONE);
-													updates_che.clear();
+													if (pageid == 1) {
+														updates_che = new ArrayList<JSONObject>();
+													}
 													isadapter = true;
 												}
 											}).show();
@@ -154,6 +157,16 @@ public class ChaPrlist extends Activity implements AbsListView.OnScrollListener 
 							});
 						}
 					} catch (Exception e) {
+						handler.post(new Runnable() {
+							public void run() {
+								progresslayout.setVisibility(View.GONE);
+								if (pageid > 1) {
+									pageid -= 1;
+								}
+								isadapter = true;
+								Toast.makeText(ChaPrlist.this, "加载失败,请稍后重试", Toast.LENGTH_SHORT).show();
+							}
+						});
 					}
 				}
 			}.start();
@@ -224,7 +237,7 @@ public class ChaPrlist extends Activity implements AbsListView.OnScrollListener 
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		// load the next page when scrolling stops at the footer
 		if ((lastItem == updates_che.size()) && (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE)
-				&& pageid < ApiAccessor.pagetotal) {
+				&& pageid < ApiAccessor.pagetotal && isadapter) {
 			pageid += 1;
 			getUpdates();
 		}
