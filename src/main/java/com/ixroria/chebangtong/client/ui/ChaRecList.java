@@ -52,8 +52,8 @@ public class ChaRecList extends Activity implements AbsListView.OnScrollListener
 	private String module = "cha";
 	private String action = "reclist";
 	/**
-	 * False while a page request is running. getUpdates does nothing until updateList or the
-	 * empty-result dialog sets it back to true.
+	 * False while a page request is running. getUpdates does nothing until updateList, the
+	 * empty-result dialog or a failed request sets it back to true.
 	 */
 	private boolean isadapter = true; //可加载
 	/**
@@ -197,7 +197,7 @@ public class ChaRecList extends Activity implements AbsListView.OnScrollListener
     									new android.content.DialogInterface.OnClickListener() {
     										public void onClick(DialogInterface dialog,int which) {
     											progresslayout.setVisibility(View.GONE); //progressbar加载框隐藏
-    											updates_che.clear(); //清除所有的缓存数据
+    											if(pageid == 1) updates_che = new ArrayList<JSONObject>(); //清除所有的缓存数据
     											isadapter = true;
     										}
     									}
@@ -206,7 +206,14 @@ public class ChaRecList extends Activity implements AbsListView.OnScrollListener
     						});
     					}
     				} catch (Exception e) {
-    				
+    					handler.post(new Runnable() {
+    						@Override
+    						public void run() {
+    							progresslayout.setVisibility(View.GONE); //progressbar加载框隐藏
+    							if(pageid > 1) pageid--;
+    							isadapter = true;
+    						}
+    					});
     				}
     			}
     		}.start(); 
@@ -277,7 +284,7 @@ public class ChaRecList extends Activity implements AbsListView.OnScrollListener
 	public void onScrollStateChanged(AbsListView v, int state) {
         // The next page loads only when scrolling stops with the loading footer visible.
         if (lastItem == updates_che.size() && state==AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-        	if(pageid < ApiAccessor.pagetotal)
+        	if(pageid < ApiAccessor.pagetotal && isadapter)
         	{
             	pageid ++;
             	getUpdates();
