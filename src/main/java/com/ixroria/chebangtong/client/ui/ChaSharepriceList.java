@@ -164,8 +164,11 @@ public class ChaSharepriceList extends Activity implements AbsListView.OnScrollL
 																	DialogInterface dialog,
 																	int whichButton) {
 																progresslayout.setVisibility(View.GONE);
-																updates_che
-																		.clear();
+																if (pageid == 1) {
+																	updates_che
+																			.clear();
+																	cacheupdateList();
+																}
 																isadapter = true;
 															}
 														}).show();
@@ -175,6 +178,15 @@ public class ChaSharepriceList extends Activity implements AbsListView.OnScrollL
 						
 					
 									} catch (Exception e) {
+						cwjHandler.post(new Runnable() {
+							public void run() {
+								progresslayout.setVisibility(View.GONE);
+								if (pageid > 1) {
+									pageid--;
+								}
+								isadapter = true;
+							}
+						});
 
 					}
 				}
@@ -242,7 +254,7 @@ public class ChaSharepriceList extends Activity implements AbsListView.OnScrollL
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		// The next page loads only once scrolling stops with the footer showing.
 		if (lastItem == updates_che.size() && scrollState == SCROLL_STATE_IDLE) {
-			if (pageid < ApiAccessor.pagetotal) {
+			if (pageid < ApiAccessor.pagetotal && isadapter) {
 				pageid++;
 				getUpdates();
 			}
