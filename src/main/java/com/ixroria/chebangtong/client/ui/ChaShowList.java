@@ -173,8 +173,10 @@ public class ChaShowList extends Activity implements AbsListView.OnScrollListene
 																	DialogInterface dialog,
 																	int whichButton) {
 																progresslayout.setVisibility(View.GONE);
-																updates_che
-																		.clear();
+																if (pageid == 1) {
+																	updates_che
+																			.clear();
+																}
 																isadapter = true;
 															}
 														}).show();
@@ -184,7 +186,15 @@ public class ChaShowList extends Activity implements AbsListView.OnScrollListene
 						
 					
 				} catch (Exception e) {
-
+					handler.post(new Runnable() {
+						public void run() {
+							progresslayout.setVisibility(View.GONE);
+							if (pageid > 1) {
+								pageid--;
+							}
+							isadapter = true;
+						}
+					});
 				}
 			}
 		};
@@ -250,7 +260,7 @@ public class ChaShowList extends Activity implements AbsListView.OnScrollListene
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		// The next page loads only once scrolling stops with the footer showing.
 		if (lastItem == updates_che.size() && scrollState == SCROLL_STATE_IDLE) {
-			if (pageid < ApiAccessor.pagetotal) {
+			if (pageid < ApiAccessor.pagetotal && isadapter) {
 				pageid++;
 				getUpdates();
 			}
