@@ -129,6 +129,7 @@ public class CharecShow extends Activity {
 				price = (TextView) findViewById(R.id.price);
 				des = (TextView) findViewById(R.id.des);
 				imgurl = (ImageView) findViewById(R.id.imgurl);
+				updates_lists = new ArrayList<JSONObject>();
 				try {
 					title.setText(zhenweiinfo.getString("title"));
 					// Opaque red in ARGB: alpha 0xff, red 0xff, green and blue 0.
