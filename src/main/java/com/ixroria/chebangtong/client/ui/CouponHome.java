@@ -74,9 +74,13 @@ public class CouponHome extends Activity implements OnScrollListener {
 	private LinearLayout.LayoutParams FFlayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT);
 	/**
 	 * Lets only one fetch run at a time. It is cleared when a fetch starts and set again by
-	 * updateList or by the empty-result dialog's button.
+	 * updateList, by the empty-result dialog's button or when a fetch fails.
 	 */
 	private boolean isadapter=true;
+	/**
+	 * Set when a page-1 fetch is asked for while another fetch is in flight.
+	 */
+	private boolean refetch=false;
 	
 	private class ScanThread extends Thread {
 		@Override
@@ -89,9 +93,8 @@ public class CouponHome extends Activity implements OnScrollListener {
 
 	
     /**
-     * Collects files whose upper-cased extension is in Constant.getExtens(). Each subdirectory is
-     * scanned by its own recursive call, and each call starts its own GridImageView with that
-     * folder's files.
+     * Collects files whose upper-cased extension is in Constant.getExtens(), subfolders included,
+     * and starts one GridImageView with them.
      */
     private void getFiles(String path){
 		File f = new File(path);
@@ -104,7 +107,7 @@ public class CouponHome extends Activity implements OnScrollListener {
 			for(int i = 0; i < files.length; i++){
 				File ff = files[i];
 				if(ff.isDirectory()){
-					getFiles(ff.getPath());
+					GridImageView.addFiles(ff, ifi.filePathes);
 				}else{
 					String fName = ff.getName();
 					// Names without a dot are skipped. The extension is taken after the last dot,
@@ -263,7 +266,7 @@ public class CouponHome extends Activity implements OnScrollListener {
 	 
 	/**
 	 * Page 1 hides the footer and shows the full progress layout. A call made while a fetch is in
-	 * flight does nothing.
+	 * flight does nothing, except that a page-1 call runs once that fetch ends.
 	 */
 	private void getUpdates(){
 		ApiAccessor.onGetNetworkState();
@@ -295,9 +298,10 @@ public class CouponHome extends Activity implements OnScrollListener {
  		        	  
  		        }else{
  		        	       // An empty page shows a dialog on the UI thread. Its button hides the
- 		        	       // progress layout, clears the list and allows fetching again.
+ 		        	       // progress layout, clears a page-1 list and allows fetching again.
  		        	       handler.post(new Runnable() {
  		        	    	 		public void run() {
+ 		        	    	 		if(runPendingFetch()) return;
  			        	    	 	CharSequence title = "温馨提示";
  			        	    		new AlertDialog.Builder(CouponHome.this)
  			        	    		.setTitle(title)
@@ -309,8 +313,9 @@ public class CouponHome extends Activity implements OnScrollListener {
 												DialogInterface dialog,
 												int whichButton) {
  		        	    					    progresslayout.setVisibility(View.GONE);
-											    updates_che.clear();
+											    if(pageid==1) updates_che.clear();
 											    isadapter=true;
+											    runPendingFetch();
 		        	    				}
  					      	 
  			        	    		}).show();
@@ -322,14 +327,34 @@ public class CouponHome extends Activity implements OnScrollListener {
  		           
  	        
  		        }catch (Exception e){
+ 		        	handler.post(new Runnable() {
+ 		        		public void run() {
+ 		        			if(runPendingFetch()) return;
+ 		        			progresslayout.setVisibility(View.GONE);
+ 		        			if(pageid>1) pageid--;
+ 		        			isadapter=true;
+ 		        		}
+ 		        	});
  		        	
  		        }
           }; 
         }.start();
+		    }else if(pageid==1){
+		    	refetch=true;
 		    }
 	}
 	
+	private boolean runPendingFetch(){
+		if(!refetch) return false;
+		refetch=false;
+		isadapter=true;
+		updates_che.clear();
+		getUpdates();
+		return true;
+	}
+	
 	private void updateList(){
+		if(runPendingFetch()) return;
 		progresslayout.setVisibility(View.GONE);
 		// The footer is removed first so it is never attached twice.
 		couponlist.removeFooterView(loadingLayout);
@@ -354,7 +379,7 @@ public class CouponHome extends Activity implements OnScrollListener {
 	}
 	public void onScrollStateChanged(AbsListView v, int state) {
 		// The next page loads only when the footer is visible and scrolling has stopped.
-		if(lastItem == updates_che.size() && state==SCROLL_STATE_IDLE && pageid<ApiAccessor.pagetotal){
+		if(isadapter && lastItem == updates_che.size() && state==SCROLL_STATE_IDLE && pageid<ApiAccessor.pagetotal){
 			pageid++;
 			getUpdates();
 		}
