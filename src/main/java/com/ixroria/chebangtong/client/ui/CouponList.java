@@ -156,7 +156,13 @@ public class CouponList extends Activity implements OnScrollListener {
 	        		        }
 	        	        }
 	        	        catch (Exception e){
-
+	        	        	handler.post(new Runnable() {
+	        	        		public void run() {
+	        	        			progresslayout.setVisibility(View.GONE);
+	        	        			if (pageid > 1) pageid--;
+	        	        			isadapter=true;
+	        	        		}
+	        	        	});
 	        	        }
 	        	         
 	        	  };
@@ -210,7 +216,7 @@ public class CouponList extends Activity implements OnScrollListener {
 	public void onScrollStateChanged(AbsListView v, int state) {
 		// The same rule as CouponHome: load when the footer row is the last visible row and
 		// scrolling is idle.
-		if(lastItem == updates_che.size() && state==SCROLL_STATE_IDLE && pageid<ApiAccessor.pagetotal){
+		if(isadapter && lastItem == updates_che.size() && state==SCROLL_STATE_IDLE && pageid<ApiAccessor.pagetotal){
 			pageid++;
 			getUpdates();
 		}
