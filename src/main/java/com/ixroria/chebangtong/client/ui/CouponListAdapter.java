@@ -190,7 +190,7 @@ public class CouponListAdapter extends ArrayAdapter
                 // are not read as regex. With title "红A蓝" and search "A", the pieces are "红" and
                 // "蓝".
                 String[] titlearr = u.getString("title").split(
-                        Pattern.quote(searchtxt));
+                        Pattern.quote(searchtxt), -1);
                 for (int i = 0; (i != titlearr.length); i++)
                 {
                     titlestr += "<font color=#000000>" + titlearr[i]
