@@ -80,8 +80,8 @@ public class CouponVip extends Activity implements OnScrollListener {
 
 	/**
 	 * Guard so only one page request runs at a time. It is cleared when a request starts and set
-	 * again only in updateList or when the empty-result dialog is confirmed. An exception in the
-	 * request leaves it false, so no further pages load.
+	 * again only in updateList, when the empty-result dialog is confirmed, or when the request
+	 * fails, in which case the failed page is loaded again on the next attempt.
 	 */
 	private boolean isadapter = true;
 
@@ -169,7 +169,9 @@ public class CouponVip extends Activity implements OnScrollListener {
 														DialogInterface dialog,
 														int whichButton) {
 													progresslayout.setVisibility(View.GONE);
-														updates_che.clear();
+														if (pageid == 1) {
+															updates_che.clear();
+														}
 														isadapter = true;
 												}
 											}).show();
@@ -177,6 +179,16 @@ public class CouponVip extends Activity implements OnScrollListener {
 							});
 						}
 					} catch (Exception e) {
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
+								progresslayout.setVisibility(View.GONE);
+								if (pageid > 1) {
+									pageid--;
+								}
+								isadapter = true;
+							}
+						});
 					}
 
 				}
@@ -216,7 +228,7 @@ public class CouponVip extends Activity implements OnScrollListener {
 		// the footer is in view and scrolling has stopped.
 		if (lastItem == updates_che.size()
 				&& scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
-			if (pageid < ApiAccessor.pagetotal) {
+			if (pageid < ApiAccessor.pagetotal && isadapter) {
 				pageid++;
 				getUpdates();
 			}
