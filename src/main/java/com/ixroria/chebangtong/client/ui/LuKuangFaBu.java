@@ -514,6 +514,19 @@ public class LuKuangFaBu extends Activity {
 				    }
 				} catch (Exception e) {
 					progressDialog.dismiss();
+					handler.post(new Runnable() {
+						public void run() {
+							ApiAccessor.imgesbuffer = null;
+							ApiAccessor.upadaimagesurl = "";
+							imagesdel.setVisibility(View.GONE);
+							imageView.setVisibility(View.GONE);
+							new AlertDialog.Builder(LuKuangFaBu.this)
+									.setTitle("温馨提示")
+									.setMessage("图片上传失败,请重试!")
+									.setPositiveButton("确 定",
+											null).show();
+						}
+					});
 				}
 				progressDialog.dismiss();
 			}
