@@ -39,7 +39,7 @@ import org.json.JSONObject;
 /**
  * Row adapter for traffic reports. Every row and every click handler indexes the same updates
  * list. Playback state (pop, player, isstop, ispaly) is shared by all rows. Each getView call
- * rebinds these fields to its own row and popup.
+ * rebinds the row fields to its own row; the popup is built once.
  */
 public class LuKuangListAdapter extends ArrayAdapter
 {  
@@ -159,10 +159,13 @@ public class LuKuangListAdapter extends ArrayAdapter
 		row.setClickable(true); 
 		
 		
-		// Rebuilds the popup and its controls on every bind. Clicks use whichever pop and buttons
-		// were bound last.
-		initPopupWindow();
-        setupViews();
+		// Builds the popup and its controls once, on the first bind. Every row's clicks share
+		// that single pop and its buttons.
+		if (pop == null)
+		{
+			initPopupWindow();
+			setupViews();
+		}
 
 		
 		u = updates.get(position);
@@ -483,7 +486,11 @@ public class LuKuangListAdapter extends ArrayAdapter
 	 	    {
 
 	 	     // Converts bar units to milliseconds. Progress 50 of max 100 on a 200000 ms clip
-	 	     // gives 100000. Requires player to be non-null.
+	 	     // gives 100000. Does nothing while there is no player, e.g. after a stop.
+	 	     if (player == null)
+	 	     {
+	 	         return;
+	 	     }
 	 	     this.progress = progress * player.mediaPlayer.getDuration()/seekBar.getMax();
 
 	 	             setPlayInfo(player.mediaPlayer.getCurrentPosition(), player.mediaPlayer.getDuration());
@@ -502,7 +509,10 @@ public class LuKuangListAdapter extends ArrayAdapter
 	 	       {
 	 		
 	 	    	     // Seeks only when the drag ends, not on every progress change.
-	 	    	     player.mediaPlayer.seekTo(progress);
+	 	    	     if (player != null)
+	 	    	     {
+	 	    	         player.mediaPlayer.seekTo(progress);
+	 	    	     }
 	 		
 	 	        }
 	     }
