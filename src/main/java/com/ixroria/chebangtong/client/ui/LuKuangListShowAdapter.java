@@ -36,9 +36,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Renders each JSONObject in updates as a row and drives one audio popup. Fields such as pop,
- * player, buttonPlay and the per-row views belong to the whole adapter, so each getView call
- * overwrites them with the latest row's objects.
+ * Renders each JSONObject in updates as a row and drives one audio popup. The per-row view
+ * fields belong to the whole adapter, so each getView call overwrites them with the latest
+ * row's objects.
  */
 public class LuKuangListShowAdapter extends ArrayAdapter {
 	    private static final String LOG_TAG = "LuKuangListShowAdapter";
@@ -111,10 +111,12 @@ public class LuKuangListShowAdapter extends ArrayAdapter {
 	        LuKuangListShowWrapper wrapper = new LuKuangListShowWrapper(row);
 	        row.setTag(wrapper);
 			row.setClickable(true);
-	        // Rebuilds the popup and its controls on each call. Listeners that use pop, buttonPlay
-	        // or skbProgress therefore act on the popup of the most recently built row.
-	        initPopupWindow();
-	        setupViews();
+	        // Builds the popup and its controls once, so listeners that use pop, buttonPlay
+	        // or skbProgress always act on the one shared popup.
+	        if (pop == null) {
+	            initPopupWindow();
+	            setupViews();
+	        }
 	        try{
 	         u = updates.get(position);
 	          user_icon = wrapper.getUser_icon(); 
@@ -400,6 +402,9 @@ public class LuKuangListShowAdapter extends ArrayAdapter {
 		            // Maps the bar position to milliseconds; for example, duration 200000,
 		            // progress 50 and max 100 give 100000. fromUser is ignored, so progress
 		            // changes that don't come from the user also refresh the time labels.
+		            if (player == null) {
+		                return;
+		            }
 		            this.progress = player.mediaPlayer.getDuration()*progress/seekBar.getMax();
 		            setPlayInfo(player.mediaPlayer.getCurrentPosition(), player.mediaPlayer.getDuration());
 		        }
@@ -408,6 +413,9 @@ public class LuKuangListShowAdapter extends ArrayAdapter {
 		        public void onStopTrackingTouch(SeekBar seekBar) {
 		            // The seek is applied only on release, using the last value computed in
 		            // onProgressChanged.
+		            if (player == null) {
+		                return;
+		            }
 		            player.mediaPlayer.seekTo(progress);
 		        }
 		    }
