@@ -193,7 +193,8 @@ public class MyTiWen extends Activity {
 
 		optiontype.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				// Reopens the category list for the scope already accepted, not for tempscope.
+				// Reopens the category list for the scope already accepted, and resets tempscope to it.
+				tempscope = scope;
 				Optionselect(scope);
 			}
 		});
@@ -598,6 +599,9 @@ public class MyTiWen extends Activity {
 		public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 			// Maps the bar position to milliseconds: 50 of max 100 on a 120000 ms track gives
 			// 60000. The seek happens only when the thumb is released.
+			if (player == null) {
+				return;
+			}
 			this.progress = progress * player.mediaPlayer.getDuration() / seekBar.getMax();
 			MyTiWen.this.setPlayInfo(player.mediaPlayer.getCurrentPosition(), player.mediaPlayer.getDuration());
 		}
@@ -608,6 +612,9 @@ public class MyTiWen extends Activity {
 
 		@Override
 		public void onStopTrackingTouch(SeekBar seekBar) {
+			if (player == null) {
+				return;
+			}
 			player.mediaPlayer.seekTo(progress);
 		}
 
@@ -661,6 +668,17 @@ public class MyTiWen extends Activity {
 						});
 					}
 				} catch (Exception e) {
+					// The picked image is dropped, as the delete button does, so the question is
+					// not shown with an image it will not carry.
+					handler.post(new Runnable() {
+						public void run() {
+							ApiAccessor.imgesbuffer = null;
+							ApiAccessor.upadaimagesurl = "";
+							imagesdel.setVisibility(View.GONE);
+							imageView.setVisibility(View.GONE);
+							new AlertDialog.Builder(MyTiWen.this).setTitle("温馨提示").setMessage("对不起,文件传输失败!").setPositiveButton("确 定", null).show();
+						}
+					});
 					progressDialog.dismiss();
 				}
 				progressDialog.dismiss();
