@@ -52,9 +52,14 @@ public class MyWenDaList extends Activity implements AbsListView.OnScrollListene
     private String type = "tiwen";
     /**
      * Gate that lets only one fetch run at a time. getUpdates sets it false, and it returns to
-     * true after updateList rebuilds the list or the empty-result dialog is confirmed.
+     * true after updateList rebuilds the list, the empty-result dialog is confirmed, a fetch
+     * fails, or the tab is switched.
      */
     private boolean isadapter = true;
+    /**
+     * Incremented on a tab switch so that the results of an earlier fetch are discarded.
+     */
+    private volatile int fetchGen = 0;
     private int lastItem = 0;
     /**
      * Size of updates_che before the latest page was appended, used to restore the scroll
@@ -115,6 +120,8 @@ public class MyWenDaList extends Activity implements AbsListView.OnScrollListene
             	top_button1.setBackgroundResource(R.drawable.top_button0_0_style);
         		top_button2.setBackgroundResource(R.drawable.top_button1_1_1_style);
                 type = "tiwen";
+                fetchGen++;
+                isadapter = true;
                 // A tab switch restarts at page 1 and empties the list before the fetch.
                 pageid = 1;
                 updates_che.clear();
@@ -128,6 +135,8 @@ public class MyWenDaList extends Activity implements AbsListView.OnScrollListene
             	top_button1.setBackgroundResource(R.drawable.top_button0_1_style);
         		top_button2.setBackgroundResource(R.drawable.top_button1_1_0_style);
                 type = "huida";
+                fetchGen++;
+                isadapter = true;
                 pageid = 1;
                 updates_che.clear();
                 mywendalist.setAdapter(new MyWenDaListAdapter(MyWenDaList.this, updates_che));
@@ -171,6 +180,7 @@ public class MyWenDaList extends Activity implements AbsListView.OnScrollListene
     	
     	if(isadapter==true){
     		isadapter = false;
+    		final int gen = fetchGen;
     		
 	        new Thread() { 
 		        public void run() {               	
@@ -183,6 +193,7 @@ public class MyWenDaList extends Activity implements AbsListView.OnScrollListene
 		            	
 		            	updates_temp = ApiAccessor.wendalist(module, uid, type, 
 		            			"", status, "", "", "", "", Integer.toString(pageid));
+		            	if (gen != fetchGen) return;
 
 		                // An empty page appends nothing and shows a dialog. Confirming the dialog
 		                // clears the list and reopens the gate.
@@ -202,6 +213,7 @@ public class MyWenDaList extends Activity implements AbsListView.OnScrollListene
 		            	}else{
 			            	handler.post(new Runnable(){
 		            			public void run(){
+		            				if (MyWenDaList.this.isFinishing()) return;
 		            				new AlertDialog.Builder(MyWenDaList.this).setTitle("温馨提示").setMessage("对不起,暂无信息！")
 		            					.setPositiveButton("确 定", new DialogInterface.OnClickListener(){
 		            						public void onClick(DialogInterface dialog, int whichButton){
@@ -211,7 +223,15 @@ public class MyWenDaList extends Activity implements AbsListView.OnScrollListene
 		            							progresslayout.setVisibility(View.GONE);
 		            					}}).show();}});
 		            	}
-		            } catch (Exception ex) {}
+		            } catch (Exception ex) {
+		            	handler.post(new Runnable(){
+		            		public void run(){
+		            			if (gen == fetchGen) {
+		            				isadapter = true;
+		            				progresslayout.setVisibility(View.GONE);
+		            			}
+		            		}});
+		            }
 		            
 		        } 
 	        }.start();
@@ -279,7 +299,7 @@ public class MyWenDaList extends Activity implements AbsListView.OnScrollListene
 		
 		// With 20 rows the footer sits at index 20 == updates_che.size(). So the next page loads
 		// when scrolling stops with the footer as the last visible item.
-		if (lastItem == updates_che.size() &&
+		if (isadapter && lastItem == updates_che.size() &&
 				scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && pageid < ApiAccessor.pagetotal) {
 			pageid++;
 			getUpdates();
