@@ -164,7 +164,7 @@ public class OrderygxList extends Activity implements AbsListView.OnScrollListen
 					}
 					else
 					{
-						// An empty page only shows a notice. Rows are cleared and loading is
+						// An empty page only shows a notice. Page 1 rows are cleared and loading is
 						// re-enabled only when the user confirms it.
 						handler.post(new Runnable() 
 						{
@@ -180,7 +180,9 @@ public class OrderygxList extends Activity implements AbsListView.OnScrollListen
 												public void onClick(DialogInterface dialog, int whichButton)
 												{
 													progresslayout.setVisibility(View.GONE);
-													updates_che.clear();
+													if(pageid==1){
+														updates_che.clear();
+													}
 													isadapter=true;
 												}
 											}
@@ -189,7 +191,18 @@ public class OrderygxList extends Activity implements AbsListView.OnScrollListen
 			            });
 					}
 				}catch (Exception e){
-					
+					handler.post(new Runnable()
+					{
+						@Override
+						public void run()
+						{
+							progresslayout.setVisibility(View.GONE);
+							if(pageid>1){
+								pageid = pageid - 1;
+							}
+							isadapter=true;
+						}
+					});
 				}
 			}
 		}.start();
@@ -237,10 +250,11 @@ public class OrderygxList extends Activity implements AbsListView.OnScrollListen
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
-	      // Returning with request 21 reloads the page that pageid currently points to.
+	      // Returning with request 21 reloads the list from the first page.
 	      if (requestCode == 21) 
 	      {
 	    	 if(ApiAccessor.user_req.userlevel>1){
+	    		 pageid = 1;
 	    		 getUpdates();
 	    	  }else{
 	    		  Constants.doLogin(); 
@@ -263,7 +277,7 @@ public class OrderygxList extends Activity implements AbsListView.OnScrollListen
 	public void onScrollStateChanged(AbsListView v, int state) 
 	{
 		// load the next page once scrolling stops on the footer
-		if (lastItem == updates_che.size() && state == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && pageid<ApiAccessor.pagetotal) {
+		if (isadapter && lastItem == updates_che.size() && state == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && pageid<ApiAccessor.pagetotal) {
 			pageid = pageid + 1;
 			getUpdates();
 		}
