@@ -16,6 +16,7 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ixroria.chebangtong.R;
 import com.ixroria.chebangtong.client.api.ApiAccessor;
@@ -99,6 +100,12 @@ public class Recorder extends Activity {
 					recorder = null;
 				}
 		    }
+
+		  protected void onDestroy() {
+				bool = false;
+				handler.removeCallbacks(task);
+				super.onDestroy();
+		  }
 		  
 		  private boolean bool;
 		  private void record() { 
@@ -114,8 +121,8 @@ public class Recorder extends Activity {
 					} 
 		    		bool = true;
 		    		// The timer is scheduled before the recorder is set up. If any later step
-		    		// throws, the exception is ignored, the countdown still runs, and recorder may
-		    		// stay null.
+		    		// throws, the countdown is stopped, the recorder is released and the screen
+		    		// closes with a notice.
 		    		handler.postDelayed(task, 1000);// 开始计时 
 					recordFile = File.createTempFile("rec_",".amr",homeDir);
 					recorder = new MediaRecorder();
@@ -128,6 +135,14 @@ public class Recorder extends Activity {
 					recorder.start(); 
 				} 
 				catch (Exception ex) {
+					bool = false;
+					handler.removeCallbacks(task);
+					if (recorder != null){
+						recorder.release();
+						recorder = null;
+					}
+					Toast.makeText(this, "录音启动失败", Toast.LENGTH_SHORT).show();
+					finish();
 				}
 		  }
 		 
@@ -184,7 +199,7 @@ public class Recorder extends Activity {
 			    // Every second this flips the image and counts down one second. It joins minute
 			    // and second into a total, decrements it and splits it again. For example, 5:00
 			    // gives 300, which becomes 299 and shows 04:59. After 00:00 the total goes below
-			    // zero, recording is stopped and 00:00 is shown on each later tick.
+			    // zero, recording is stopped, 00:00 is shown and the task stops rescheduling.
 			    public void run() { 
 			        if(bool){
 			        	if (isshang){
@@ -213,6 +228,8 @@ public class Recorder extends Activity {
 				        	mbaike.setImageResource(R.drawable.mbaike_on);
 			            	time.setText(format(0)); 
 			                time1.setText(format(0));
+			                bool = false;
+			                handler.removeCallbacks(task);
 			            }
 			        } 
 			    } 
