@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
+import android.util.Log;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -47,7 +48,8 @@ public class ScanbanZhenWeiList extends Activity implements AbsListView.OnScroll
 	private String catid="21";
 	/**
 	 * Only one fetch thread runs at a time. This is cleared when a thread starts and set again by
-	 * updateList or by the empty-result dialog's OK button.
+	 * updateList, by the empty-result dialog's OK button, when a request fails, or when a result
+	 * returns for a tab or page no longer shown.
 	 */
 	private boolean isadapter = true;
 	private int lastItem = 0;
@@ -88,7 +90,7 @@ public class ScanbanZhenWeiList extends Activity implements AbsListView.OnScroll
 		top_button1.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				// A tab switch resets to page 1 and empties the rows before fetching. If a fetch
-				// is still running, getUpdates starts nothing.
+				// is still running, getUpdates starts nothing; the new tab is fetched when it returns.
 				catid="21";
 				pageid=1;
 				top_button1.setBackgroundResource(R.drawable.mywdwt_hover);	
@@ -162,6 +164,9 @@ public class ScanbanZhenWeiList extends Activity implements AbsListView.OnScroll
 		
 		if (isadapter) {
 			isadapter = false;
+			final String reqCatid = catid;
+			final int reqPage = pageid;
+			final ArrayList<JSONObject> base = new ArrayList<JSONObject>(updates_che);
 			new Thread() {
 				public void run() {
 					try {
@@ -173,23 +178,35 @@ public class ScanbanZhenWeiList extends Activity implements AbsListView.OnScroll
 						
 						// Runs on the worker thread. Page 1 replaces the rows; later pages are
 						// appended.
-						updates_temp = ApiAccessor.scanbanzhenweilist(module,action,catid,Integer.toString(pageid));
+						updates_temp = ApiAccessor.scanbanzhenweilist(module,action,reqCatid,Integer.toString(reqPage));
 						if (updates_temp.size() > 0) {
-							updates_che = pageid == 1 ? new ArrayList<JSONObject>() : new ArrayList<JSONObject>(updates_che);
+							final ArrayList<JSONObject> rows = reqPage == 1 ? new ArrayList<JSONObject>() : base;
 							// Row count before appending, used by updateList to keep the scroll
 							// position. With 10 rows and 10 new, this is 10 and the selection
 							// becomes index 9.
-							updates_temp_id=updates_che.size();
+							final int firstNew = rows.size();
 							for (int i = 0; i != updates_temp.size(); i++) {
 								JSONObject json = updates_temp.get(i);
-								updates_che.add(json);
+								rows.add(json);
 							}
-							cwjHandler.post(mUpdateResults);
+							cwjHandler.post(new Runnable() {
+								public void run() {
+									if (restartIfStale(reqCatid, reqPage)) {
+										return;
+									}
+									updates_che = rows;
+									updates_temp_id = firstNew;
+									updateList();
+								}
+							});
 						} else {
 							// An empty page opens a dialog on the UI thread. No further fetch can
 							// start until OK sets isadapter back to true.
 							handler.post(new Runnable() {
 								public void run() {
+									if (restartIfStale(reqCatid, reqPage)) {
+										return;
+									}
 									new AlertDialog.Builder(ScanbanZhenWeiList.this)
 											.setTitle("温馨提示")															
 											.setMessage("对不起,暂无信息！")
@@ -197,7 +214,9 @@ public class ScanbanZhenWeiList extends Activity implements AbsListView.OnScroll
 										    new DialogInterface.OnClickListener() {
 										    public void onClick(DialogInterface dialog, int whichButton) {
 											    /* User clicked OK so do some stuff */
-									            updates_che.clear();
+									            if (pageid == 1) {
+									            	updates_che.clear();
+									            }
 									            isadapter = true;
 									            progresslayout.setVisibility(LinearLayout.GONE);
 										     }	
@@ -205,7 +224,20 @@ public class ScanbanZhenWeiList extends Activity implements AbsListView.OnScroll
 								}
 							});
 						}
-					} catch (Exception ex) {
+					} catch (final Exception ex) {
+						handler.post(new Runnable() {
+							public void run() {
+								Log.e(LOG_TAG, "list request failed", ex);
+								if (restartIfStale(reqCatid, reqPage)) {
+									return;
+								}
+								isadapter = true;
+								progresslayout.setVisibility(LinearLayout.GONE);
+								if (pageid > 1) {
+									pageid--;
+								}
+							}
+						});
 					}
 				}
 			}.start();
@@ -214,6 +246,19 @@ public class ScanbanZhenWeiList extends Activity implements AbsListView.OnScroll
 		
 	}
 	
+	/**
+	 * Runs on the UI thread. If the tab or page changed while the request ran, fetches the
+	 * current one instead and returns true.
+	 */
+	private boolean restartIfStale(String reqCatid, int reqPage) {
+		if (reqCatid.equals(catid) && reqPage == pageid) {
+			return false;
+		}
+		isadapter = true;
+		getUpdates();
+		return true;
+	}
+
 	/**
 	 * Created on the UI thread with the activity, so posted runnables run there.
 	 */
@@ -287,7 +332,7 @@ public class ScanbanZhenWeiList extends Activity implements AbsListView.OnScroll
 		// lastItem equals the row count only when the footer is visible. With 20 rows, the footer
 		// sits at index 20. The next page is fetched when scrolling stops there.
 		if (lastItem == updates_che.size() && scrollState == SCROLL_STATE_IDLE) {
-			if (pageid<ApiAccessor.pagetotal){
+			if (pageid<ApiAccessor.pagetotal && isadapter){
 				pageid++;
 				getUpdates();
 			}			
