@@ -133,8 +133,9 @@ public class ScanbanZhenWeiListAdapter extends ArrayAdapter {
 						// The position text is parsed back into an index into updates.
 						// ScanbanZhenWeiShow reads "catid" and "avatarurl".
 						all.putExtra("catid",updates.get(Integer.parseInt((String) selectid.getText())).getString("catid"));
-						all.putExtra("avatarurl",updates.get(Integer.parseInt((String) selectid.getText())).getString("avatar"));
+						all.putExtra("avatarurl",updates.get(Integer.parseInt((String) selectid.getText())).optString("avatar"));
 					} catch (JSONException e) {
+						return;
 					}	
 
 					// 切换Activity
