@@ -230,7 +230,7 @@ public class SearchGaoshouHead extends Activity implements AbsListView.OnScrollL
 		new Thread() {
 			public void run() {
 				try {
-					updates_che = ApiAccessor.wendasearchhot("4");
+					ArrayList<JSONObject> updates_che = ApiAccessor.wendasearchhot("4");
 					if (updates_che.size() > 0) {
 						// items is filled on this thread before updatehot posts the dialog that
 						// reads it.
@@ -340,7 +340,7 @@ public class SearchGaoshouHead extends Activity implements AbsListView.OnScrollL
 										Integer.toString(pageid));
 						if (updates_temp.size() > 0) {
 							// A new search replaces the list only when the server returns rows. An
-							// empty result keeps the old rows until the dialog's OK clears them.
+							// empty result keeps the old rows until the dialog's OK clears a page 1.
 							updates_che = pageid == 1 ? new ArrayList<JSONObject>() : new ArrayList<JSONObject>(updates_che);
 							// This is the row count before the new page is added. updateList uses
 							// it to scroll back to where the user was.
@@ -363,7 +363,9 @@ public class SearchGaoshouHead extends Activity implements AbsListView.OnScrollL
 														public void onClick(
 																DialogInterface dialog,
 																int whichButton) {
-															updates_che.clear();
+															if (pageid == 1) {
+																updates_che.clear();
+															}
 															isadapter = true;
 															progresslayout.setVisibility(View.GONE);
 														}
@@ -372,6 +374,12 @@ public class SearchGaoshouHead extends Activity implements AbsListView.OnScrollL
 							});
 						}
 					} catch (Exception e) {
+						handler.post(new Runnable() {
+							public void run() {
+								isadapter = true;
+								progresslayout.setVisibility(View.GONE);
+							}
+						});
 						
 					}
 				}
@@ -394,7 +402,7 @@ public class SearchGaoshouHead extends Activity implements AbsListView.OnScrollL
 		// footer is the last visible row. With 20 rows loaded, the footer is index 20, and showing
 		// rows 14 to 20 gives lastItem 20.
 		if (lastItem == updates_che.size() && scrollState == SCROLL_STATE_IDLE) {
-			if (pageid < ApiAccessor.pagetotal) {
+			if (isadapter && pageid < ApiAccessor.pagetotal) {
 				pageid++;
 				getUpdates();
 			}
