@@ -230,7 +230,7 @@ public class SearchWenDaHead extends Activity implements OnScrollListener {
 		    try {
 		    	// Runs off the UI thread. items is filled here, and updatehot posts the dialog to
 		    	// the handler.
-		    	updates_che = ApiAccessor.wendasearchhot("4");
+		    	ArrayList<JSONObject> updates_che = ApiAccessor.wendasearchhot("4");
                 if (updates_che.size() > 0) {
                 	items = new String[updates_che.size()];
                 	for(int i=0;i!=updates_che.size();i++){
@@ -348,8 +348,10 @@ public class SearchWenDaHead extends Activity implements OnScrollListener {
 			      	    	            new DialogInterface.OnClickListener() {  
 			      	    	                public void onClick(DialogInterface dialog, int whichButton) { 
 			      	    	                // Confirming the empty-result dialog clears the
-			      	    	                // results and allows a new fetch.
-			      	    	                updates_che.clear();
+			      	    	                // results of a page 1 and allows a new fetch.
+			      	    	                if (pageid == 1) {
+			      	    	                	updates_che.clear();
+			      	    	                }
 			      	    	            	isadapter=true;
 			      	    	            	progresslayout.setVisibility(View.GONE);
 			      	    	                }  
@@ -358,7 +360,12 @@ public class SearchWenDaHead extends Activity implements OnScrollListener {
 		      	    	    }}); //end handler.post
 						}
 					} catch (Exception e) {
-		    			
+						handler.post(new Runnable() {
+							public void run() {
+								isadapter=true;
+								progresslayout.setVisibility(View.GONE);
+							}
+						});
 					}
 				} // end of run()
 			}.start(); // end of thread(anonymous)
@@ -386,7 +393,7 @@ public class SearchWenDaHead extends Activity implements OnScrollListener {
 	public void onScrollStateChanged(AbsListView v, int state) {
 		//实现滚动自动加载
 		if (lastItem == updates_che.size() && state == OnScrollListener.SCROLL_STATE_IDLE) {
-			if (pageid < ApiAccessor.pagetotal) {
+			if (isadapter && pageid < ApiAccessor.pagetotal) {
 				pageid += 1;
 				getUpdates();
 			}
