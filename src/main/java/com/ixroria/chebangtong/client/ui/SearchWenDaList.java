@@ -233,7 +233,7 @@ public class SearchWenDaList extends Activity implements AbsListView.OnScrollLis
 								new AlertDialog.Builder(SearchWenDaList.this).setTitle("温馨提示").setMessage("对不起,暂无信息！")
 										.setPositiveButton("确 定", new DialogInterface.OnClickListener() {
 											public void onClick(DialogInterface dialog, int whichButton) {
-												updates_che.clear(); //清空列表数据
+												if(pageid == 1) updates_che.clear(); //清空列表数据
 												isadapter=true;
 												progresslayout.setVisibility(LinearLayout.GONE);
 											}}).show();
@@ -241,6 +241,12 @@ public class SearchWenDaList extends Activity implements AbsListView.OnScrollLis
 						}); 						
 					}
 				} catch (Exception e) {
+					handler.post(new Runnable() { 
+						public void run() {
+							isadapter=true;
+							progresslayout.setVisibility(LinearLayout.GONE);
+						} 
+					}); 
 				}
 			} 
 		}.start(); 
@@ -257,13 +263,13 @@ public class SearchWenDaList extends Activity implements AbsListView.OnScrollLis
 			new Thread() { 
 				public void run() {
 					try {
-						// Hot keywords are read into updates_che, and their "keyword" fields
+						// Hot keywords are read into a separate list, and their "keyword" fields
 						// become the dialog items.
-						updates_che=ApiAccessor.wendasearchhot("4");
-						if(updates_che.size()>0){
-				    			items = new String[updates_che.size()];
-				    			for(int i=0;i!=updates_che.size();i++){
-				    				JSONObject info=updates_che.get(i);
+						ArrayList<JSONObject> hot=ApiAccessor.wendasearchhot("4");
+						if(hot.size()>0){
+				    			items = new String[hot.size()];
+				    			for(int i=0;i!=hot.size();i++){
+				    				JSONObject info=hot.get(i);
 				    				items[i] = info.getString("keyword");
 				    			}
 							updatehot();
@@ -369,7 +375,7 @@ public class SearchWenDaList extends Activity implements AbsListView.OnScrollLis
         // the footer, the footer's index is 20, so lastItem equals updates_che.size(). With no
         // footer, lastItem never reaches the size.
         if(lastItem==updates_che.size() && scrollState==SCROLL_STATE_IDLE){ //如果滚动到最后一行,开始翻页   
-        	if(pageid<ApiAccessor.pagetotal){
+        	if(pageid<ApiAccessor.pagetotal && isadapter){
 				pageid++;
 				getUpdates();
         	}
