@@ -47,6 +47,8 @@ public class SelectSubList extends Activity implements AbsListView.OnScrollListe
 	private ProgressDialog progressDialog;
 	private int lastItem = 0;
 	private int updates_temp_id = 0;
+	private int loadGen = 0;
+	private boolean loading = false;
 	private LinearLayout.LayoutParams mLayoutParams =   
 	    new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,   
 	    		LinearLayout.LayoutParams.WRAP_CONTENT);  
@@ -143,24 +145,34 @@ public class SelectSubList extends Activity implements AbsListView.OnScrollListe
 			progressDialog = ProgressDialog.show(this, "请稍等...", "获取数据列表...", true);
 			progressDialog.setCancelable(true);
 		}
+		final int gen = ++loadGen;
+		final int page = pageid;
+		loading = true;
 		new Thread(){
 			public void run() {
 				try
 				{
-					updates_temp = ApiAccessor.weiboselectsub(type,Integer.toString(pageid));
-					if(updates_temp.size() > 0) {
-						updates_che = new ArrayList<JSONObject>(updates_che);
-						// Records the index of the first new row before appending. Example: 10
-						// rows are loaded and page 2 brings 10 more, so this is 10 and updateList
-						// selects row 9, keeping the view where the user was.
-						updates_temp_id = updates_che.size();
-						for(int i = 0; i != updates_temp.size(); i++) {
-							JSONObject json = (JSONObject) updates_temp.get(i);
-							updates_che.add(json);
-						}
-						// Views may only be touched on the UI thread, so the update is posted
-						// through the handler.
-						updateList();
+					final ArrayList<JSONObject> fetched = ApiAccessor.weiboselectsub(type,Integer.toString(page));
+					if(fetched.size() > 0) {
+						handler.post(new Runnable() {
+							public void run() {
+								// Results of a load superseded by a newer one are dropped.
+								if(gen != loadGen)
+									return;
+								updates_che = new ArrayList<JSONObject>(updates_che);
+								// Records the index of the first new row before appending. Example: 10
+								// rows are loaded and page 2 brings 10 more, so this is 10 and updateList
+								// selects row 9, keeping the view where the user was.
+								updates_temp_id = updates_che.size();
+								for(int i = 0; i != fetched.size(); i++) {
+									JSONObject json = (JSONObject) fetched.get(i);
+									updates_che.add(json);
+								}
+								// Views may only be touched on the UI thread, so the update is posted
+								// through the handler.
+								updateList();
+							}
+						});
 					}
 					else {
 						handler.post(new Runnable()
@@ -186,10 +198,29 @@ public class SelectSubList extends Activity implements AbsListView.OnScrollListe
 				}
 				catch(Exception e)
 				{
+					handler.post(new Runnable() {
+						public void run() {
+							if(gen != loadGen)
+								return;
+							if(page > 1)
+								pageid = page - 1;
+							new AlertDialog.Builder(SelectSubList.this)
+							     .setTitle("温馨提示")
+							     .setMessage("获取数据失败！")
+							     .setPositiveButton("确 定", null)
+							     .show();
+						}
+					});
 				}
-				// Exceptions are swallowed above, so this dismiss still runs after a failed page-1
+				handler.post(new Runnable() {
+					public void run() {
+						if(gen == loadGen)
+							loading = false;
+					}
+				});
+				// Exceptions are caught above, so this dismiss still runs after a failed page-1
 				// request.
-				if(pageid == 1)
+				if(page == 1)
 					progressDialog.dismiss();
 			}
 		}.start();
@@ -197,6 +228,9 @@ public class SelectSubList extends Activity implements AbsListView.OnScrollListe
 	private void updateList() {
 		handler.post(new Runnable() {
 			public void run() {
+				if(selectsublist.getFooterViewsCount() == 0) {
+					selectsublist.addFooterView(loadingLayout);
+				}
 				// The adapter is rebuilt over the whole accumulated list on every load.
 				selectsublist.setAdapter(new WeiboSelectsubAdapter(SelectSubList.this, updates_che));
 				selectsublist.setSelection(updates_temp_id - 1);
@@ -366,7 +400,7 @@ public class SelectSubList extends Activity implements AbsListView.OnScrollListe
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		// 0 is SCROLL_STATE_IDLE. The next page is requested only after scrolling stops on the
 		// footer row.
-		if (lastItem == updates_che.size() && scrollState == 0) {
+		if (!loading && lastItem == updates_che.size() && scrollState == 0) {
 			if (pageid < ApiAccessor.pagetotal) {
 				// The page number is advanced before the fetch, which reads it on the worker
 				// thread.
