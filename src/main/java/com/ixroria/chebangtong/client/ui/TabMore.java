@@ -91,7 +91,9 @@ public class TabMore extends Activity {
 				} else if (cktterminal.equals(v)) {
 					// Only userlevel 5 may open TerminalActivity. Every other level, including 0
 					// or negative values, gets the upgrade prompt instead.
-					if (ApiAccessor.user_req.userlevel != 5) {
+					if (ApiAccessor.user_req == null) {
+						neterr();
+					} else if (ApiAccessor.user_req.userlevel != 5) {
 						// 如果不是车帮管家白金会员，就弹出提示窗
 						new AlertDialog.Builder(TabMore.this)
 								.setTitle("温馨提示")
