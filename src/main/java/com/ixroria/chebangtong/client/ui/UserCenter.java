@@ -378,6 +378,14 @@ public class UserCenter extends Activity {
 					
 				} catch (Exception e) {
 					progressDialog.dismiss();
+					handler.post(new Runnable() {
+						public void run() {
+							new AlertDialog.Builder(UserCenter.this).setTitle(
+									"温馨提示").setMessage("数据提交失败,请稍后重试!")
+									.setPositiveButton("确 定", null)
+									.show();
+						}
+					});
 				}
 				progressDialog.dismiss();// 关闭进度对话框
 			}
