@@ -302,6 +302,12 @@ public class WenDaGaoShoulist extends Activity {
 		super.onStop();
 	}
 
+	@Override
+	protected void onDestroy() {
+		mWindowManager.removeView(mDialogText);
+		super.onDestroy();
+	}
+
 	/*
 	 * 捕捉返回键
 	 * 
