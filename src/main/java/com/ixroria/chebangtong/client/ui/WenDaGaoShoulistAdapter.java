@@ -156,6 +156,10 @@ mobile.setOnClickListener(new View.OnClickListener() {
 		if (fidids != null) {
 			
 			// 显示popWindow
+				if (pop != null && pop.isShowing()) {
+					pop.dismiss();
+					return;
+				}
 				initPopupWindow();
 				setupViews();
 				// Stored in a field because the call button set up in setupViews dials this number
