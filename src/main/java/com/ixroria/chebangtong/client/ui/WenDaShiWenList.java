@@ -214,7 +214,7 @@ public class WenDaShiWenList extends Activity implements OnScrollListener {
 
 		}
 		// This stops a second request while one is running. It is set back to true in updateList,
-		// or by the dialog's OK button when a page comes back empty.
+		// when a request fails, or by the dialog's OK button when a page comes back empty.
 		if (isadapter) {
 			isadapter = false;
 			new Thread() {
@@ -264,8 +264,10 @@ public class WenDaShiWenList extends Activity implements OnScrollListener {
 																int whichButton) {
 															progresslayout
 																	.setVisibility(View.GONE);
-															updates_che
-																	.clear();
+															if (pageid == 1) {
+																updates_che
+																		.clear();
+															}
 															isadapter = true;
 														}
 													}).show();
@@ -273,7 +275,15 @@ public class WenDaShiWenList extends Activity implements OnScrollListener {
 							});
 						}
 					} catch (Exception e) {
-
+						handler.post(new Runnable() {
+							public void run() {
+								progresslayout.setVisibility(View.GONE);
+								if (pageid > 1) {
+									pageid--;
+								}
+								isadapter = true;
+							}
+						});
 					}
 				}
 			}.start();
@@ -405,7 +415,7 @@ public class WenDaShiWenList extends Activity implements OnScrollListener {
 		// 当滑到最后一个,且不动了,则判断还有没有下页数据
 		if (lastItem == updates_che.size() && state == OnScrollListener.SCROLL_STATE_IDLE) {
 
-			if (pageid < ApiAccessor.pagetotal) {
+			if (isadapter && pageid < ApiAccessor.pagetotal) {
 				pageid++;
 				getUpdates();
 			}
