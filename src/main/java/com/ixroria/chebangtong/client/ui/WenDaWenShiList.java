@@ -188,6 +188,11 @@ public class WenDaWenShiList extends Activity
                     }// 有数据
                     else
                     {
+                        if (pageid == 1)
+                        {
+                            updates_temp_id = 0;
+                            updateList();
+                        }
                         handler.post(new Runnable() {
                             public void run()
                             {
