@@ -74,10 +74,14 @@ public class WenDacheYoushow extends Activity implements OnScrollListener {
 	private LinearLayout.LayoutParams FFlayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,LinearLayout.LayoutParams.FILL_PARENT);
 	LinearLayout progresslayout;
 	/**
-	 * Allows only one request at a time. It is cleared when a request starts and set again only in
-	 * updateList, or when the server reports no pages.
+	 * Allows only one request at a time. It is cleared when a request starts and set again when
+	 * that request ends, whether it succeeds or fails, or when a tab switch supersedes it.
 	 */
 	private boolean isadapter=true;
+	/**
+	 * Incremented on a tab switch so that the results of an earlier request are discarded.
+	 */
+	private volatile int fetchGen = 0;
 	private ImageDownloader imageDownloader;
 	final Handler cwjHandler = new Handler();
 	// Runnable that refreshes the list on the UI thread
@@ -113,6 +117,8 @@ public class WenDacheYoushow extends Activity implements OnScrollListener {
         	    	top_button1.setBackgroundResource(R.drawable.top_button0_0_style);
         	    	top_button2.setBackgroundResource(R.drawable.top_button1_1_1_style);
         	    	type = "tiwen";
+        	    	fetchGen++;
+        	    	isadapter=true;
         	    	pageid=1;
            	        getUpdates();      	     
         	    }
@@ -122,6 +128,8 @@ public class WenDacheYoushow extends Activity implements OnScrollListener {
     	    		top_button1.setBackgroundResource(R.drawable.top_button0_1_style);
     	    		top_button2.setBackgroundResource(R.drawable.top_button1_1_0_style);
     	    		type = "huida"; 
+    	    		fetchGen++;
+    	    		isadapter=true;
     	    		pageid=1;
        	        	getUpdates();        	     
     	    	}
@@ -154,21 +162,33 @@ public class WenDacheYoushow extends Activity implements OnScrollListener {
     	// A call made while a request is still running is dropped.
     	if (isadapter){
     		isadapter=false;
+    		final int gen = fetchGen;
 	    	new Thread() {  
 	    		public void run() {
 	    			try{
-	    				wendainfo=ApiAccessor.WenDacheYoushow(uid, type,Integer.toString(pageid));
+	    				JSONObject info=ApiAccessor.WenDacheYoushow(uid, type,Integer.toString(pageid));
+	    				if (gen != fetchGen) return;
+	    				wendainfo=info;
 		    			if (wendainfo != null ) { 
 		    				updateInfo();  
 		    			}else{
 		    				handler.post(new Runnable() {
 			    	    	    public void run() {
+			    	    	    	isadapter=true;
 			    	    	    	new AlertDialog.Builder(WenDacheYoushow.this).setTitle("温馨提示").setMessage("对不起,暂无相关信息!").setPositiveButton("确 定",null).show();
 									}
 									});	
 		    			}
 						    											
 						} catch (Exception e) {
+							handler.post(new Runnable() {
+								public void run() {
+									if (gen == fetchGen) {
+										isadapter=true;
+										progresslayout.setVisibility(View.GONE);
+									}
+								}
+							});
 					} 	
 	    		}
 	    	}
@@ -245,6 +265,8 @@ public class WenDacheYoushow extends Activity implements OnScrollListener {
 				    	    		updates_che.add(msg);
 	            			    }							
 				    	    	updateList();
+	    				    }else{
+	    				    	isadapter=true;
 	    				    }
 	    			 }else{
 	    				 	// No pages to show, so the data is cleared and the guard released so
@@ -254,6 +276,8 @@ public class WenDacheYoushow extends Activity implements OnScrollListener {
 	    					progresslayout.setVisibility(View.GONE);	
 		    		 }
 	    	    	   } catch (JSONException e) {
+	    	    		   isadapter=true;
+	    	    		   progresslayout.setVisibility(View.GONE);
 	    	    	}
 				}
 				});    	
@@ -287,7 +311,7 @@ public class WenDacheYoushow extends Activity implements OnScrollListener {
 
 	    // Fetches the next page once scrolling stops with the footer as the last visible row and
 	    // more pages remain.
-	    if (lastItem == updates_che.size() && state == OnScrollListener.SCROLL_STATE_IDLE && pageid < ApiAccessor.pagetotal) {
+	    if (isadapter && lastItem == updates_che.size() && state == OnScrollListener.SCROLL_STATE_IDLE && pageid < ApiAccessor.pagetotal) {
 	    	pageid++;
 			getUpdates();
 	    } 
