@@ -423,7 +423,23 @@ public class WenDahuifu extends Activity {
 						});
 					}
 				} catch (Exception e) {
-					// On an exception no message is shown. The dialog is closed either way.
+					// On an exception a message is shown and the picked image is dropped. The
+					// dialog is closed either way.
+					handler.post(new Runnable() {
+						public void run() {
+							ApiAccessor.imgesbuffer = null;
+							ApiAccessor.upadaimagesurl = "";
+							imagesdel.setVisibility(View.GONE);
+							imageView.setVisibility(View.GONE);
+							new AlertDialog.Builder(
+									WenDahuifu.this)
+									.setTitle("温馨提示")
+									.setMessage("图片上传失败,请重试!")
+									.setPositiveButton("确 定",
+											(DialogInterface.OnClickListener) null)
+									.show();
+						}
+					});
 					progressDialog.dismiss();
 				}
 				progressDialog.dismiss();
