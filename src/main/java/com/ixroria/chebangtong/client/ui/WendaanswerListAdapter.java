@@ -128,9 +128,11 @@ public class WendaanswerListAdapter extends ArrayAdapter {
 		 
 		row.setClickable(true);
 		//初始化播放
+				if (pop == null) {
 				initPopupWindow();
 				//初始化按钮
 				setupViews();
+				}
 		// Any missing JSON key or parse failure stops binding at that point without an error. The
 		// position TextViews after the catch are still filled, so listeners that were already
 		// attached keep working.
@@ -589,6 +591,9 @@ public class WendaanswerListAdapter extends ArrayAdapter {
 					boolean fromUser) {
 				// Maps the bar position to milliseconds. For example, 50 of 100 on a 120000 ms
 				// clip gives 60000. The seek only happens when the touch is released.
+				if (player == null) {
+					return;
+				}
 				this.progress = progress * player.mediaPlayer.getDuration()
 						/ seekBar.getMax();
 								setPlayInfo(player.mediaPlayer.getCurrentPosition(),
@@ -601,7 +606,9 @@ public class WendaanswerListAdapter extends ArrayAdapter {
  
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar) {
-				player.mediaPlayer.seekTo(progress);
+				if (player != null) {
+					player.mediaPlayer.seekTo(progress);
+				}
 			}
 		}
 		//显示播放时间
