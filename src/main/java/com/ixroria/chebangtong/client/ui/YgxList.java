@@ -51,9 +51,14 @@ public class YgxList extends Activity implements AbsListView.OnScrollListener {
 	private Button searchBtn = null;
 	/**
 	 * Guards against overlapping fetches: getUpdates starts a thread only while this is true and
-	 * clears it. It is set back only in updateList or by the empty-result dialog's OK button.
+	 * clears it. It is set back in updateList, by the empty-result dialog's OK button or when a
+	 * fetch fails.
 	 */
 	private boolean isadapter = true;
+	/**
+	 * Set when a page-1 fetch is asked for while another fetch is in flight.
+	 */
+	private boolean refetch = false;
 	/**
 	 * The cached list is re-read only on the first getUpdates call of this activity.
 	 */
@@ -302,7 +307,7 @@ public class YgxList extends Activity implements AbsListView.OnScrollListener {
 								searchTextView.getText().toString(), city,
 								area, stype, ser, Integer.toString(pageid));
 						// An empty page leaves the list unchanged and shows a dialog. Its OK
-						// button clears the list and allows fetching again.
+						// button clears a page-1 list and allows fetching again.
 						if (updates_temp.size() > 0) {
 							updates_che = pageid == 1 ? new ArrayList<JSONObject>() : new ArrayList<JSONObject>(updates_che);
 
@@ -316,6 +321,8 @@ public class YgxList extends Activity implements AbsListView.OnScrollListener {
 						} else {
 							handler.post(new Runnable() {
 								public void run() {
+									if (runPendingFetch())
+										return;
 									new AlertDialog.Builder(YgxList.this)
 											.setTitle("温馨提示")
 											.setMessage("对不起,暂无信息！")
@@ -326,19 +333,44 @@ public class YgxList extends Activity implements AbsListView.OnScrollListener {
 																DialogInterface dialog,
 																int whichButton) {
 															progresslayout.setVisibility(8);
-															updates_che.clear();
+															if (pageid == 1) {
+																updates_che.clear();
+																cacheupdateList();
+															}
 															isadapter = true;
+															runPendingFetch();
 														}
 													}).show();
 								}
 							});
 						}
 					} catch (Exception e) {
+						handler.post(new Runnable() {
+							public void run() {
+								if (runPendingFetch())
+									return;
+								progresslayout.setVisibility(View.GONE);
+								if (pageid > 1)
+									pageid--;
+								isadapter = true;
+							}
+						});
 					}
 				}
 			};
 			t.start();
+		} else if (pageid == 1) {
+			refetch = true;
 		}
+	}
+
+	private boolean runPendingFetch() {
+		if (!refetch)
+			return false;
+		refetch = false;
+		isadapter = true;
+		getUpdates();
+		return true;
 	}
 
 	/**
@@ -350,6 +382,8 @@ public class YgxList extends Activity implements AbsListView.OnScrollListener {
 	}
 
 	private void updateList() {
+		if (runPendingFetch())
+			return;
 		// Set the adapter
 		cachelist.setVisibility(View.GONE);
 		progresslayout.setVisibility(View.GONE);
@@ -435,7 +469,7 @@ public class YgxList extends Activity implements AbsListView.OnScrollListener {
 		// scrollState 0 is SCROLL_STATE_IDLE. The next page loads only when scrolling stops with
 		// the footer row visible.
 		if (lastItem == updates_che.size() && scrollState == 0
-				&& pageid < ApiAccessor.pagetotal) {
+				&& pageid < ApiAccessor.pagetotal && isadapter) {
 			pageid++;
 			getUpdates();
 		}
