@@ -196,16 +196,16 @@ public class YgxOrderShow extends Activity {
    		        	ViewGroup.LayoutParams params = comment_images_praise.getLayoutParams();
    		        	// Each bar's width is its percentage of the screen width less 52, plus 5 so
    		        	// that a 0% bar stays visible. Example: a 480 px display gives width 428, and
-   		        	// "60%" gives (int)(428 * 0.6) + 5 = 261. Any value that is not an integer
-   		        	// after removing "%" throws NumberFormatException, which this catch does not
-   		        	// handle.
-   		        	params.width = (int) (width * ((Integer.parseInt(json.getString("praise").replace("%", "")))*0.01))+5;
+   		        	// "60%" gives (int)(428 * 0.6) + 5 = 261. Any value that is not a number
+   		        	// after removing "%" throws NumberFormatException, which the catch below
+   		        	// ignores.
+   		        	params.width = (int) (width * ((Double.parseDouble(json.getString("praise").replace("%", "")))*0.01))+5;
    		        	comment_images_praise.setLayoutParams(params);
    		        	ViewGroup.LayoutParams params1 = comment_images_neuter.getLayoutParams();
-   		        	params1.width = (int) (width * ((Integer.parseInt(json.getString("neuter").replace("%", "")))*0.01))+5;
+   		        	params1.width = (int) (width * ((Double.parseDouble(json.getString("neuter").replace("%", "")))*0.01))+5;
    		        	comment_images_neuter.setLayoutParams(params1);
    		        	ViewGroup.LayoutParams params2 = comment_images_poor.getLayoutParams();
-   		        	params2.width = (int) (width * ((Integer.parseInt(json.getString("poor").replace("%", "")))*0.01))+5;
+   		        	params2.width = (int) (width * ((Double.parseDouble(json.getString("poor").replace("%", "")))*0.01))+5;
    		        	comment_images_poor.setLayoutParams(params2);
    		        	address.setOnClickListener(new View.OnClickListener() {					
    						@Override
@@ -224,6 +224,7 @@ public class YgxOrderShow extends Activity {
    					});
    		        	
 				} catch (JSONException e) {
+				} catch (NumberFormatException e) {
 				}
    		        initPopupWindow();
    		        setupViews();
