@@ -208,24 +208,24 @@ public class YgxShow extends Activity {
 					Display display = windowManager.getDefaultDisplay();
 					// Bar width is screenWidth times the percentage, plus a 5 px floor, so a 0%
 					// bar stays visible. For a 480 px display, 428 * 75% = 321, giving 326 px.
-					// Each value must be a whole number once "%" is removed.
+					// Each value must be a number once "%" is removed.
 					int screenWidth = display.getWidth() - 52;
 					// 按评价百分比设置组件宽度
 
 					ViewGroup.LayoutParams lp;
 
 					lp = comment_images_praise.getLayoutParams();
-					lp.width = (int) (screenWidth * (Integer.parseInt(json.getString(
+					lp.width = (int) (screenWidth * (Double.parseDouble(json.getString(
 							"praise").replace("%", "")) * 0.01)) + 5;
 					comment_images_praise.setLayoutParams(lp);
 
 					lp = comment_images_neuter.getLayoutParams();
-					lp.width = (int) (screenWidth * (Integer.parseInt(json.getString(
+					lp.width = (int) (screenWidth * (Double.parseDouble(json.getString(
 							"neuter").replace("%", "")) * 0.01)) + 5;
 					comment_images_neuter.setLayoutParams(lp);
 
 					lp = comment_images_poor.getLayoutParams();
-					lp.width = (int) (screenWidth * (Integer.parseInt(json.getString(
+					lp.width = (int) (screenWidth * (Double.parseDouble(json.getString(
 							"poor").replace("%", "")) * 0.01)) + 5;
 					comment_images_poor.setLayoutParams(lp);
 					address.setOnClickListener(new OnClickListener() {
@@ -445,6 +445,15 @@ public class YgxShow extends Activity {
 					top_button5.setOnClickListener(clickListener);
 
 				} catch (JSONException e) {
+					if (updates_che == null) {
+						updates_che = new ArrayList<JSONObject>();
+					}
+					new AlertDialog.Builder(YgxShow.this)
+							.setTitle("温馨提示")
+							.setMessage("对不起,暂无相关信息!")
+							.setPositiveButton("确 定", null).show();
+				} catch (NumberFormatException e) {
+					updates_che = new ArrayList<JSONObject>();
 				}
 
 				// These run even when parsing fails, so pop and the call buttons exist before any
