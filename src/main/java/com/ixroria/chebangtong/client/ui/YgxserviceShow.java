@@ -52,10 +52,11 @@ public class YgxserviceShow extends Activity {
 		setContentView(R.layout.ygxserviceshow);
 		Constants.context = this;
 		
-		// If the string does not parse, serviceinfo stays null.
+		// If the string does not parse, serviceinfo is an empty object.
 		try {
 			serviceinfo=new JSONObject(servicejson);
 		} catch (JSONException e1) {
+			serviceinfo=new JSONObject();
 		}
 
 		back = (Button)findViewById(R.id.back);
