@@ -160,12 +160,12 @@ public class XMLNode {
 		xml.append(getName());
 
 		// Attributes come out in Hashtable enumeration order, not insertion order. Each value is
-		// written exactly as stored, so any quotes must already be part of the value.
+		// written inside double quotes, otherwise exactly as stored.
 		Enumeration keys = attributes.keys();
 		while (keys.hasMoreElements()) {
 			String key = (String)keys.nextElement();
 			String value = (String)attributes.get(key);
-			xml.append(" "+key+"="+value+" ");
+			xml.append(" "+key+"=\""+value+"\" ");
 		}
 		// An element with neither text nor children is written self-closing. A value that is the
 		// empty string counts as no value.
