@@ -204,7 +204,7 @@ public class XMLParser {
 		int skipCount = 0;
 		while (offset < xml.length()) {
 			char tc = xml.charAt(offset);
-			if (tc == ' ' || tc == ' ' || tc == ' ') {
+			if (tc == ' ' || tc == '\n' || tc == '\t' || tc == '\r') {
 				offset++;
 				skipCount++;
 			} else {
@@ -225,14 +225,14 @@ public class XMLParser {
 		char tc = xml.charAt(offset - 1);
 		value.append(tc);
 		while (offset < xml.length()) {
-			tc = getNextCharacter();
-			value.append(tc);
 			
 			if ('<' == xml.charAt(offset)) {			// <
 				// 返回当前节点的值
 				String result = value.toString().trim();
 				return result;
 			}
+			tc = getNextCharacter();
+			value.append(tc);
 		}
 		return null;
 	}
@@ -366,6 +366,9 @@ public class XMLParser {
 					// 确定下一个是空格还是>
 					char tc1 = xml.charAt(offset - 1);
 					if (' ' == tc1) {			// 空格
+						getAttributes();
+					} else if ('/' == tc1) {
+						offset--;
 						getAttributes();
 					} else if ('>' != tc1) {
 						System.err.println(exeNode.getName());
