@@ -68,7 +68,7 @@ public class GridImageView extends Activity {
 					// once. Another pause needs isWait set again.
 					isWait = !isWait;
 					synchronized (this) {
-						try {wait();} 
+						try {if(!exit) wait();} 
 						catch (InterruptedException e) {e.printStackTrace();}
 					}
 				}
@@ -83,7 +83,7 @@ public class GridImageView extends Activity {
 						if(isWait){//页面处于暂停阶段
 							isWait = !isWait;
 							synchronized (this) {
-								try {wait();} 
+								try {if(!exit) wait();} 
 								catch (InterruptedException e) {e.printStackTrace();}
 							}
 						}
@@ -358,7 +358,10 @@ public class GridImageView extends Activity {
 	@Override
 	protected void onDestroy() {
 		// Checked by the worker loop, which stops before the next image.
-		exit = true;
+		synchronized (mThread) {
+			exit = true;
+			mThread.notify();
+		}
 		super.onDestroy();
 	}	
 	
@@ -426,7 +429,7 @@ public class GridImageView extends Activity {
 			for(int i=0;i<files.length;i++){
 				File ff = files[i];  
 				if(ff.isDirectory()){                     
-					getFiles(ff.getPath());               
+					addFiles(ff, ifi.filePathes);
 				}else {
 					String fName = ff.getName();
 					// Names without a dot are skipped.
@@ -449,6 +452,25 @@ public class GridImageView extends Activity {
         finish();
 	    if(mThread.isAlive())//暂停扫描线程
 	    	isWait = true;	
+	}
+	
+	public static void addFiles(File dir, ArrayList<String> out) {
+		File[] files = dir.listFiles();
+		if(files==null)
+			return;
+		for(File ff : files){
+			if(ff.isDirectory()){
+				addFiles(ff, out);
+			}else {
+				String fName = ff.getName();
+				if(fName.indexOf(".")>-1){
+					String end = fName.substring(fName.lastIndexOf(".")+1, fName.length()).toUpperCase();
+					if(Constant.getExtens().contains(end)){
+						out.add(ff.getPath());
+					}
+				}
+			}
+		}
 	}
 	
 	 private class ScanThread extends Thread
