@@ -46,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class VehicleHomeTest {
@@ -93,13 +94,19 @@ public class VehicleHomeTest {
 			dm.setSysname(name);
 			com.ixroria.chebangtong.ckt.app.Application.detectSystemList.add(dm);
 		}
-		OneKeyDetectActivity a = Robolectric.buildActivity(OneKeyDetectActivity.class,
-				new Intent().putExtra("systemsize", 6)).setup().get();
+		// the rows come one message a tick from onCreate on, however slow the first layout: read them one by one
+		ActivityController<OneKeyDetectActivity> c = Robolectric.buildActivity(OneKeyDetectActivity.class,
+				new Intent().putExtra("systemsize", 6)).create();
+		OneKeyDetectActivity a = c.get();
 		ListView lv = a.findViewById(R.id.lv_result);
 		assertEquals("即将检测6个系统", text(a, R.id.txt_detect_item));
 		assertNotNull(a.findViewById(R.id.iv_detecting_circle).getAnimation());
-		Backend.waitFor(() -> lv.getAdapter().getCount() == 2);
+		for (long end = System.currentTimeMillis() + 10000; lv.getAdapter().getCount() < 2 && System.currentTimeMillis() < end;) {
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		}
+		assertEquals(2, lv.getAdapter().getCount());
 		assertEquals("检测中", text(row(lv, 0), R.id.txt_detect_state));
+		c.start().postCreate(null).resume().visible();
 		assertTrue(text(a, R.id.txt_detecting_pro).endsWith("%"));
 
 		Backend.waitFor(30, () -> a.findViewById(R.id.rl_detecting_result).getVisibility() == View.VISIBLE);
