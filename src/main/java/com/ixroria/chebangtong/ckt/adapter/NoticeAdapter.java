@@ -1,6 +1,7 @@
 package com.ixroria.chebangtong.ckt.adapter;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -40,8 +41,10 @@ public class NoticeAdapter extends EBaseAdapter<NoticeItem> {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		holder.mTxtTitle.setText(cm.getTitle());
-		// The image is fetched only while the view reports nothing loaded.
-		if (!holder.mIvImg.isLoaded()) {
+		// The image is fetched while the view reports nothing loaded or the row now shows a
+		// different image.
+		if (!holder.mIvImg.isLoaded() || !TextUtils.equals(holder.mImgurl, cm.getImgurl())) {
+			holder.mImgurl = cm.getImgurl();
 			holder.mIvImg.setImageUrl(cm.getImgurl());
 			holder.mIvImg.loadImage();
 		}
@@ -60,6 +63,7 @@ public class NoticeAdapter extends EBaseAdapter<NoticeItem> {
 		private TextView mTxtTitle;
 		private WebImageView mIvImg;
 		private TextView mTxtTime;
+		private String mImgurl;
 
 	}
 
