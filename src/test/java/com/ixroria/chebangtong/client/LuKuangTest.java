@@ -37,9 +37,12 @@ import backend.BackendServer;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -120,6 +123,19 @@ public class LuKuangTest {
 		assertEquals("体育西路缓慢", text(pop2, R.id.typename));
 		pop2.findViewById(R.id.more).performClick();
 		assertEquals("1", open(map, LuKuangListShow.class).getIntent().getStringExtra("mbid"));
+	}
+
+	@Test
+	public void aReportWithoutAStatusShowsOnBothMapsWithTheDefaultMarker() throws Exception {
+		Map<String, Object> r = new HashMap<String, Object>(server.store.first("tong", "mbid", "1"));
+		r.remove("statusname");
+		r.put("mbid", "99");
+		r.put("dateline", "1999999999");
+		server.store.table("tong").add(r);
+		assertEquals(1 + 10, ((MapView) openMap().findViewById(R.id.lubmapView)).getOverlays().size());
+		ApiAccessor.updates_che = new ArrayList<JSONObject>(List.of(new JSONObject(r)));
+		MapView one = Robolectric.setupActivity(LukuangOverlayshowview.class).findViewById(R.id.lubmapshowView);
+		Backend.waitFor(() -> one.getOverlays().size() == 1);
 	}
 
 	@Test
