@@ -73,7 +73,7 @@ public class VehicleHomeTest {
 	}
 
 	/** A finger drag on the list, as the user pulls it down (to refresh) or up at the bottom (for more). */
-	private static void drag(XListView lv, float from, float to) {
+	static void drag(XListView lv, float from, float to) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		lv.setSelection(to < from ? lv.getCount() - 1 : 0);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -169,6 +169,18 @@ public class VehicleHomeTest {
 		drag(lv, 100, 400);
 		Backend.waitFor(() -> rows(lv) == 10);
 		assertEquals("车辆被拖吊", ((Map<?, ?>) lv.getItemAtPosition(1)).get("content"));
+	}
+
+	@Test
+	public void alarmListStopsRefreshingWhenTheBackendIsDown() throws Exception {
+		AlarmListActivity a = Robolectric.setupActivity(AlarmListActivity.class);
+		XListView lv = a.findViewById(R.id.lv_alarm_list);
+		Backend.waitFor(() -> rows(lv) == 10);
+		server.stop();
+		drag(lv, 100, 400);
+		assertEquals("正在加载...", text(a, R.id.xlistview_header_hint_textview));
+		Backend.waitFor(() -> text(a, R.id.xlistview_header_hint_textview).equals("下拉刷新"));
+		assertEquals(10, rows(lv));
 	}
 
 	@Test

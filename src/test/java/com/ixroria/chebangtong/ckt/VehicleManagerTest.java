@@ -31,6 +31,7 @@ import com.ixroria.chebangtong.ckt.ui.TrackInfoActivity;
 import com.ixroria.chebangtong.ckt.ui.TrackMoreActivity;
 import com.ixroria.chebangtong.ckt.ui.YouHuiJuanDetailActivity;
 import com.ixroria.chebangtong.ckt.ui.YouHuiJuanListActivity;
+import com.ixroria.chebangtong.ckt.widget.XListView;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -106,6 +107,18 @@ public class VehicleManagerTest {
 		shadowOf(a).receiveResult(i, Activity.RESULT_OK, null);
 		Backend.waitFor(() -> rows(lv) == 3 + 2);
 		assertEquals("更换刹车片", text(lv, 1, R.id.txt_title));
+	}
+
+	@Test
+	public void maintenanceRefreshWithTheBackendDownStopsAndSaysSo() throws Exception {
+		MaintainActivity a = Robolectric.setupActivity(MaintainActivity.class);
+		XListView lv = a.findViewById(R.id.lv_data_list);
+		Backend.waitFor(() -> rows(lv) == 2 + 2);
+		server.stop();
+		VehicleHomeTest.drag(lv, 100, 400);
+		waitForToast("网络异常，请稍后重试");
+		assertEquals("下拉刷新", text(a, R.id.xlistview_header_hint_textview));
+		assertEquals(2 + 2, rows(lv));
 	}
 
 	@Test
