@@ -101,6 +101,13 @@ public class MfjActivity extends EBetterActivity implements XListView.IXListView
 
 	@Override
 	public void onAfterTask(Context context, int taskId, Object ret) {
+		if (ret == null) {
+			if (currentPage > 1) {
+				currentPage--;
+			}
+			onLoadComplete();
+			return;
+		}
 		Log.d("mfjactivity", UnicodeUtil.decodeUnicode(ret.toString()));
 		try {
 			TypeToken<MessageRespon<YouHuiJuanListModel>> tt = new TypeToken<MessageRespon<YouHuiJuanListModel>>() {
@@ -110,6 +117,10 @@ public class MfjActivity extends EBetterActivity implements XListView.IXListView
 			if (ra.getErrCode().equals("0")) {
 				setDataToView(ra.getInfo());
 			} else {
+				if (currentPage > 1) {
+					currentPage--;
+				}
+				onLoadComplete();
 				showToasMsg(ra.getErrMessage());
 			}
 		} catch (Exception e) {
