@@ -128,6 +128,15 @@ public class VehicleHomeTest {
 	}
 
 	@Test
+	public void oneKeyDetectionWithTheStandInDownStopsAndSaysSo() throws Exception {
+		server.stop();
+		OneKeyDetectActivity a = Robolectric.buildActivity(OneKeyDetectActivity.class,
+				new Intent().putExtra("systemsize", 6)).setup().get();
+		waitForToast("检测失败，请重试");
+		assertEquals("重新检测", text(a, R.id.btn_detect));
+	}
+
+	@Test
 	public void reportShowsTheSystemsItemsAndResendAsksTheDevice() throws Exception {
 		ReportInfoActivity a = Robolectric.buildActivity(ReportInfoActivity.class,
 				new Intent().putExtra("systemId", "103").putExtra("systemName", "ABS制动系统")).setup().get();
