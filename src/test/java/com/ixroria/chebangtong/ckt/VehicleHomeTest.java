@@ -214,6 +214,17 @@ public class VehicleHomeTest {
 	}
 
 	@Test
+	public void noticesRefreshedWithTheStandInDownStopLoadingAndSaySo() throws Exception {
+		NoticeActivity a = Robolectric.setupActivity(NoticeActivity.class);
+		XListView lv = a.findViewById(R.id.lv_data_list);
+		Backend.waitFor(() -> rows(lv) == 10);
+		server.stop();
+		drag(lv, 100, 400);
+		waitForToast("网络异常，请稍后重试");
+		assertEquals("下拉刷新", text(a, R.id.xlistview_header_hint_textview));
+	}
+
+	@Test
 	public void bootBroadcastStartsTheServiceThatNotifiesEachNewAlarm() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
