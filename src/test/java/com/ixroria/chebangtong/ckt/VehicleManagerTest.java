@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import backend.BackendServer;
+import backend.Request;
 
 import com.ixroria.chebangtong.Backend;
 import com.ixroria.chebangtong.R;
@@ -34,6 +35,7 @@ import com.ixroria.chebangtong.ckt.ui.YouHuiJuanListActivity;
 import com.ixroria.chebangtong.ckt.widget.XListView;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -213,6 +215,24 @@ public class VehicleManagerTest {
 		Backend.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.tv_no_data).getVisibility());
 		assertEquals(2, rows(lv));
+	}
+
+	@Test
+	public void aTripPageTheStandInRefusesStopsLoadingAndIsAskedForAgain() throws Exception {
+		TrackMoreActivity a = Robolectric.setupActivity(TrackMoreActivity.class);
+		ListView lv = a.findViewById(R.id.lv_track);
+		range(a, 22, 28, R.id.ib_tosearch);
+		Backend.waitFor(() -> rows(lv) == 5 + 2);
+		List<String> asked = new ArrayList<String>();
+		server.on("drive", "rlist", req -> {
+			asked.add(req.get("p"));
+			return Request.notLoggedIn();
+		});
+		more(lv);
+		waitForToast("请先登录");
+		more(lv);
+		Backend.waitFor(() -> asked.size() == 2);
+		assertEquals(List.of("2", "2"), asked);
 	}
 
 	/** Picks the days of April 2013 from and to, and searches that range with the button. */
