@@ -169,7 +169,7 @@ public class MyProfiles  extends Activity {
             {
 	            for(File file:files) {
 	                    if(file.isDirectory()) {
-	                            getFiles(file.getPath());
+	                            GridImageView.addFiles(file, mFolderInfo.filePathes);
 	                    } else {
 	                            String fileName = file.getName();
 	                            // Names without a dot are skipped. The extension is the text after
