@@ -284,7 +284,7 @@ public class MainAppList extends Activity {
 		try {
 			initViews();
 		} catch (Exception e) {
-			// do nothing
+			Toast.makeText(this, "应用列表加载失败", Toast.LENGTH_SHORT).show();
 		}
 		
 		getcbcity();
