@@ -133,6 +133,12 @@ public class UsericonOption extends Activity {
 						});
 					}
 				} catch (Exception e) {
+					handler.post(new Runnable() {
+						public void run() {
+							new AlertDialog.Builder(UsericonOption.this).setTitle("温馨提示")
+									.setMessage("头像上传失败,请稍后再试.").setPositiveButton("确 定", null).show();
+						}
+					});
 				}
 				progressDialog.dismiss();
 			}
