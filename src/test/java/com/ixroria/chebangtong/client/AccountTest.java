@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Account jobs: register, log in, forgotten password, change password, log out. */
 @RunWith(RobolectricTestRunner.class)
@@ -89,6 +90,17 @@ public class AccountTest {
 		ApiAccessor.tempverify("860000000000001");
 		assertEquals("游客4", ApiAccessor.user_req.username);
 		assertEquals(1, ApiAccessor.user_req.userlevel);
+	}
+
+	@Test
+	public void askingForTheCodeTwiceRunsOneCountdown() throws Exception {
+		ActivityController<MobileReg> c = Robolectric.buildActivity(MobileReg.class).setup();
+		MobileReg reg = c.get();
+		type(reg, R.id.username_field, "13900000009");
+		reg.findViewById(R.id.regsmsbutton).performClick();
+		reg.findViewById(R.id.regsmsbutton).performClick();
+		Backend.waitFor(() -> text(reg, R.id.regsmstitle).contains("99秒后重试"));
+		c.destroy();
 	}
 
 	@Test

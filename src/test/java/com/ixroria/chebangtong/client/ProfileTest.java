@@ -18,6 +18,7 @@ import backend.BackendServer;
 
 import com.ixroria.chebangtong.Backend;
 import com.ixroria.chebangtong.R;
+import com.ixroria.chebangtong.ckt.app.Application;
 import com.ixroria.chebangtong.client.api.ApiAccessor;
 import com.ixroria.chebangtong.client.api.LocalAccessor;
 import com.ixroria.chebangtong.client.ui.CityList;
@@ -213,5 +214,15 @@ public class ProfileTest {
 		SendMessageToWX.Req timeline = (SendMessageToWX.Req) WXAPIFactory.sentReqs.get(1);
 		assertEquals(1, timeline.scene);
 		assertTrue(((WXWebpageObject) timeline.message.mediaObject).webpageUrl.endsWith("mid=1"));
+	}
+
+	@Test
+	public void withNoUserLoadedTheTerminalRowSaysTheNetworkFailed() throws Exception {
+		ApiAccessor.user_req = null;
+		Application.severUrl = "http://127.0.0.1:1/api";
+		TabMore more = tabMore();
+		ShadowToast.reset();
+		more.findViewById(R.id.cktterminal).performClick();
+		assertEquals("网络连接异常,请稍后再试.", ShadowToast.getTextOfLatestToast());
 	}
 }

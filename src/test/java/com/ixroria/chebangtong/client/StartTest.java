@@ -2,7 +2,9 @@ package com.ixroria.chebangtong.client;
 
 import static com.ixroria.chebangtong.Screens.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +13,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.KeyEvent;
 import android.widget.GridView;
 
@@ -32,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -102,6 +106,20 @@ public class StartTest {
 	}
 
 	@Test
+	public void onAMobileNetworkWithoutExtraInfoTheStartGoesOn() throws Exception {
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo mobile = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0,
+				true, NetworkInfo.State.CONNECTED);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
+		shadowOf(cm).setActiveNetworkInfo(mobile);
+		new FileUtils().writeString("app/", "mainapp.ini", ",|0|,|1|");
+		LocalAccessor.getInstance(app).updateUser("", "", "", "on");
+		started(launchAndWaitForNextScreen(null), MainAppList.class);
+	}
+
+	@Test
 	public void withoutNetworkTheDialogIsShownAndDecliningStillRoutesOn() throws Exception {
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		Intent next = launchAndWaitForNextScreen(() -> click(AlertDialog.BUTTON_NEGATIVE));
@@ -120,5 +138,17 @@ public class StartTest {
 		assertEquals(5, page.getAdapter().getCount());
 		page.performItemClick(null, 4, 0);
 		started(m, LukuangOverlayview.class);
+	}
+
+	@Test
+	public void aServiceWithoutAScreenLeavesTheServiceListOpen() throws Exception {
+		Backend.appLogin("zhangsan", "123456");
+		MainAppList main = Robolectric.buildActivity(MainAppList.class).setup().get();
+		main.findViewById(R.id.applicationlayout).performClick();
+		ApplicationAppList list = open(main, ApplicationAppList.class);
+		// the fourth entry is 记账本, which has no screen yet
+		((GridView) ((ScrollLayout) list.findViewById(R.id.ScrollLayoutyiding)).getChildAt(0)).performItemClick(null, 3, 0);
+		assertFalse(list.isFinishing());
+		assertNull(shadowOf(list).getNextStartedActivity());
 	}
 }
