@@ -141,6 +141,7 @@ public class ScanbanZhenWeiShow extends Activity {
 				avatar = (ImageView) findViewById(R.id.avatar);	
 				biaoti = (TextView) findViewById(R.id.biaoti);
 				listtitle = (TextView) findViewById(R.id.listtitle);			
+				updates_lists = new ArrayList<JSONObject>();
 				try {
 					biaoti.setText(zhenweiinfo.getString("htitle")+"-辨真伪");
 					listtitle.setText(zhenweiinfo.getString("htitle")+"防伪知识");
