@@ -15,6 +15,9 @@ import com.ixroria.chebangtong.R;
 import com.ixroria.chebangtong.Zxing.Scan.CaptureActivity;
 
 import backend.BackendServer;
+import backend.Request;
+
+import java.util.HashMap;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -152,5 +155,19 @@ public class ScanChaTest {
 		assertEquals("看瓶盖辨真伪", text(item, R.id.title));
 		((ViewGroup) images.getChildAt(0)).getChildAt(1).performClick();
 		started(waitForNext(item), ImagesViews.class);
+	}
+
+	@Test
+	public void aListAnswerWithoutItsPageCountHidesTheProgress() throws Exception {
+		server.on("cha", "showlist", req -> Request.ok(new HashMap<>()));
+		rows(click(scanHome(), R.id.baoguanglan, ChaShowList.class), R.id.ygx_list, 0);
+	}
+
+	@Test
+	public void aProductOrLoreAnswerWithoutItsTitleShowsAnEmptyList() throws Exception {
+		server.on("cha", "recitem", req -> Request.ok(new HashMap<>()));
+		server.on("cha", "seclore", req -> Request.ok(new HashMap<>()));
+		rows(Robolectric.buildActivity(CharecShow.class, new Intent().putExtra("catid", "1")).setup().get(), R.id.chareclist, 0);
+		rows(Robolectric.buildActivity(ScanbanZhenWeiShow.class, new Intent().putExtra("catid", "21")).setup().get(), R.id.seclorelist, 0);
 	}
 }
