@@ -132,6 +132,20 @@ public class CouponTest {
 	}
 
 	@Test
+	public void afterALoadFailsWithTheServerDownTheNextScopeLoads() throws Exception {
+		MainAppList m = tapMainApp(3);
+		server.stop();
+		CouponHome h = open(m, CouponHome.class);
+		Backend.waitFor(() -> h.findViewById(R.id.progresslayout).getVisibility() == View.GONE);
+		Backend.start();
+		h.findViewById(R.id.top_button1).performClick();
+		PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		((ViewGroup) menu.getContentView().findViewById(R.id.tracks)).getChildAt(2).findViewById(R.id.title).performClick();
+		ListView lv = h.findViewById(R.id.coupon_list);
+		Backend.waitFor(() -> rows(lv) == 2);
+	}
+
+	@Test
 	public void aCityTheServiceHasNotReachedOpensTheInfoPage() throws Exception {
 		LocalAccessor.getInstance(RuntimeEnvironment.getApplication()).updateCbcity("9,拉萨");
 		CitymoreInfo c = open(fromMain(3, CouponHome.class), CitymoreInfo.class);
