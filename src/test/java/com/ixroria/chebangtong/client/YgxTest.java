@@ -116,6 +116,16 @@ public class YgxTest {
 	}
 
 	@Test
+	public void aShopLackingAFieldStillOpensWithANotice() throws Exception {
+		YgxList y = shops();
+		server.store.first("shops", "uid", "103").remove("worktime");
+		row((ListView) y.findViewById(R.id.ygx_list), 0).findViewById(R.id.line_select).performClick();
+		YgxShow s = open(y, YgxShow.class);
+		waitForAlert("对不起,暂无相关信息!");
+		assertEquals("海珠快修", text(s, R.id.shopname));
+	}
+
+	@Test
 	public void aServiceBookedWithCarTimeAndContactShowsInMyOrders() throws Exception {
 		ApiAccessor.getcarget("", "0");
 		YgxList y = shops();
