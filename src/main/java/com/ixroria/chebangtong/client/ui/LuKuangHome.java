@@ -164,8 +164,8 @@ public class LuKuangHome extends Activity implements OnScrollListener {
 	}
 
 	/**
-	 * At most one load runs at a time: isadapter is cleared here and set again only in updateList
-	 * or when the "no data" dialog is confirmed.
+	 * At most one load runs at a time: isadapter is cleared here and set again in updateList, when
+	 * a load fails or when the "no data" dialog is confirmed.
 	 */
 	private void getUpdates() {
 		ApiAccessor.onGetNetworkState();
@@ -205,8 +205,8 @@ public class LuKuangHome extends Activity implements OnScrollListener {
 							ApiAccessor.updates_che = updates_che;
 							cwjHandler.post(mUpdateResults);
 						} else {
-							// An empty page shows a dialog; confirming it clears the rows and
-							// allows loading again.
+							// An empty page shows a dialog; confirming it clears the rows of a
+							// page 1 and allows loading again.
 							handleralert.post(new Runnable() {
 								public void run() {
 									new AlertDialog.Builder(LuKuangHome.this)
@@ -220,7 +220,9 @@ public class LuKuangHome extends Activity implements OnScrollListener {
 																int whichButton) {
 															progresslayout
 																	.setVisibility(View.GONE);
-															updates_che.clear();
+															if (pageid == 1) {
+																updates_che.clear();
+															}
 															isadapter = true;
 														}
 													}).show();
@@ -228,6 +230,12 @@ public class LuKuangHome extends Activity implements OnScrollListener {
 							});
 						}
 					} catch (final Exception e) {
+						handleralert.post(new Runnable() {
+							public void run() {
+								progresslayout.setVisibility(View.GONE);
+								isadapter = true;
+							}
+						});
 					}
 				}
 			}.start();
@@ -302,7 +310,7 @@ public class LuKuangHome extends Activity implements OnScrollListener {
 		// index 20, so this is true only when the footer is the last visible item and scrolling
 		// has stopped.
 		if (lastItem == updates_che.size() && state == OnScrollListener.SCROLL_STATE_IDLE) {
-			if (pageid < ApiAccessor.pagetotal) {
+			if (isadapter && pageid < ApiAccessor.pagetotal) {
 				pageid++;
 				getUpdates();
 			}
