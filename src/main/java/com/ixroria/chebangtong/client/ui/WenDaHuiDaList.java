@@ -73,6 +73,11 @@ public class WenDaHuiDaList extends Activity implements OnScrollListener {
      */
     private boolean isadapter = true;
     /**
+     * Incremented when a page-1 load (a tab switch) starts, so that an earlier load's results are
+     * discarded.
+     */
+    private volatile int fetchGen = 0;
+    /**
      * True until the cache has been read once.
      */
     private boolean iscache = true;
@@ -249,12 +254,16 @@ public class WenDaHuiDaList extends Activity implements OnScrollListener {
         if (pageid == 1) {
             wendahuidalist.removeFooterView(loadingLayout);
             progresslayout.setVisibility(View.VISIBLE);
+            fetchGen++;
+            isadapter = true;
         }
 
-        // Only one request runs at a time. updateList sets the flag back to true, and so does the
-        // OK button of the empty-result dialog. Until then, further calls do nothing.
+        // Only one request runs at a time. updateList sets the flag back to true, and so do a
+        // failed request, a page-1 load and the OK button of the empty-result dialog. Until then,
+        // further calls do nothing.
         if (isadapter) {
             isadapter = false;
+            final int gen = fetchGen;
             new Thread() { // 开启新线程，以免主线程拥堵
                 @Override
                 public void run() {
@@ -272,6 +281,7 @@ public class WenDaHuiDaList extends Activity implements OnScrollListener {
                         updates_temp = ApiAccessor.wendalist(module, action,
                                 type, "", stauts, "", "", "", "",
                                 Integer.toString(pageid));
+                        if (gen != fetchGen) return;
 
                         if (updates_temp.size() > 0) {
                             // Page 1 replaces the list (a tab switch or first load). Later pages
@@ -305,9 +315,11 @@ public class WenDaHuiDaList extends Activity implements OnScrollListener {
                                                                 int whichButton) {
                                                             progresslayout
                                                                     .setVisibility(View.GONE);
-                                                            // OK hides the spinner, empties the data and allows
-                                                            // the next request.
-                                                            updates_che.clear();
+                                                            // OK hides the spinner, empties the data of a page 1
+                                                            // and allows the next request.
+                                                            if (pageid == 1) {
+                                                                updates_che.clear();
+                                                            }
                                                             isadapter = true;
 
                                                         }
@@ -317,7 +329,14 @@ public class WenDaHuiDaList extends Activity implements OnScrollListener {
 
                         }
                     } catch (Exception ex) {
-
+                        handler.post(new Runnable() {
+                            public void run() {
+                                if (gen == fetchGen) {
+                                    progresslayout.setVisibility(View.GONE);
+                                    isadapter = true;
+                                }
+                            }
+                        });
                     }
                 }
             }.start();
@@ -412,7 +431,7 @@ public class WenDaHuiDaList extends Activity implements OnScrollListener {
         if (lastItem == updates_che.size() && scrollState == SCROLL_STATE_IDLE) {
 
             // 对pageid++,然后再次联网获取新的数据进行下页面的渲染。
-            if (pageid < ApiAccessor.pagetotal) {
+            if (isadapter && pageid < ApiAccessor.pagetotal) {
                 // Increment before the call, because getUpdates sends the current pageid as the
                 // page to fetch.
                 pageid++;
