@@ -57,10 +57,15 @@ public class WenDaTiWenList extends Activity  implements AbsListView.OnScrollLis
     private LinearLayout.LayoutParams mLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
     private LinearLayout.LayoutParams FFlayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT);
     /**
-     * Lets only one fetch run at a time. getUpdates clears it before starting the thread, and only
-     * updateList or the empty-result dialog's OK button sets it back.
+     * Lets only one fetch run at a time. getUpdates clears it before starting the thread, and
+     * updateList, a failed fetch, a page-1 fetch or the empty-result dialog's OK button sets it back.
      */
     private boolean isadapter = true; 
+    /**
+     * Incremented when a page-1 fetch (a tab switch) starts, so that an earlier fetch's results are
+     * discarded.
+     */
+    private volatile int fetchGen = 0;
     /**
      * Makes the cached list load only on the first fetch of this activity.
      */
@@ -147,11 +152,14 @@ public class WenDaTiWenList extends Activity  implements AbsListView.OnScrollLis
         {
         	wendatiwenlist.removeFooterView(loadingLayout);
         	progresslayout.setVisibility(View.VISIBLE);
+        	fetchGen++;
+        	isadapter=true;
         }
         
-        // While a fetch is in flight this call does nothing, and that includes a tab switch.
+        // While a fetch is in flight this call does nothing, unless it is a tab switch.
         if(isadapter){
         	isadapter=false;
+        	final int gen = fetchGen;
          new Thread() {
             public void run()
             {           	
@@ -167,6 +175,7 @@ public class WenDaTiWenList extends Activity  implements AbsListView.OnScrollLis
                 	}
                 	
                     updates_temp = ApiAccessor.wendalist(module,user,type,"",status,"","","","",Integer.toString(pageid));
+                    if (gen != fetchGen) return;
                     if (updates_temp.size()>0)// 有数据
                     {   
                     	// Page 1 replaces what has been gathered so far, and later pages append to
@@ -188,8 +197,8 @@ public class WenDaTiWenList extends Activity  implements AbsListView.OnScrollLis
                     }// 有数据
                     else
                     {
-                        // With no rows, the list is cleared and fetching turned back on only once
-                        // the user presses OK.
+                        // With no rows, a page-1 list is cleared and fetching turned back on only
+                        // once the user presses OK.
                         handler.post(new Runnable() {
                             public void run()
                             {
@@ -200,7 +209,9 @@ public class WenDaTiWenList extends Activity  implements AbsListView.OnScrollLis
                                     public void onClick(DialogInterface dialog, int whichButton)
                                     {
                                     	   
-                                    	updates_che.clear();
+                                    	if(pageid == 1){
+                                    		updates_che.clear();
+                                    	}
                                     	isadapter=true;
                                        	progresslayout.setVisibility(View.GONE);
 
@@ -214,6 +225,15 @@ public class WenDaTiWenList extends Activity  implements AbsListView.OnScrollLis
                 }
                 catch (Exception e)
                 {
+                	handler.post(new Runnable() {
+                		public void run()
+                		{
+                			if (gen == fetchGen) {
+                				progresslayout.setVisibility(View.GONE);
+                				isadapter=true;
+                			}
+                		}
+                	});
                 }
             }
         }.start();
@@ -295,7 +315,7 @@ public class WenDaTiWenList extends Activity  implements AbsListView.OnScrollLis
 		  // ApiAccessor.pagetotal shows more pages.
 		  if (lastItem == updates_che.size() && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE )
 		     {      
-			  if(pageid < ApiAccessor.pagetotal){			  
+			  if(isadapter && pageid < ApiAccessor.pagetotal){			  
 			  
 				pageid=pageid+1;		
 				getUpdates();
