@@ -2,6 +2,7 @@ package com.ixroria.chebangtong.client;
 
 import static com.ixroria.chebangtong.Screens.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.baidu.mapapi.map.MapView;
@@ -52,6 +54,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 /** 路况通: the map, the list, publishing, a report's page, subscriptions; the city by location; a shop on the map. */
@@ -157,6 +160,24 @@ public class LuKuangTest {
 		MapView mv = one.findViewById(R.id.lubmapshowView);
 		Backend.waitFor(() -> mv.getOverlays().size() == 1);
 		assertEquals((int) (23.1260 * 1E6), mv.getMapCenter().getLatitudeE6());
+	}
+
+	@Test
+	public void aReportsVoicePlaysInAPopupThatStopsAndClosesAfterTheRowsAreBoundAgain() throws Exception {
+		server.uploads.files.put("9.amr", "#!AMR\n".getBytes());
+		server.store.first("tong", "mbid", "1").put("srcpath", server.url() + "files/9.amr");
+		ShadowMediaPlayer.setMediaInfoProvider(clip -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+		ListView lv = openList(openMap()).findViewById(R.id.lukanghome_list);
+		row(lv, 0).findViewById(R.id.sound).performClick();
+		Backend.waitFor(() -> shadowOf(app).getLatestPopupWindow() != null && shadowOf(app).getLatestPopupWindow().isShowing());
+		PopupWindow pop = shadowOf(app).getLatestPopupWindow();
+		View player = pop.getContentView();
+		View sound = row(lv, 0).findViewById(R.id.sound);
+		player.findViewById(R.id.buttonStop).performClick();
+		((SeekBar) player.findViewById(R.id.seekBar)).setProgress(50);
+		player.findViewById(R.id.buttonPlay).performClick();
+		sound.performClick();
+		assertFalse(pop.isShowing());
 	}
 
 	@Test
