@@ -45,8 +45,10 @@ import com.ixroria.chebangtong.client.ui.WenDacheYoushow;
 import com.ixroria.chebangtong.client.ui.WenDahuifu;
 import com.ixroria.chebangtong.client.ui.WendaAuth;
 
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -155,6 +157,22 @@ public class WenDaTest {
 		l.findViewById(R.id.options).performClick();
 		filter(l, 1);
 		assertEquals("问:变速箱油需要换吗", text(row(list(l, R.id.wendashiwen_list, 2), 0), R.id.title));
+	}
+
+	@Test
+	public void aQuestionListAnsweredWithoutItsInfoHidesItsSpinnerAndStillTakesAFilter() throws Exception {
+		WenDaHome h = home();
+		Field handlers = BackendServer.class.getDeclaredField("handlers");
+		handlers.setAccessible(true);
+		BackendServer.Handler search = ((Map<String, BackendServer.Handler>) handlers.get(server)).get("wenda/search");
+		AtomicBoolean answered = new AtomicBoolean();
+		server.on("wenda", "search", req -> answered.getAndSet(true) ? search.handle(req) : Map.of("errCode", "0", "errMessage", "成功"));
+		h.findViewById(R.id.weixiulayout).performClick();
+		WenDaShiWenList l = next(h, WenDaShiWenList.class);
+		Backend.waitFor(() -> answered.get() && l.findViewById(R.id.progresslayout).getVisibility() == View.GONE);
+		l.findViewById(R.id.options).performClick();
+		filter(l, 0);
+		assertEquals("问:发动机故障灯亮了", text(row(list(l, R.id.wendashiwen_list, 3), 0), R.id.title));
 	}
 
 	@Test
