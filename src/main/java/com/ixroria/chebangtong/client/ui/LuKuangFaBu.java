@@ -458,7 +458,10 @@ public class LuKuangFaBu extends Activity {
 	            boolean fromUser) {
 	        // Converts the bar position into milliseconds of the track, because seekTo takes a
 	        // media time, not a bar value. For example, max 100, progress 25 and duration 80000 ms
-	        // give 20000 ms.
+	        // give 20000 ms. After a stop there is no player, and the bar does nothing.
+	        if (player == null) {
+	            return;
+	        }
 	        this.progress = progress * player.mediaPlayer.getDuration()
 	                / seekBar.getMax();
 	        setPlayInfo(player.mediaPlayer.getCurrentPosition(), player.mediaPlayer.getDuration());
@@ -471,7 +474,9 @@ public class LuKuangFaBu extends Activity {
 	    @Override
 	    public void onStopTrackingTouch(SeekBar seekBar) {
 	        // seekTo()的参数是相对与影片时间的数字，而不是与seekBar.getMax()相对的数字
-	        player.mediaPlayer.seekTo(progress);
+	        if (player != null) {
+	            player.mediaPlayer.seekTo(progress);
+	        }
 	    }
 	}
 	
