@@ -67,8 +67,8 @@ public class CouponShow extends Activity
     private LinearLayout vipbuy;
     
     /**
-     * Each recursive call for a subfolder starts its own GridImageView holding only that folder's
-     * files. The list built here therefore holds only files directly inside Path.
+     * Images in subfolders join the list, so one GridImageView shows the files of Path and of its
+     * subfolders.
      */
     private void getFiles(String Path)
     {
@@ -86,7 +86,7 @@ public class CouponShow extends Activity
                 File ff = files[i];
                 if (ff.isDirectory())
                 {
-                    getFiles(ff.getPath());
+                    GridImageView.addFiles(ff, ifi.filePathes);
                 }
                 else
                 {
