@@ -244,7 +244,7 @@ public class MainAppList extends Activity {
 					// A new popup is built on each click, reusing the same item list.
 					qa = new QuickAction(v);
 					for (int i = 0; i != firstlistsearch.size(); i++) {
-						qa.addActionItem((ActionItem) (firstlistsearch.get(i)));
+						qa.addActionItem(firstlistsearch.get(i));
 					}
 					qa.show();
 				} else if (rl_score.equals(v) || ib_toCheck.equals(v)) {

@@ -65,7 +65,7 @@ public abstract class EBaseAdapter<T extends EBaseEntity> extends BaseAdapter
 	public T getItem(int position)
 	{
 		// Returns null when there is no list; throws if the position is out of range.
-		return (datas == null ? null : (T)datas.get(position));
+		return (datas == null ? null : datas.get(position));
 	}
 
 	@Override

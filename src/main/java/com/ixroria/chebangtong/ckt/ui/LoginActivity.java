@@ -212,7 +212,7 @@ public class LoginActivity extends EBetterActivity implements View.OnClickListen
         try {
 			String res = httpClient.post(serverUrl, pMap);
 			System.out.println("登录:\n"+UnicodeUtil.decodeUnicode(res));
-			MessageRespon<LoginBack> ra = (MessageRespon<LoginBack>)JSONUtil.fromJson(UnicodeUtil.decodeUnicode(res), new TypeToken<MessageRespon<LoginBack>>(){});
+			MessageRespon<LoginBack> ra = JSONUtil.fromJson(UnicodeUtil.decodeUnicode(res), new TypeToken<MessageRespon<LoginBack>>(){});
 			Log.i("登录.message", ra.getErrCode());
         	return ra;
 			
@@ -235,7 +235,7 @@ public class LoginActivity extends EBetterActivity implements View.OnClickListen
         try {
 			String res = httpClient.post(serverUrl, pMap);
 			System.out.println("检测是否已关联过:\n"+UnicodeUtil.decodeUnicode(res));
-			MessageRespon<Status> ra = (MessageRespon<Status>)JSONUtil.fromJson(UnicodeUtil.decodeUnicode(res), new TypeToken<MessageRespon<Status>>(){});
+			MessageRespon<Status> ra = JSONUtil.fromJson(UnicodeUtil.decodeUnicode(res), new TypeToken<MessageRespon<Status>>(){});
 			Log.i("检测是否已关联过.message", ra.getErrCode());
         	return ra;
 			

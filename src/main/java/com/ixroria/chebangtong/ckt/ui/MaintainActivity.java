@@ -243,7 +243,7 @@ public class MaintainActivity extends EBetterActivity implements View.OnClickLis
         try {
 			String res = httpClient.post(Application.severUrl, pMap);
 			System.out.println("维修保养:\n"+UnicodeUtil.decodeUnicode(res));
-			MessageRespon<MaintainInfo> ra = (MessageRespon<MaintainInfo>)JSONUtil.fromJson(UnicodeUtil.decodeUnicode(res), new TypeToken<MessageRespon<MaintainInfo>>(){});
+			MessageRespon<MaintainInfo> ra = JSONUtil.fromJson(UnicodeUtil.decodeUnicode(res), new TypeToken<MessageRespon<MaintainInfo>>(){});
 			Log.i("维修保养.message", ra.getErrCode());
         	return ra;
 			

@@ -257,24 +257,24 @@ public class OneKeyDetectActivity extends EBetterActivity implements
 		mLvData.setAlwaysDrawnWithCacheEnabled(true);
 		mLvData.setOnItemClickListener(this);
 
-		mTxtProblemTail = (TextView) findTextViewById(R.id.txt_problem_tail);
-		mTxtDetectItem = (TextView) findTextViewById(R.id.txt_detect_item);
-		mTxtProblemNum = (TextView) findTextViewById(R.id.txt_problem_num);
-		mTxtDetect = (TextView) findTextViewById(R.id.txt_detect);
+		mTxtProblemTail = findTextViewById(R.id.txt_problem_tail);
+		mTxtDetectItem = findTextViewById(R.id.txt_detect_item);
+		mTxtProblemNum = findTextViewById(R.id.txt_problem_num);
+		mTxtDetect = findTextViewById(R.id.txt_detect);
 		datas = new ArrayList<DetectModel>();
 		mOneKeyDetectAdaper = new OneKeyDetectAdapter(this, datas);
 		mLvData.setAdapter(mOneKeyDetectAdaper);
 
 		// ---------------检测进度--------------------
-		mRlDetecting = (RelativeLayout) findRelativeLayoutById(R.id.rl_detecting);
-		mIvDetecting = (ImageView) findImageViewById(R.id.iv_detecting_circle);
-		mTxtDetectingPro = (TextView) findTextViewById(R.id.txt_detecting_pro);
+		mRlDetecting = findRelativeLayoutById(R.id.rl_detecting);
+		mIvDetecting = findImageViewById(R.id.iv_detecting_circle);
+		mTxtDetectingPro = findTextViewById(R.id.txt_detecting_pro);
 		anim = AnimationUtils.loadAnimation(this, R.anim.myanim);
 
 		// ---------------检测结果---------------------
-		mRlDetectingResult = (RelativeLayout) findRelativeLayoutById(R.id.rl_detecting_result);
-		mIvDetectingResult = (ImageView) findImageViewById(R.id.iv_detecting_circle_result);
-		mTxtDetectingProResult = (TextView) findTextViewById(R.id.txt_detecting_pro_result);
+		mRlDetectingResult = findRelativeLayoutById(R.id.rl_detecting_result);
+		mIvDetectingResult = findImageViewById(R.id.iv_detecting_circle_result);
+		mTxtDetectingProResult = findTextViewById(R.id.txt_detecting_pro_result);
 
 	}
 

@@ -147,7 +147,7 @@ public class BaseAuthenicationHttpClient {
 				url = new URL("http://" + Constants.Proxy_host + HttpStringAdd);
 				uc = (HttpURLConnection) url.openConnection();
 				uc.setRequestProperty("X-Online-Host",
-						new StringBuilder(String.valueOf(HttpStringIP))
+						new StringBuilder(HttpStringIP)
 								.append(":").append(HttpPort).toString());
 			} catch (IOException e) {
 				throw new JEException(e);
@@ -174,7 +174,7 @@ public class BaseAuthenicationHttpClient {
 				uc.getOutputStream().close();
 			}
 			if (datapost.length() > 0) {
-				uc.getOutputStream().write(datapost.toString().getBytes("UTF-8"));
+				uc.getOutputStream().write(datapost.getBytes("UTF-8"));
 				uc.getOutputStream().close();
 			}
 			// 获取输出

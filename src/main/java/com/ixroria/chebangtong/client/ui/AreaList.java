@@ -82,7 +82,7 @@ public class AreaList extends Activity {
 						// Appends server rows in their order after the extra row; updates_che is
 						// only added to, never cleared.
 						for (int i = 0; i != updates_temp.size(); i++) {
-							JSONObject temp = (JSONObject) updates_temp.get(i);
+							JSONObject temp = updates_temp.get(i);
 							updates_che.add(temp);
 						}
 						updateList();

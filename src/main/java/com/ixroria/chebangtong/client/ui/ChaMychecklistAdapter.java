@@ -73,7 +73,7 @@ public class ChaMychecklistAdapter extends ArrayAdapter{
 			row.setTag(wrapper);
 			row.setClickable(true);
 			
-			update=(JSONObject)updates.get(position);  
+			update=updates.get(position);  
 			// If one of the four keys is missing, getString throws and the fields after it keep
 			// their layout defaults. The row is still returned.
 			try {

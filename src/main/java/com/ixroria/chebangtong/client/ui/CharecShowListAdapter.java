@@ -56,14 +56,14 @@ public class CharecShowListAdapter extends ArrayAdapter
 	public View getView(int position, View convertView, ViewGroup parent) {
 		// A new row is inflated on every call, so convertView is never reused and each row gets
 		// its own wrapper.
-		convertView=(View)inflater.inflate(R.layout.charecshowlist_row,null);
+		convertView=inflater.inflate(R.layout.charecshowlist_row,null);
 		CharecShowListWrapper wrapper=new CharecShowListWrapper(convertView);
 
 		convertView.setTag(wrapper);
 		convertView.setClickable(true);
 		
 		// u is shared across calls and holds only the row currently being bound.
-		u= (JSONObject) updates.get(position);
+		u= updates.get(position);
 		
 		//取出三个域值
 		name = wrapper.getName();

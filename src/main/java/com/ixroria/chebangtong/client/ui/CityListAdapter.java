@@ -63,13 +63,13 @@ public class CityListAdapter extends ArrayAdapter
 	}  
 	public View getView(int position, View convertView, ViewGroup parent) {
 		// Inflated fresh on each call, so rows are never recycled and listeners are attached anew.
-		convertView=(View)inflater.inflate(R.layout.citylist_row,null);
+		convertView=inflater.inflate(R.layout.citylist_row,null);
 		CityListWrapper wrapper=new CityListWrapper(convertView);
 
 		convertView.setTag(wrapper);
 		convertView.setClickable(true);
 		
-		u=(JSONObject) updates.get(position);
+		u=updates.get(position);
 		//取出三个域值
 		value = wrapper.getVlaue();
 		line_select = wrapper.getLineselect(); 

@@ -290,7 +290,7 @@ public class CouponHome extends Activity implements OnScrollListener {
  	        		   updates_temp_id=updates_che.size();
  		        	  for(int i=0;i!=updates_temp.size();i++) 
  		  		        {
- 	        	         JSONObject json =(JSONObject)updates_temp.get(i);  
+ 	        	         JSONObject json =updates_temp.get(i);  
  	        	        updates_che.add(json); 
  	        	        
  		  		        } 

@@ -124,7 +124,7 @@ public class CouponList extends Activity implements OnScrollListener {
 	        	  			   updates_temp_id=updates_che.size();
 	        		        	  for(int i=0;i!=updates_temp.size();i++) 
 	        			  		        {
-	        		        	         JSONObject json =(JSONObject)updates_temp.get(i);  
+	        		        	         JSONObject json =updates_temp.get(i);  
 	        		        	        updates_che.add(json); 
 	        			  		        } 
 	        			        	  // Called on the worker thread. updateList posts its UI work

@@ -85,7 +85,7 @@ public class MyWenDaListAdapter extends ArrayAdapter {
 		
 		// u and the view fields are shared across calls and only describe the row being built in
 		// this call.
-		u = (JSONObject) updates.get(position);
+		u = updates.get(position);
 		
 		line_select = wrapper.getLineselect();
 		

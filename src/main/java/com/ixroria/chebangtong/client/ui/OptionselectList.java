@@ -239,7 +239,7 @@ public class OptionselectList extends Activity
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) 
 		{
 			try {
-				JSONObject json = (JSONObject) updates_temp.get(position);
+				JSONObject json = updates_temp.get(position);
 		        
 				// selecting the current brand again clears the selection
 				if(!json.getString("id").toString().equals(selectcheppai)){
@@ -284,7 +284,7 @@ public class OptionselectList extends Activity
 						{
 							letter="A";
 							if(updates_che.get(i).getString("letter").equals("A")){
-								JSONObject json = (JSONObject) updates_che.get(i);
+								JSONObject json = updates_che.get(i);
 								updates_temp.add(json);
 							}
 						}

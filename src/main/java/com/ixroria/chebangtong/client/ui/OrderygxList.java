@@ -157,7 +157,7 @@ public class OrderygxList extends Activity implements AbsListView.OnScrollListen
 						updates_temp_id=updates_che.size();
 						for (int i=0;i!=updates_temp.size();i++)
 						{
-							JSONObject json = (JSONObject) updates_temp.get(i);
+							JSONObject json = updates_temp.get(i);
 							updates_che.add(json);
 						}
 						updateList();

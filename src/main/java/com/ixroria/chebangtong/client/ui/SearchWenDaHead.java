@@ -234,7 +234,7 @@ public class SearchWenDaHead extends Activity implements OnScrollListener {
                 if (updates_che.size() > 0) {
                 	items = new String[updates_che.size()];
                 	for(int i=0;i!=updates_che.size();i++){
-        		    	JSONObject info = (JSONObject)updates_che.get(i);
+        		    	JSONObject info = updates_che.get(i);
         		    	items[i]=info.getString("keyword");
         		    }
                 	updatehot();

@@ -165,7 +165,7 @@ public class SelectSubList extends Activity implements AbsListView.OnScrollListe
 								// selects row 9, keeping the view where the user was.
 								updates_temp_id = updates_che.size();
 								for(int i = 0; i != fetched.size(); i++) {
-									JSONObject json = (JSONObject) fetched.get(i);
+									JSONObject json = fetched.get(i);
 									updates_che.add(json);
 								}
 								// Views may only be touched on the UI thread, so the update is posted

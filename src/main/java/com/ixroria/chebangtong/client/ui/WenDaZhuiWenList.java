@@ -258,7 +258,7 @@ public class WenDaZhuiWenList  extends Activity {
         	talkList = new ArrayList<Talk>();	
 	    	for(int i=0;i!=updates_zhuiwen.size();i++){	
 	    		
-	    			JSONObject json=(JSONObject)updates_zhuiwen.get(i);
+	    			JSONObject json=updates_zhuiwen.get(i);
 	    			Talk t = new Talk();
 	                t.content = json.getString("content");
 	                // dateline is in seconds. The L suffix makes the multiply happen in long:

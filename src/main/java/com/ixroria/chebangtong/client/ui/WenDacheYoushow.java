@@ -261,7 +261,7 @@ public class WenDacheYoushow extends Activity implements OnScrollListener {
 			    	    		}
 				    	    	updates_temp_id = updates_che.size();
 				    	    	for(int i=0;i!=updates_temp.size();i++){
-				    	    		JSONObject msg=(JSONObject)updates_temp.get(i);
+				    	    		JSONObject msg=updates_temp.get(i);
 				    	    		updates_che.add(msg);
 	            			    }							
 				    	    	updateList();

@@ -313,7 +313,7 @@ public class YgxList extends Activity implements AbsListView.OnScrollListener {
 
 							updates_temp_id = updates_che.size();
 							for (int i = 0; i != updates_temp.size(); i++) {
-								JSONObject json = (JSONObject) updates_temp
+								JSONObject json = updates_temp
 										.get(i);
 								updates_che.add(json);
 							}

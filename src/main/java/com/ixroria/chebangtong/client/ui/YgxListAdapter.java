@@ -72,7 +72,7 @@ public class YgxListAdapter extends ArrayAdapter {
 	@Override
 	public long getItemId(int position) {
 		// The row id is just its position.
-		return ((int) position);
+		return position;
 	}
 
 	@Override

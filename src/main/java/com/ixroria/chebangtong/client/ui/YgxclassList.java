@@ -91,7 +91,7 @@ public class YgxclassList extends Activity {
 			            		updates_che.add(paramsObject);
 			            		
 					            for(int i=0;i!= updates_temp.size();i++){
-									JSONObject json=(JSONObject)updates_temp.get(i);
+									JSONObject json=updates_temp.get(i);
 									updates_che.add(json);					            	
 					            }
 					            updateList();
