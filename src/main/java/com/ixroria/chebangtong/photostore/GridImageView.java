@@ -92,7 +92,7 @@ public class GridImageView extends Activity {
 						gie.index = i;
 						Message msg0 = new Message();
 						Message msg = new Message();
-						msg.what = 0;
+						msg.what = UIinterface.UPDATELIST;
 						msg.obj = gie;
 						mHandler.sendMessage(msg);
 					}
@@ -108,7 +108,7 @@ public class GridImageView extends Activity {
 	private Handler mHandler = new Handler(){
 		public void handleMessage(Message msg) {
 			switch(msg.what){
-			case 0://刷新网格	
+			case UIinterface.UPDATELIST://刷新网格	
 				Constant.gridItemEntity gie=(Constant.gridItemEntity)msg.obj;
 				if(gie!=null){
 					// Rows per column, at least 1. Example: a height of 710 with itemh 170 gives

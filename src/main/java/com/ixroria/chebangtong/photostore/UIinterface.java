@@ -2,7 +2,7 @@ package com.ixroria.chebangtong.photostore;
 
 public interface UIinterface {
 	/**
-	 * Same value as the grid-refresh message code in GridImageView.
+	 * The grid-refresh message code of GridImageView.
 	 */
 	int UPDATELIST = 0;
 	void updateUI();	

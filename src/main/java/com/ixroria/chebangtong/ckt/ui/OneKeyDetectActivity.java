@@ -345,7 +345,7 @@ public class OneKeyDetectActivity extends EBetterActivity implements
 				getString(R.string.total_left)).append(systemSize).append(
 				getString(R.string.total_right)).toString());
 		// 获取检测结果
-		EBetterAsyncTask ebnat = new EBetterNetAsyncTask(this, this, 2, -1);
+		EBetterAsyncTask ebnat = new EBetterNetAsyncTask(this, this, TASK_RESULT, -1);
 		ebnat.execute();
 
 	}
@@ -361,7 +361,7 @@ public class OneKeyDetectActivity extends EBetterActivity implements
 		// An unknown task id returns a plain Object rather than null.
 		Object res = new Object();
 		switch (taskId) {
-		case 2:
+		case TASK_RESULT:
 			res = this.getDetectResult();
 			break;
 		default:
@@ -373,7 +373,7 @@ public class OneKeyDetectActivity extends EBetterActivity implements
 	@Override
 	public void onAfterTask(Context context, int taskId, Object ret) {
 		switch (taskId) {
-		case 2:
+		case TASK_RESULT:
 			if (ret != null) {
 				SysRespon<DetectModel> res = (SysRespon<DetectModel>) ret;
 				if (res.getErrCode().equals("0")) {

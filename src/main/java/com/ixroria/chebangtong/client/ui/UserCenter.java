@@ -172,7 +172,7 @@ public class UserCenter extends Activity {
 		birthline=(RelativeLayout)findViewById(R.id.birthline);
 		birthline.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v) {
-				UserCenter.this.showDialog(0); // 调用日历通知
+				UserCenter.this.showDialog(DATE_DIALOG); // 调用日历通知
 
 			}
 		});
