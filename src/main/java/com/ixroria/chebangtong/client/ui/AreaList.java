@@ -50,7 +50,7 @@ public class AreaList extends Activity {
 		back.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						Intent intent = new Intent();
-						setResult(0, intent);
+						setResult(RESULT_CANCELED, intent);
 						finish();
 					}
 				});

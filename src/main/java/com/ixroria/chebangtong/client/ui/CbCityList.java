@@ -83,7 +83,7 @@ public class CbCityList extends Activity {
 		back.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						Intent intent = new Intent();
-						setResult(0, intent);
+						setResult(RESULT_CANCELED, intent);
 						finish();
 					}
 				});

@@ -63,9 +63,8 @@ public class CityList extends Activity {
 				}
 				else{
 					Intent intent = new Intent();
-					// Result code 0 is Activity.RESULT_CANCELED, telling the caller that no choice
-					// was made.
-					CityList.this.setResult(0,intent);
+					// RESULT_CANCELED tells the caller that no choice was made.
+					CityList.this.setResult(RESULT_CANCELED,intent);
 					CityList.this.finish();
 				}
 			}
@@ -136,7 +135,7 @@ public class CityList extends Activity {
 		    // the type "0" list.
 		    if (keyCode == KeyEvent.KEYCODE_BACK) {
 		    	Intent intent = new Intent();
-				CityList.this.setResult(0,intent);
+				CityList.this.setResult(RESULT_CANCELED,intent);
 		    	CityList.this.finish();
 				return true;
 		    }

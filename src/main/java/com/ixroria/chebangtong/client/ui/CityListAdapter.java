@@ -99,9 +99,9 @@ public class CityListAdapter extends ArrayAdapter
 							all.putExtra("city_id", updates.get(Integer.parseInt((String) selectid.getText())).getString("key").toString());
 							all.putExtra("type", "1"); 
 							all.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
-							// -1 is Activity.RESULT_OK. A new CityList with type "1" and this key
-							// as city_id is opened, and this screen closes.
-							context.setResult(-1,all);
+							// A new CityList with type "1" and this key as city_id is opened, and this
+							// screen closes.
+							context.setResult(Activity.RESULT_OK,all);
 							context.startActivity(all);	
 							context.finish();
 						} catch (JSONException e) {
@@ -133,7 +133,7 @@ public class CityListAdapter extends ArrayAdapter
 							Constants.city_cityid = updates.get(Integer.parseInt((String) selectid.getText())).getString("key").toString();
 							Constants.city_cityname = updates.get(Integer.parseInt((String) selectid.getText())).getString("value").toString();
 							Intent intent = new Intent();
-							context.setResult(-1,intent);
+							context.setResult(Activity.RESULT_OK,intent);
 							context.finish();
 							
 						} catch (JSONException e) {
@@ -161,7 +161,7 @@ public class CityListAdapter extends ArrayAdapter
 							// catch here also absorbs failures from the local store.
 							LocalAccessor.getInstance(context).updateCbcity(updates.get(Integer.parseInt((String) selectid.getText())).getString("cityid").toString()+","+updates.get(Integer.parseInt((String) selectid.getText())).getString("cityname").toString());
 							Intent intent = new Intent();
-							context.setResult(-1,intent);
+							context.setResult(Activity.RESULT_OK,intent);
 							context.finish();
 							
 						} catch (Exception e) {
@@ -218,7 +218,7 @@ public class CityListAdapter extends ArrayAdapter
 							Constants.ygxclass_typeid = updates.get(Integer.parseInt((String) selectid.getText())).getString("stype").toString();
 							Constants.ygxclass_typename = updates.get(Integer.parseInt((String) selectid.getText())).getString("title").toString();
 							Intent intent = new Intent();
-							context.setResult(-1,intent);
+							context.setResult(Activity.RESULT_OK,intent);
 							context.finish();
 							
 						} catch (JSONException e) {
@@ -246,7 +246,7 @@ public class CityListAdapter extends ArrayAdapter
 							Constants.area_areaname = updates.get(Integer.parseInt((String) selectid.getText())).getString("value").toString();
 							Constants.area_areaid = updates.get(Integer.parseInt((String) selectid.getText())).getString("key").toString();
 							Intent intent = new Intent();
-							context.setResult(-1,intent);
+							context.setResult(Activity.RESULT_OK,intent);
 							context.finish();
 							
 						} catch (JSONException e) {

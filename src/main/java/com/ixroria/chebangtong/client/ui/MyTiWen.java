@@ -689,19 +689,19 @@ public class MyTiWen extends Activity {
 	/** 拍照、录音返回处理方法 **/
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// 选择问题分类返回
-		if (requestCode == 100 && resultCode == -1) {
-			// A category code only becomes scope when the list returns RESULT_OK (-1). Cancelling
+		if (requestCode == 100 && resultCode == RESULT_OK) {
+			// A category code only becomes scope when the list returns RESULT_OK. Cancelling
 			// keeps the earlier scope even though tempscope has already changed.
 			scope = tempscope;
 			typeswitch(Integer.parseInt(scope));
 			loadoptiontype();
 		}
 		// 选择车品牌返回
-		if (requestCode == 101 && resultCode == -1) {
+		if (requestCode == 101 && resultCode == RESULT_OK) {
 			loadchepingpai();
 		}
 		// 选择车品牌返回
-		if (requestCode == 101 && resultCode == 0) {
+		if (requestCode == 101 && resultCode == RESULT_CANCELED) {
 			ChePaiName.setText("请点击选择车品牌");
 			mLogo.setImageResource(R.drawable.xxzl_01);
 			carclass = "";
