@@ -322,7 +322,7 @@ public class ApplicationAppList extends Activity {
 				ApiAccessor.getApp(ApplicationAppList.this, item.getString("serviceid").toString());
 			}else
 			if(type==1){
-				Toast toast = Toast.makeText(mContext, ApiAccessor.getSetListMain(item.getString("serviceid").toString(), 0), 1);
+				Toast toast = Toast.makeText(mContext, ApiAccessor.getSetListMain(item.getString("serviceid").toString(), 0), Toast.LENGTH_LONG);
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
 			}

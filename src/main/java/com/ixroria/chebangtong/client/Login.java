@@ -78,7 +78,7 @@ public class Login extends Activity {
 			public void onClick(View v) {
 				//实现登陆判断.
 				if(usernameField.getText().toString().length()==0 || passwordField.getText().toString().length()==0){
-					Toast toast = Toast.makeText(Login.this, "用户名和密码不能为空!", 0);
+					Toast toast = Toast.makeText(Login.this, "用户名和密码不能为空!", Toast.LENGTH_SHORT);
 					toast.setGravity(Gravity.CENTER, 0, 0);
 					toast.show();
 				}else{

@@ -85,9 +85,8 @@ public class SettingActivity extends EBetterActivity implements View.OnClickList
 		if(errCode == 0){
 			Log.i("SettingActivity", "set data to net success");
 		}else{
-			// The duration value 1 is Toast.LENGTH_LONG. Success is only logged, so the user sees
-			// a message only on failure.
-			Toast.makeText(this, R.string.setting_fail, 1).show();
+			// Success is only logged, so the user sees a message only on failure.
+			Toast.makeText(this, R.string.setting_fail, Toast.LENGTH_LONG).show();
 		}
 	}
 

@@ -135,7 +135,7 @@ public class CbCityList extends Activity {
 		// 设置坐标类型
 		option.setCoorType("bd09ll");
 		// 设置优先级
-		option.setPriority(2);
+		option.setPriority(LocationClientOption.NetWorkFirst);
 		// 设置产品线名称
 		option.setProdName("chebangtong");
 		// 设置定位参数

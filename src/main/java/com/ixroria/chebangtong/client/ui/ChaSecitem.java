@@ -153,9 +153,8 @@ public class ChaSecitem extends Activity {
 								listurl.setVisibility(View.VISIBLE);
 								
 								LinearLayout imagelist = new LinearLayout(ChaSecitem.this);
-								// 1 is LinearLayout.VERTICAL, so the hidden url, the image and the
-								// caption are stacked.
-								imagelist.setOrientation(1);
+								// The hidden url, the image and the caption are stacked.
+								imagelist.setOrientation(LinearLayout.VERTICAL);
 								// The hidden url must stay child 0 of imagelist, because the
 								// image's click handler reads it from there.
 								TextView imageurl = new TextView(ChaSecitem.this);

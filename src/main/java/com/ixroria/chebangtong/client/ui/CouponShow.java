@@ -474,9 +474,8 @@ public class CouponShow extends Activity
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
         boolean result = true;
-        // 4 is KeyEvent.KEYCODE_BACK, so Back finishes the screen and every other key gets default
-        // handling.
-        if (keyCode == 4)
+        // Back finishes the screen and every other key gets default handling.
+        if (keyCode == KeyEvent.KEYCODE_BACK)
         {
             this.finish();
         }

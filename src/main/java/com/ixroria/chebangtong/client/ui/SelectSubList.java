@@ -376,8 +376,8 @@ public class SelectSubList extends Activity implements AbsListView.OnScrollListe
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
 		boolean flag;
-		// 4 is KeyEvent.KEYCODE_BACK. Back closes this screen and reports the key as handled.
-		if(keyCode == 4) { 
+		// Back closes this screen and reports the key as handled.
+		if(keyCode == KeyEvent.KEYCODE_BACK) { 
 			finish();
             flag = true;
         } else {

@@ -162,9 +162,8 @@ public class ServiceListAdapter extends ArrayAdapter {
                 	break;
              case 4: 
             	 service.setText("救援--"+u.getString("service"));
-            	 // Rescue items (stype 4) cannot be booked, so their booking button is hidden (8 =
-            	 // View.GONE).
-            	 yuding.setVisibility(8);
+            	 // Rescue items (stype 4) cannot be booked, so their booking button is hidden.
+            	 yuding.setVisibility(View.GONE);
              	break;
              case 5: 
                	 service.setText("美容--"+u.getString("service"));

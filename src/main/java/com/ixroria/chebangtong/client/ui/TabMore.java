@@ -164,13 +164,13 @@ public class TabMore extends Activity {
 	/**
 	 * Refreshes the screen for the current login. With no user_req, it shows the network toast and
 	 * calls templogin, leaving usercenter's visibility unchanged. Level 2 and above shows
-	 * usercenter (0 is View.VISIBLE). Level 1 or below hides it (8 is View.GONE).
+	 * usercenter. Level 1 or below hides it.
 	 */
 	public void loginstatus() {
 		if (ApiAccessor.user_req == null) {
 			neterr();
 		} else if (ApiAccessor.user_req.userlevel > 1) {
-			usercenter.setVisibility(0);
+			usercenter.setVisibility(View.VISIBLE);
 			userst.setText(ApiAccessor.user_req.username + "  注销");
 			userst.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
@@ -178,7 +178,7 @@ public class TabMore extends Activity {
 				}
 			});
 		} else {
-			usercenter.setVisibility(8);
+			usercenter.setVisibility(View.GONE);
 			userst.setText("登录 / 切换用户");
 			userst.setOnClickListener(null);
 			userst.setClickable(false);

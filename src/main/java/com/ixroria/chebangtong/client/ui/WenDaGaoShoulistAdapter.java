@@ -247,8 +247,7 @@ return row;
  */
 private void initPopupWindow() {
 	this.view = context.getLayoutInflater().inflate(R.layout.popup_menu, null);
-	// -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-	this.pop = new PopupWindow(this.view, -1, -2);
+	this.pop = new PopupWindow(this.view, ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 	// 设置PopupWindow外部区域是否可触摸
 	pop.setOutsideTouchable(true);
 

@@ -511,7 +511,7 @@ public class WendaanswerListAdapter extends ArrayAdapter {
 			// 引入窗口配置文件
 			 view = this.context.getLayoutInflater().inflate(R.layout.popup_musicplay,null);
 			// 创建PopupWindow对象
-			pop = new PopupWindow(view, -1, -2);
+			pop = new PopupWindow(view, ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			// 需要设置一下此参数，点击外边可消失
 			pop.setOutsideTouchable(true);
 		}

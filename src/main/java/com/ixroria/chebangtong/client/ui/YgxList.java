@@ -288,7 +288,7 @@ public class YgxList extends Activity implements AbsListView.OnScrollListener {
 		// A first page hides the paging footer and shows the full-screen progress layout instead.
 		if (pageid == 1) {
 			priceyglist.removeFooterView(loadingLayout);
-			progresslayout.setVisibility(0);
+			progresslayout.setVisibility(View.VISIBLE);
 		}
 		if (isadapter) {
 			isadapter = false;
@@ -332,7 +332,7 @@ public class YgxList extends Activity implements AbsListView.OnScrollListener {
 														public void onClick(
 																DialogInterface dialog,
 																int whichButton) {
-															progresslayout.setVisibility(8);
+															progresslayout.setVisibility(View.GONE);
 															if (pageid == 1) {
 																updates_che.clear();
 																cacheupdateList();
