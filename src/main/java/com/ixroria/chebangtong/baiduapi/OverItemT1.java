@@ -78,7 +78,7 @@ class OverItemT1 extends ItemizedOverlay<OverlayItem> {
                 LukuangOverlayview.typename.setText(json.getString("typename")); 
                 // Seconds are widened to long before the multiply; in int, 1400000000 * 1000 would
                 // overflow.
-                LukuangOverlayview.dateline.setText(TimeUtil.dateToStrLong2(json.getInt("dateline")*(long)1000));
+                LukuangOverlayview.dateline.setText(TimeUtil.dateToShortStr(json.getInt("dateline")*(long)1000));
                 DecimalFormat df=new DecimalFormat("###.00");
                 // Metres to kilometres with two decimals: 1234 gives "1.23公里". Below 1 km there is
                 // no leading zero: 500 gives ".50公里".

@@ -22,7 +22,7 @@ import org.json.JSONObject;
 
 /**
  * Same as OverItemT1, but it fills the static popup views of LukuangOverlayshowview. It formats
- * dateline with dateToStrLong4.
+ * dateline with dateToChineseShortStr.
  */
 class OverItemT2 extends ItemizedOverlay<OverlayItem> {
     private Context mContext;
@@ -80,7 +80,7 @@ class OverItemT2 extends ItemizedOverlay<OverlayItem> {
                 LukuangOverlayshowview.typename.setText(json.getString("typename")); 
                 // Widening to long before multiplying keeps second counts like 1400000000 from
                 // overflowing int.
-                LukuangOverlayshowview.dateline.setText(TimeUtil.dateToStrLong4(json.getInt("dateline")*(long)1000));
+                LukuangOverlayshowview.dateline.setText(TimeUtil.dateToChineseShortStr(json.getInt("dateline")*(long)1000));
                 DecimalFormat df=new DecimalFormat("###.00");
                 // 1234 metres shows as "1.23公里"; 500 shows as ".50公里" because "###" has no
                 // required integer digit.

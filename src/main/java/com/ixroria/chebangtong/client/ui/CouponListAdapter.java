@@ -171,9 +171,9 @@ public class CouponListAdapter extends ArrayAdapter
             // startdate and perioddate are in seconds. Multiplying by 1000L widens to long first,
             // so 1400000000 becomes 1400000000000 ms without int overflow.
             coupondate.setText("有效期:"
-                    + TimeUtil.dateToStrLong3(u.getInt("startdate") * 1000L)
+                    + TimeUtil.dateToDayStr(u.getInt("startdate") * 1000L)
                     + "日~"
-                    + TimeUtil.dateToStrLong3(u.getInt("perioddate") * 1000L)
+                    + TimeUtil.dateToDayStr(u.getInt("perioddate") * 1000L)
                     + "日");
             down.setText("下载:" + u.getString("downs") + "次");
             

@@ -300,7 +300,7 @@ public class LuKuangListAdapter extends ArrayAdapter
 			
 			// The L suffix makes the product long. An int product would overflow for any seconds
 			// value above 2,147,483.
-			dateline.setText(TimeUtil.dateToStrLong2(u.getInt("dateline") * 1000L));
+			dateline.setText(TimeUtil.dateToShortStr(u.getInt("dateline") * 1000L));
 			
 			if(u.getString("distance").length() > 0){
 				// Dividing by 1000 matches the kilometre suffix. For 1234 this gives "1.23", and

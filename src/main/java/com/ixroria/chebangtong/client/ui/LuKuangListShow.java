@@ -132,7 +132,7 @@ public class LuKuangListShow extends Activity{
 					
 					// Seconds from JSON are widened to long before scaling to milliseconds, so
 					// large values do not overflow.
-					dateline.setText(TimeUtil.dateToStrLong2(lukuanginfo.getInt("dateline") * 1000L));
+					dateline.setText(TimeUtil.dateToShortStr(lukuanginfo.getInt("dateline") * 1000L));
 					
 				} catch (JSONException e) { 
 				}
@@ -257,7 +257,7 @@ public class LuKuangListShow extends Activity{
 						statusnameimg.setImageResource(R.drawable.status3);
 					}
 					
-					dateline.setText(TimeUtil.dateToStrLong2(updates_che.get(0).getInt("dateline") * 1000L));
+					dateline.setText(TimeUtil.dateToShortStr(updates_che.get(0).getInt("dateline") * 1000L));
 				} catch (JSONException e) {
 					
 				}

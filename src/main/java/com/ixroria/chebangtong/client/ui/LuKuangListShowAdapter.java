@@ -196,7 +196,7 @@ public class LuKuangListShowAdapter extends ArrayAdapter {
      		}
 				// dateline is in seconds, and 1000L keeps the product in long. For example,
 				// 1,700,000,000 * 1000 exceeds the int range and would wrap without it.
-				dateline.setText(TimeUtil.dateToStrLong2(u.getInt("dateline")*1000L));
+				dateline.setText(TimeUtil.dateToShortStr(u.getInt("dateline")*1000L));
 			 // Paths of 10 characters or fewer leave the sound controls at the layout's default
 			 // visibility.
 			 if (u.getString("srcpath").length()>10) {
@@ -282,7 +282,7 @@ public class LuKuangListShowAdapter extends ArrayAdapter {
 		    					TextView commentconttent = new TextView(context);
 		    					commentconttent.setTextSize(14);
 		    					commentconttent.setTextColor(Color.BLACK);
-		    					commentconttent.setText(": " + json.getString("content") + "  [" + TimeUtil.dateToStrLong2(json.getInt("dateline") * 1000L) +"]");
+		    					commentconttent.setText(": " + json.getString("content") + "  [" + TimeUtil.dateToShortStr(json.getInt("dateline") * 1000L) +"]");
 		    					TextView datelinecomments = new TextView(context);
 		    					commentlay.addView(commentnickname);
 		    					commentlay.addView(commentconttent);

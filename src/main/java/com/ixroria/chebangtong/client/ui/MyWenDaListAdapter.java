@@ -129,7 +129,7 @@ public class MyWenDaListAdapter extends ArrayAdapter {
 			
 			// qdate is in seconds. Casting to long before *1000 prevents int overflow, since
 			// 1,400,000,000 * 1000 exceeds Integer.MAX_VALUE.
-			qdate.setText(TimeUtil.dateToStrLong5((long)u.getInt("qdate")*1000));
+			qdate.setText(TimeUtil.dateToMinuteStr((long)u.getInt("qdate")*1000));
 			// Avatar values of 5 characters or fewer are not downloaded.
 			if(u.getString("avatar").length()>5){
 				imageDownloader.download(u.getString("avatar"), answer_logo);

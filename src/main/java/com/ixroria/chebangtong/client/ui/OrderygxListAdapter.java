@@ -137,7 +137,7 @@ public class OrderygxListAdapter extends ArrayAdapter {
 			service.setText(u.getString("service"));
 			// ordertime is in seconds. Multiplying by 1000L makes the product a long: 1700000000 *
 			// 1000 would overflow an int, while 1000L gives 1700000000000 ms.
-			ordertime.setText("预约时间：" + TimeUtil.dateToStrLong5(u.getInt("ordertime") * 1000L));
+			ordertime.setText("预约时间：" + TimeUtil.dateToMinuteStr(u.getInt("ordertime") * 1000L));
 		} catch (JSONException e) {
 		}
 

@@ -30,7 +30,7 @@ public class WeiboSelectsubAdapter extends ArrayAdapter<JSONObject> {
 		try {
 			((TextView) row.findViewById(R.id.nickname)).setText(u.getString("nickname"));
 			((TextView) row.findViewById(R.id.content)).setText(u.getString("content"));
-			((TextView) row.findViewById(R.id.dateline)).setText(TimeUtil.dateToStrLong2(u.getInt("dateline") * 1000L));
+			((TextView) row.findViewById(R.id.dateline)).setText(TimeUtil.dateToShortStr(u.getInt("dateline") * 1000L));
 		} catch (JSONException e) {
 		}
 		return row;

@@ -242,27 +242,27 @@ public class WenDaShow extends Activity {
             		// not listed leave the type line unchanged.
             		switch (faq.getInt("scope")) {
 					case 1: {
-						wedantype.setText("分类:维修" + "     |    "+TimeUtil.dateToStrLong5(faq.getInt("qdate") * 1000l));
+						wedantype.setText("分类:维修" + "     |    "+TimeUtil.dateToMinuteStr(faq.getInt("qdate") * 1000l));
 						break;
 					}
 					case 2: {
-						wedantype.setText("分类:买车" + "     |    "+TimeUtil.dateToStrLong5(faq.getInt("qdate") * 1000l));
+						wedantype.setText("分类:买车" + "     |    "+TimeUtil.dateToMinuteStr(faq.getInt("qdate") * 1000l));
 						break;
 					}
 					case 3: {
-						wedantype.setText("分类:学车" + "     |    "+TimeUtil.dateToStrLong5(faq.getInt("qdate") * 1000l));
+						wedantype.setText("分类:学车" + "     |    "+TimeUtil.dateToMinuteStr(faq.getInt("qdate") * 1000l));
 						break;
 					}
 					case 4: {
-						wedantype.setText("分类:驾车" + "     |    "+TimeUtil.dateToStrLong5(faq.getInt("qdate") * 1000l));
+						wedantype.setText("分类:驾车" + "     |    "+TimeUtil.dateToMinuteStr(faq.getInt("qdate") * 1000l));
 						break;
 					}
 					case 5: {
-						wedantype.setText("分类:保险" + "     |    "+TimeUtil.dateToStrLong5(faq.getInt("qdate") * 1000l));
+						wedantype.setText("分类:保险" + "     |    "+TimeUtil.dateToMinuteStr(faq.getInt("qdate") * 1000l));
 						break;
 					}
 					case 8: {
-						wedantype.setText("分类:维权" + "     |    "+TimeUtil.dateToStrLong5(faq.getInt("qdate") * 1000l));
+						wedantype.setText("分类:维权" + "     |    "+TimeUtil.dateToMinuteStr(faq.getInt("qdate") * 1000l));
 						break;
 					}
 					}

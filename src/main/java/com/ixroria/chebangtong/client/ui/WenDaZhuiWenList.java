@@ -263,7 +263,7 @@ public class WenDaZhuiWenList  extends Activity {
 	                t.content = json.getString("content");
 	                // dateline is in seconds. The L suffix makes the multiply happen in long:
 	                // 1400000000 s becomes 1400000000000 ms, far past the int limit of 2147483647.
-	                t.dateline = TimeUtil.dateToStrLong2(json.getInt("dateline")*1000L);
+	                t.dateline = TimeUtil.dateToShortStr(json.getInt("dateline")*1000L);
 	                t.uid= json.getInt("uid");
 	                t.avatar=json.getString("avatar");
 	                // Entries by quid are drawn on the left as received messages. All others are

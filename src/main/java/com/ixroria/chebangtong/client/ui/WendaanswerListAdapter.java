@@ -433,7 +433,7 @@ public class WendaanswerListAdapter extends ArrayAdapter {
 	    	 
 	    	 // Seconds are widened to long before scaling to ms. For example, 1,400,000,000 × 1000
 	    	 // would overflow int, whose maximum is 2,147,483,647.
-	    	 addtime.setText( TimeUtil.dateToStrLong5((u.getInt("addtime")*(long)1000)));
+	    	 addtime.setText( TimeUtil.dateToMinuteStr((u.getInt("addtime")*(long)1000)));
 	    	
 	    	 
 	    	 
@@ -471,7 +471,7 @@ public class WendaanswerListAdapter extends ArrayAdapter {
 		        	budateline.setTextSize(14);                                                        
 		        	 
 		        	// dateline is in seconds, like addtime, and is widened the same way.
-		        	budateline.setText(Html.fromHtml(" <font color=#989898>"+TimeUtil.dateToStrLong5((json.getInt("dateline")*(long)1000))+"</font>"));
+		        	budateline.setText(Html.fromHtml(" <font color=#989898>"+TimeUtil.dateToMinuteStr((json.getInt("dateline")*(long)1000))+"</font>"));
 		        	
 		        	buconglay.addView(bucongconttent);  
 		        	buconglay.addView(budateline);  

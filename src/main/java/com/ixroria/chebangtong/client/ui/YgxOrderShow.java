@@ -124,7 +124,7 @@ public class YgxOrderShow extends Activity {
    		        	// ordertime arrives in seconds and is scaled to milliseconds. The 1000L
    		        	// literal makes the product a long, so 1,700,000,000 s becomes
    		        	// 1,700,000,000,000 ms instead of overflowing int.
-   		        	ordertime.setText("预约时间："+TimeUtil.dateToStrLong5(ygxshowinfo.getInt("ordertime")*1000L));
+   		        	ordertime.setText("预约时间："+TimeUtil.dateToMinuteStr(ygxshowinfo.getInt("ordertime")*1000L));
    		        	pingjia.setOnClickListener(new View.OnClickListener() {	
 	   					@Override
 	   					public void onClick(View v) {

@@ -16,19 +16,19 @@ public class TimeUtil {
 		return format("yyyy-MM-dd HH:mm:ss", time);
 	}
 
-	public static String dateToStrLong2(long time) {
+	public static String dateToShortStr(long time) {
 		return format("MM-dd HH:mm", time);
 	}
 
-	public static String dateToStrLong3(long time) {
+	public static String dateToDayStr(long time) {
 		return format("yyyy-MM-dd", time);
 	}
 
-	public static String dateToStrLong4(long time) {
+	public static String dateToChineseShortStr(long time) {
 		return format("MM月dd日 HH:mm", time);
 	}
 
-	public static String dateToStrLong5(long time) {
+	public static String dateToMinuteStr(long time) {
 		return format("yyyy-MM-dd HH:mm", time);
 	}
 }
