@@ -37,7 +37,7 @@ public class LukuangOverlayshowview extends Activity {
 	private MapController mMapController=null;
 	//用MapController完成地图控制
 	//用MapView构造地图View
-	OverItemT2 overitem=null;
+	LukuangShowOverlayItems overitem=null;
 	/**
 	 * Created along with the activity, so it posts to the main thread's looper.
 	 */
@@ -148,7 +148,7 @@ public class LukuangOverlayshowview extends Activity {
 			      				 	// The overlay needs bounds on the drawable before it can draw
 			      				 	// it; this sizes the marker at its intrinsic width and height.
 			      				 	marker.setBounds(0, 0, marker.getIntrinsicWidth(), marker.getIntrinsicHeight());
-			    				 	overitem = new OverItemT2(marker,LukuangOverlayshowview.this,json,mMapView);
+			    				 	overitem = new LukuangShowOverlayItems(marker,LukuangOverlayshowview.this,json,mMapView);
 			    				 	// Each plotted item adds a separate overlay, so the overlay
 			    				 	// count grows with the list.
 			    				 	mMapView.getOverlays().add(overitem);

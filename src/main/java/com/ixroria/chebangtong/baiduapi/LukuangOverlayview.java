@@ -41,7 +41,7 @@ public class LukuangOverlayview extends Activity{
 	private MapView mMapView = null;
 	private MapController mMapController = null;
 	private Button back;
-	OverItemT1 overitem = null;
+	LukuangOverlayItems overitem = null;
 	private Handler handleralert = new Handler();
 	private Button top_button1,top_button2;
 	static View mPopView = null;
@@ -194,7 +194,7 @@ public class LukuangOverlayview extends Activity{
 				Drawable marker = LukuangOverlayview.this.getResources().getDrawable(R.drawable.lukuang_w);
 				marker.setBounds(0, 0, marker.getIntrinsicWidth(), marker.getIntrinsicHeight());
 				// The own-position overlay has no JSON, so tapping it never touches the popup.
-				overitem = new OverItemT1(marker,LukuangOverlayview.this ,location_getlat,location_getlon,mMapView);
+				overitem = new LukuangOverlayItems(marker,LukuangOverlayview.this ,location_getlat,location_getlon,mMapView);
 				mMapView.getOverlays().clear();
                 mMapView.getOverlays().add(overitem);
                 //调用请求接口
@@ -292,7 +292,7 @@ public class LukuangOverlayview extends Activity{
 								// to the intrinsic size makes the marker appear at its natural
 								// size.
 								marker.setBounds(0, 0, marker.getIntrinsicWidth(), marker.getIntrinsicHeight());
-								overitem = new OverItemT1(marker,LukuangOverlayview.this ,json,mMapView);
+								overitem = new LukuangOverlayItems(marker,LukuangOverlayview.this ,json,mMapView);
 								mMapView.getOverlays().add(overitem);
 							}
 						}

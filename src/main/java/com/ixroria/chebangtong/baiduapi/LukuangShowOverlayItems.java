@@ -21,16 +21,16 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Same as OverItemT1, but it fills the static popup views of LukuangOverlayshowview. It formats
+ * Same as LukuangOverlayItems, but it fills the static popup views of LukuangOverlayshowview. It formats
  * dateline with dateToChineseShortStr.
  */
-class OverItemT2 extends ItemizedOverlay<OverlayItem> {
+class LukuangShowOverlayItems extends ItemizedOverlay<OverlayItem> {
     private Context mContext;
     private JSONObject json = null;
     private MapView mapView = null;
     private Drawable marker;
     // 用给定的Drawable对象和context对象创建ItemizedOverlay
-    public OverItemT2(Drawable marker, Context context,String location_getlat, String location_getlon,MapView mapView) {
+    public LukuangShowOverlayItems(Drawable marker, Context context,String location_getlat, String location_getlon,MapView mapView) {
             super(marker,mapView);
             this.marker = marker;
             mContext = context;
@@ -39,7 +39,7 @@ class OverItemT2 extends ItemizedOverlay<OverlayItem> {
             GeoPoint p1 = new GeoPoint((int) (Double.parseDouble(location_getlat) * 1E6), (int) (Double.parseDouble(location_getlon) * 1E6));
             mGeoList.add(new OverlayItem(p1, "","point1"));
     }
-    public OverItemT2(Drawable marker, Context context,JSONObject json,MapView mapView) {
+    public LukuangShowOverlayItems(Drawable marker, Context context,JSONObject json,MapView mapView) {
         super(marker,mapView);
         this.marker = marker;
         mContext = context;

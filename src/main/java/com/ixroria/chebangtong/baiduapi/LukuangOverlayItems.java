@@ -24,13 +24,13 @@ import org.json.JSONObject;
  * One marker per overlay. An overlay built from location strings has json null and ignores taps;
  * one built from JSON fills LukuangOverlayview's static popup on tap.
  */
-class OverItemT1 extends ItemizedOverlay<OverlayItem> {
+class LukuangOverlayItems extends ItemizedOverlay<OverlayItem> {
     private Context mContext;
     private JSONObject json = null;
     private MapView mapView = null;
     private Drawable marker;
     // 用给定的Drawable对象和context对象创建ItemizedOverlay
-    public OverItemT1(Drawable marker, Context context,String location_getlat, String location_getlon,MapView mapView) {
+    public LukuangOverlayItems(Drawable marker, Context context,String location_getlat, String location_getlon,MapView mapView) {
             super(marker,mapView);
             this.marker = marker;
             mContext = context;
@@ -39,7 +39,7 @@ class OverItemT1 extends ItemizedOverlay<OverlayItem> {
             GeoPoint p1 = new GeoPoint((int) (Double.parseDouble(location_getlat) * 1E6), (int) (Double.parseDouble(location_getlon) * 1E6));
             mGeoList.add(new OverlayItem(p1, "","point1"));
     }
-    public OverItemT1(Drawable marker, Context context,JSONObject json,MapView mapView) {
+    public LukuangOverlayItems(Drawable marker, Context context,JSONObject json,MapView mapView) {
         super(marker,mapView);
         this.marker = marker;
         mContext = context;
