@@ -82,7 +82,7 @@ public class OneKeyDetectActivity extends EBetterActivity implements
 	private ArrayList<DetectModel> preList;
 	private Thread thread;
 
-	private lrunable resultRunnable;
+	private ResultRunnable resultRunnable;
 
 	private static final int TASK_COUNT = 1;
 	private static final int TASK_RESULT = 2;
@@ -331,7 +331,7 @@ public class OneKeyDetectActivity extends EBetterActivity implements
 		// Must be set before the thread starts, because the worker's loop exits at once when the
 		// state is not 1.
 		mTaskState = 1;
-		resultRunnable = new lrunable();
+		resultRunnable = new ResultRunnable();
 		thread = new Thread(resultRunnable);
 		thread.start();
 		mTxtProblemNum.setVisibility(View.GONE);
@@ -677,7 +677,7 @@ public class OneKeyDetectActivity extends EBetterActivity implements
 
 	}
 
-	public class lrunable implements Runnable {
+	public class ResultRunnable implements Runnable {
 
 		private SysRespon<DetectModel> res = null;
 		private Integer score = 0;
