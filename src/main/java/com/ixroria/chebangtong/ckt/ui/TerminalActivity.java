@@ -77,7 +77,7 @@ public class TerminalActivity extends EBetterActivity implements
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.btn_terminal) {
-			todo();
+			submit();
 		} else if (v.getId() == R.id.btn_back) {
 			finish();
 		}
@@ -87,7 +87,7 @@ public class TerminalActivity extends EBetterActivity implements
 	 * Both inputs are trimmed. The SN is checked first, so only one toast shows at a time. The
 	 * task gets SN then chip, matching object[0] and object[1] in onTask.
 	 */
-	private void todo() {
+	private void submit() {
 		mSN = mEtxtSN.getText().toString().trim();
 		mChip = mEtxtChip.getText().toString().trim();
 		if (mSN.equals("")) {
