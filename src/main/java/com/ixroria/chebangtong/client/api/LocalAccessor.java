@@ -75,48 +75,39 @@ public class LocalAccessor {
 	}
 
 	public String getTempuserinfo() {
-		String tempuserinfo = prefs.getString("tempuserinfo", "");
-		return tempuserinfo;
+		return prefs.getString("tempuserinfo", "");
 	}
 
 	public String getMessageid() {
-		String messageid = prefs.getString("messageid", "");
-		return messageid;
+		return prefs.getString("messageid", "");
 	}
 
 	public String getUseroption() {
-		String useroption = prefs.getString("useroption", "");
-		return useroption;
+		return prefs.getString("useroption", "");
 	}
 
 	public String getCbcity() {
-		String location = prefs.getString("cbcity", "");
-		return location;
+		return prefs.getString("cbcity", "");
 	}
 
 	public String getLocation() {
-		String location = prefs.getString("location", "");
-		return location;
+		return prefs.getString("location", "");
 	}
 
 	public String getpassword() {
-		String password = prefs.getString("password", "");
-		return password;
+		return prefs.getString("password", "");
 	}
 
 	public String getusername() {
-		String username = prefs.getString("username", "");
-		return username;
+		return prefs.getString("username", "");
 	}
 
 	public String getShortcut() {
-		String shortcut = prefs.getString("shortcut", "");
-		return shortcut;
+		return prefs.getString("shortcut", "");
 	}
 
 	public String getLogListdata(String getvalue) {
-		String useroption = prefs.getString(getvalue, "");
-		return useroption;
+		return prefs.getString(getvalue, "");
 	}
 
 	public boolean updateLogListdata(String getname, String getvalue)
