@@ -95,7 +95,7 @@ public class ApiAccessor {
 		try{
 			// A JEException is swallowed and leaves jsonString null. The parse below then throws,
 			// so callers see a parse exception rather than the request error.
-			jsonString =	BaseAuthenicationHttpClient.doRequest(datapost,""); 
+			jsonString =	BaseAuthenticationHttpClient.doRequest(datapost,""); 
 		}catch(JEException e){}
 
 		User user = new User();
@@ -132,7 +132,7 @@ public class ApiAccessor {
 		String datapost = Constants.verifyregparamsdata(step,mobile,code).trim(); 
 		String  jsonString=null;
 		try{
-			jsonString =	BaseAuthenicationHttpClient.doRequest(datapost,""); 
+			jsonString =	BaseAuthenticationHttpClient.doRequest(datapost,""); 
 		}catch(JEException e){}
 		JSONObject json = new JSONObject(jsonString);
  
@@ -154,7 +154,7 @@ public class ApiAccessor {
 		String datapost = Constants.temploginparamsdata(imei).trim(); 
 		String  jsonString="";
 		try{
-			jsonString =	BaseAuthenicationHttpClient.doRequest(datapost,"");
+			jsonString =	BaseAuthenticationHttpClient.doRequest(datapost,"");
 		}catch(JEException e){}
 		
 		JSONObject json = new JSONObject(jsonString);		 
@@ -221,7 +221,7 @@ public class ApiAccessor {
 		String datapost = Constants.logoutparamsdata().trim(); 
 		String  jsonString=null;
 		try{
-			jsonString =	BaseAuthenicationHttpClient.doRequest(datapost,""); 
+			jsonString =	BaseAuthenticationHttpClient.doRequest(datapost,""); 
 		}catch(JEException e){}
 		JSONObject json = new JSONObject(jsonString);
 		int errCode =json.getInt("errCode");
@@ -241,7 +241,7 @@ public class ApiAccessor {
 		String datapost = Constants.setingemailparamsdata(mail).trim(); 
 		String  jsonString=null;
 		try{
-			jsonString =	BaseAuthenicationHttpClient.doRequest(datapost,""); 
+			jsonString =	BaseAuthenticationHttpClient.doRequest(datapost,""); 
 		}catch(JEException e){}
 		JSONObject json = new JSONObject(jsonString);
 		int errCode =json.getInt("errCode");
@@ -257,7 +257,7 @@ public class ApiAccessor {
 		String datapost = Constants.setingsendpmparamsdata(content).trim(); 
 		String  jsonString=null;
 		try{
-			jsonString =	BaseAuthenicationHttpClient.doRequest(datapost,""); 
+			jsonString =	BaseAuthenticationHttpClient.doRequest(datapost,""); 
 		}catch(JEException e){}
 		JSONObject json = new JSONObject(jsonString);
 		int errCode =json.getInt("errCode");
@@ -274,7 +274,7 @@ public class ApiAccessor {
 		String datapost = Constants.setingpwdparamsdata(pwd, newpwd).trim(); 
 		String  jsonString=null;
 		try{
-			jsonString =	BaseAuthenicationHttpClient.doRequest(datapost,""); 
+			jsonString =	BaseAuthenticationHttpClient.doRequest(datapost,""); 
 		}catch(JEException e){}
 		JSONObject json = new JSONObject(jsonString);
 		int errCode =json.getInt("errCode");
@@ -297,7 +297,7 @@ public class ApiAccessor {
 			String datapost = Constants.setpwdparamsdata(pwd,fupwd,mobile,code).trim(); 
 			String  jsonString=null;
 			try{
-				jsonString =	BaseAuthenicationHttpClient.doRequest(datapost,""); 
+				jsonString =	BaseAuthenticationHttpClient.doRequest(datapost,""); 
 			}catch(JEException e){}
 			JSONObject json = new JSONObject(jsonString);
 			int errCode =json.getInt("errCode");
@@ -320,7 +320,7 @@ public class ApiAccessor {
 			String datapost = Constants.sysmessageparamsdata(id).trim(); 
 			String  jsonString=null;
 			try{
-				jsonString =	BaseAuthenicationHttpClient.doRequest(datapost,""); 
+				jsonString =	BaseAuthenticationHttpClient.doRequest(datapost,""); 
 			}catch(JEException e){}
 			JSONObject json = new JSONObject(jsonString);
 			int errCode =json.getInt("errCode");
@@ -340,7 +340,7 @@ public class ApiAccessor {
 			String datapost = Constants.ygxordercommentparamsdata(content,idtype,linkid,orderid,manyi).trim(); 
 			String  jsonString=null;
 			try{
-				jsonString =	BaseAuthenicationHttpClient.doRequest(datapost,""); 
+				jsonString =	BaseAuthenticationHttpClient.doRequest(datapost,""); 
 			}catch(JEException e){}
 			JSONObject json = new JSONObject(jsonString);
 			int errCode =json.getInt("errCode");
@@ -357,7 +357,7 @@ public class ApiAccessor {
 		String datapost = Constants.indextjmasterparamsdata(istj,limitnum).trim(); 
 		String  jsonString=null;
 		try{
-			jsonString =	BaseAuthenicationHttpClient.doRequest(datapost,""); 
+			jsonString =	BaseAuthenticationHttpClient.doRequest(datapost,""); 
 		}catch(JEException e){}
 		JSONObject json = new JSONObject(jsonString);
 		int errCode =json.getInt("errCode");
@@ -375,7 +375,7 @@ public class ApiAccessor {
 		String datapost = Constants.delparamsdata(m,a,id).trim(); 
 		String  jsonString=null;
 		try{
-			jsonString =	BaseAuthenicationHttpClient.doRequest(datapost,""); 
+			jsonString =	BaseAuthenticationHttpClient.doRequest(datapost,""); 
 		}catch(JEException e){}
 		JSONObject json = new JSONObject(jsonString); 
 		int errCode =json.getInt("errCode");
@@ -391,7 +391,7 @@ public class ApiAccessor {
 			String datapost = Constants.orderygxaddparamsdata(stype,username,mobile,ordertime,euid,priceid,service,orderprice,carclass,chexing,remark).trim(); 
 			String  jsonString=null;
 			try{
-				jsonString =	BaseAuthenicationHttpClient.doRequest(datapost,""); 
+				jsonString =	BaseAuthenticationHttpClient.doRequest(datapost,""); 
 			}catch(JEException e){}
 			JSONObject json = new JSONObject(jsonString);
 			int errCode =json.getInt("errCode");
@@ -406,7 +406,7 @@ public class ApiAccessor {
 		String datapost = Constants.wendareplyparamsdata(fid,content,pic,srcpath).trim(); 
 		String  jsonString=null;
 		try{
-			jsonString =	BaseAuthenicationHttpClient.doRequest(datapost,""); 
+			jsonString =	BaseAuthenticationHttpClient.doRequest(datapost,""); 
 		}catch(JEException e){}
 		JSONObject json = new JSONObject(jsonString); 
 		int errCode =json.getInt("errCode");
@@ -422,7 +422,7 @@ public class ApiAccessor {
 		String datapost = Constants.wendaeditparamsdata(id,content,pic,srcpath).trim(); 
 		String  jsonString=null;
 		try{
-			jsonString =	BaseAuthenicationHttpClient.doRequest(datapost,""); 
+			jsonString =	BaseAuthenticationHttpClient.doRequest(datapost,""); 
 		}catch(JEException e){}
 		JSONObject json = new JSONObject(jsonString); 
 		int errCode =json.getInt("errCode");
@@ -437,7 +437,7 @@ public class ApiAccessor {
 		String datapost = Constants.wendaauthparamsdata(name,introduction,manyi).trim(); 
 		String  jsonString=null;
 		try{
-			jsonString =	BaseAuthenicationHttpClient.doRequest(datapost,""); 
+			jsonString =	BaseAuthenticationHttpClient.doRequest(datapost,""); 
 		}catch(JEException e){}
 		JSONObject json = new JSONObject(jsonString); 
 		int errCode =json.getInt("errCode");
@@ -452,7 +452,7 @@ public class ApiAccessor {
 		String datapost = Constants.weiboselectsubaddparamsdata(type,content).trim(); 
 		String  jsonString=null;
 		try{
-			jsonString =	BaseAuthenicationHttpClient.doRequest(datapost,""); 
+			jsonString =	BaseAuthenticationHttpClient.doRequest(datapost,""); 
 		}catch(JEException e){}
 		JSONObject json = new JSONObject(jsonString); 
 		int errCode =json.getInt("errCode");
@@ -467,7 +467,7 @@ public class ApiAccessor {
 		String datapost = Constants.wendaddparamsdata(type,mid,title,introduction,scope,classid,carclass,pic,srcpath).trim(); 
 		String  jsonString=null;
 		try{
-			jsonString =	BaseAuthenicationHttpClient.doRequest(datapost,""); 
+			jsonString =	BaseAuthenticationHttpClient.doRequest(datapost,""); 
 		}catch(JEException e){}
 		JSONObject json = new JSONObject(jsonString); 
 		int errCode =json.getInt("errCode");
@@ -482,7 +482,7 @@ public class ApiAccessor {
 		String datapost = Constants.tongaddparamsdata(type,content,typename,statusname,price,pic,srcpath).trim(); 
 		String  jsonString=null;
 		try{
-			jsonString =	BaseAuthenicationHttpClient.doRequest(datapost,""); 
+			jsonString =	BaseAuthenticationHttpClient.doRequest(datapost,""); 
 		}catch(JEException e){}
 		JSONObject json = new JSONObject(jsonString); 
 		int errCode =json.getInt("errCode");
@@ -571,7 +571,7 @@ public class ApiAccessor {
 		String datapost = Constants.versionparamsdata(version).trim(); 
 		String  jsonString=null;
 		try{
-			jsonString =	BaseAuthenicationHttpClient.doRequest(datapost,""); 
+			jsonString =	BaseAuthenticationHttpClient.doRequest(datapost,""); 
 		}catch(JEException e){}
 		JSONObject json = new JSONObject(jsonString);		 
 		if(json.getInt("errCode")==0){   
@@ -592,7 +592,7 @@ public class ApiAccessor {
 		String datapost = Constants.ygxtailgetparamsdata(uid, stype,page).trim(); 
 		String  jsonString=null;
 		try{
-			jsonString =	BaseAuthenicationHttpClient.doRequest(datapost,""); 
+			jsonString =	BaseAuthenticationHttpClient.doRequest(datapost,""); 
 		}catch(JEException e){}
 		JSONObject json = new JSONObject(jsonString);		 
 		if(json.getInt("errCode")==0){   
@@ -607,7 +607,7 @@ public class ApiAccessor {
 		String datapost = Constants.scanshowitemparamsdata(m, a,cnewsid).trim(); 
 		String  jsonString=null;
 		try{
-			jsonString =	BaseAuthenicationHttpClient.doRequest(datapost,""); 
+			jsonString =	BaseAuthenticationHttpClient.doRequest(datapost,""); 
 		}catch(JEException e){}
 		JSONObject json = new JSONObject(jsonString);		 
 		if(json.getInt("errCode")==0){   
@@ -625,7 +625,7 @@ public class ApiAccessor {
 		String datapost = Constants.scansecloreparamsdata(m, a,catid).trim(); 
 		String  jsonString=null;
 		try{
-			jsonString =	BaseAuthenicationHttpClient.doRequest(datapost,""); 
+			jsonString =	BaseAuthenticationHttpClient.doRequest(datapost,""); 
 		}catch(JEException e){}
 		JSONObject json = new JSONObject(jsonString);		 
 		if(json.getInt("errCode")==0){   
@@ -640,7 +640,7 @@ public class ApiAccessor {
 		String datapost = Constants.scansecitemparamsdata(m, a,catid,secloreid).trim(); 
 		String  jsonString=null;
 		try{
-			jsonString =	BaseAuthenicationHttpClient.doRequest(datapost,""); 
+			jsonString =	BaseAuthenticationHttpClient.doRequest(datapost,""); 
 		}catch(JEException e){}
 		JSONObject json = new JSONObject(jsonString);		 
 		if(json.getInt("errCode")==0){   
@@ -656,7 +656,7 @@ public class ApiAccessor {
 		String datapost = Constants.scanrecitemparamsdata(m, a,recitem).trim(); 
 		String  jsonString=null;
 		try{
-			jsonString =	BaseAuthenicationHttpClient.doRequest(datapost,""); 
+			jsonString =	BaseAuthenticationHttpClient.doRequest(datapost,""); 
 		}catch(JEException e){}
 		JSONObject json = new JSONObject(jsonString);		 
 		if(json.getInt("errCode")==0){   
@@ -673,7 +673,7 @@ public class ApiAccessor {
 		String datapost = Constants.scanmyitemparamsdata(m,a).trim(); 
 		String  jsonString=null;
 		try{
-			jsonString =	BaseAuthenicationHttpClient.doRequest(datapost,""); 
+			jsonString =	BaseAuthenticationHttpClient.doRequest(datapost,""); 
 		}catch(JEException e){}
 		JSONObject json = new JSONObject(jsonString);		 
 		if(json.getInt("errCode")==0){   
@@ -689,7 +689,7 @@ public class ApiAccessor {
 		String datapost = Constants.scanserialnumparamsdata(m,a,serialnum,uid).trim(); 
 		String  jsonString=null;
 		try{
-			jsonString =	BaseAuthenicationHttpClient.doRequest(datapost,""); 
+			jsonString =	BaseAuthenticationHttpClient.doRequest(datapost,""); 
 		}catch(JEException e){}
 		JSONObject json = new JSONObject(jsonString);		 
 		if(json.getInt("errCode")==0){   
@@ -704,7 +704,7 @@ public class ApiAccessor {
 		String datapost = Constants.wendamydatumparamsdata().trim();  
 		String  jsonString=null;
 		try{
-			jsonString =	BaseAuthenicationHttpClient.doRequest(datapost,""); 
+			jsonString =	BaseAuthenticationHttpClient.doRequest(datapost,""); 
 		}catch(JEException e){}
 		JSONObject json = new JSONObject(jsonString);		 
 		if(json.getInt("errCode")==0){   
@@ -719,7 +719,7 @@ public class ApiAccessor {
 		String datapost = Constants.wendamyselfparamsdata().trim(); 
 		String  jsonString=null;
 		try{
-			jsonString =	BaseAuthenicationHttpClient.doRequest(datapost,""); 
+			jsonString =	BaseAuthenticationHttpClient.doRequest(datapost,""); 
 		}catch(JEException e){}
 		JSONObject json = new JSONObject(jsonString);		 
 		if(json.getInt("errCode")==0){   
@@ -734,7 +734,7 @@ public class ApiAccessor {
 		String datapost = Constants.ygxordertailgetparamsdata(id).trim(); 
 		String  jsonString=null;
 		try{
-			jsonString =	BaseAuthenicationHttpClient.doRequest(datapost,""); 
+			jsonString =	BaseAuthenticationHttpClient.doRequest(datapost,""); 
 		}catch(JEException e){}
 		JSONObject json = new JSONObject(jsonString);		 
 		if(json.getInt("errCode")==0){   
@@ -749,7 +749,7 @@ public class ApiAccessor {
 		String datapost = Constants.wendaUpdateManYigetparamsdata(fid,aid,manyi).trim(); 
 		String  jsonString=null;
 		try{
-			jsonString =	BaseAuthenicationHttpClient.doRequest(datapost,""); 
+			jsonString =	BaseAuthenticationHttpClient.doRequest(datapost,""); 
 		}catch(JEException e){}
 		JSONObject json = new JSONObject(jsonString);
 		errCode =json.getInt("errCode");
@@ -767,7 +767,7 @@ public class ApiAccessor {
 		String datapost = Constants.userbirthdateparamsdata(birthyear,birthmonth,birthday).trim(); 
 		String  jsonString=null;
 		try{
-			jsonString =	BaseAuthenicationHttpClient.doRequest(datapost,""); 
+			jsonString =	BaseAuthenticationHttpClient.doRequest(datapost,""); 
 		}catch(JEException e){}
 		JSONObject json = new JSONObject(jsonString);
 		errCode =json.getInt("errCode");
@@ -784,7 +784,7 @@ public class ApiAccessor {
 		String datapost = Constants.usersignatureparamsdata(type,vlaues).trim(); 
 		String  jsonString=null;
 		try{
-			jsonString =	BaseAuthenicationHttpClient.doRequest(datapost,""); 
+			jsonString =	BaseAuthenticationHttpClient.doRequest(datapost,""); 
 		}catch(JEException e){}
 		JSONObject json = new JSONObject(jsonString);
 		errCode =json.getInt("errCode");
@@ -802,7 +802,7 @@ public class ApiAccessor {
 		String datapost = Constants.UserAccountparamsdata(vlaues).trim(); 
 		String  jsonString=null;
 		try{
-			jsonString =	BaseAuthenicationHttpClient.doRequest(datapost,""); 
+			jsonString =	BaseAuthenticationHttpClient.doRequest(datapost,""); 
 		}catch(JEException e){}
 		JSONObject json = new JSONObject(jsonString);
 		errCode =json.getInt("errCode");
@@ -820,7 +820,7 @@ public class ApiAccessor {
 		String datapost = Constants.wendaUpdateContentgetparamsdata(fid,content,pic,srcpath).trim(); 
 		String  jsonString=null;
 		try{
-			jsonString =	BaseAuthenicationHttpClient.doRequest(datapost,""); 
+			jsonString =	BaseAuthenticationHttpClient.doRequest(datapost,""); 
 		}catch(JEException e){}
 		JSONObject json = new JSONObject(jsonString);
 		errCode =json.getInt("errCode");
@@ -839,7 +839,7 @@ public class ApiAccessor {
 		String datapost = Constants.chefeedgetparamsdata(m,a,serialnum,shopname,addr,reason).trim(); 
 		String  jsonString=null;
 		try{
-			jsonString =	BaseAuthenicationHttpClient.doRequest(datapost,""); 
+			jsonString =	BaseAuthenticationHttpClient.doRequest(datapost,""); 
 		}catch(JEException e){}
 		JSONObject json = new JSONObject(jsonString);
 		errCode =json.getInt("errCode");
@@ -856,7 +856,7 @@ public class ApiAccessor {
 		String datapost = Constants.chaappraiseparamsdata(m,a,serialnum,gid,voicepath,content).trim(); 
 		String  jsonString=null;
 		try{
-			jsonString =	BaseAuthenicationHttpClient.doRequest(datapost,""); 
+			jsonString =	BaseAuthenticationHttpClient.doRequest(datapost,""); 
 		}catch(JEException e){}
 		JSONObject json = new JSONObject(jsonString);
 		errCode =json.getInt("errCode");
@@ -873,7 +873,7 @@ public class ApiAccessor {
 			String datapost = Constants.cheaddprgetparamsdata(m,a,serialnum,shopname,addr,price).trim(); 
 			String  jsonString=null;
 			try{
-				jsonString =	BaseAuthenicationHttpClient.doRequest(datapost,""); 
+				jsonString =	BaseAuthenticationHttpClient.doRequest(datapost,""); 
 			}catch(JEException e){}
 			JSONObject json = new JSONObject(jsonString);
 			errCode =json.getInt("errCode");
@@ -891,7 +891,7 @@ public class ApiAccessor {
 		String datapost = Constants.wendazhuiwengetparamsdata(fid,aid,zhuiwen_content).trim(); 
 		String  jsonString=null;
 		try{
-			jsonString =	BaseAuthenicationHttpClient.doRequest(datapost,""); 
+			jsonString =	BaseAuthenticationHttpClient.doRequest(datapost,""); 
 		}catch(JEException e){}
 		JSONObject json = new JSONObject(jsonString);
 		errCode =json.getInt("errCode");
@@ -908,7 +908,7 @@ public class ApiAccessor {
 		String datapost = Constants.wendacensusgetparamsdata().trim(); 
 		String  jsonString=null;
 		try{
-			jsonString =	BaseAuthenicationHttpClient.doRequest(datapost,""); 
+			jsonString =	BaseAuthenticationHttpClient.doRequest(datapost,""); 
 		}catch(JEException e){}
 		JSONObject json = new JSONObject(jsonString);
 	 
@@ -926,7 +926,7 @@ public class ApiAccessor {
 		String datapost = Constants.wendazhuiwennanswergetparamsdata(fid,aid,zhuiwen_content).trim(); 
 		String  jsonString=null;
 		try{
-			jsonString =	BaseAuthenicationHttpClient.doRequest(datapost,""); 
+			jsonString =	BaseAuthenticationHttpClient.doRequest(datapost,""); 
 		}catch(JEException e){}
 		JSONObject json = new JSONObject(jsonString);
 		errCode =json.getInt("errCode");
@@ -945,7 +945,7 @@ public class ApiAccessor {
 		String datapost = Constants.tongdetailgetparamsdata(mbid).trim(); 
 		String  jsonString=null;
 		try{
-			jsonString =	BaseAuthenicationHttpClient.doRequest(datapost,""); 
+			jsonString =	BaseAuthenticationHttpClient.doRequest(datapost,""); 
 		}catch(JEException e){}
 		JSONObject json = new JSONObject(jsonString);
 		if(json.getInt("errCode") != 0){
@@ -958,7 +958,7 @@ public class ApiAccessor {
 		String datapost = Constants.gaoshoutailgetparamsdata(type,mid).trim(); 
 		String  jsonString=null;
 		try{
-			jsonString =	BaseAuthenicationHttpClient.doRequest(datapost,""); 
+			jsonString =	BaseAuthenticationHttpClient.doRequest(datapost,""); 
 		}catch(JEException e){}
 		JSONObject json = new JSONObject(jsonString);
 		if(json.getInt("errCode") == 0){
@@ -975,7 +975,7 @@ public class ApiAccessor {
 		String datapost = Constants.wendafaqaskparamsdata(aid).trim(); 
 		String  jsonString=null;
 		try{
-			jsonString =	BaseAuthenicationHttpClient.doRequest(datapost,""); 
+			jsonString =	BaseAuthenticationHttpClient.doRequest(datapost,""); 
 		}catch(JEException e){}
 		JSONObject json = new JSONObject(jsonString);
 		if(json.getInt("errCode") == 0){
@@ -992,7 +992,7 @@ public class ApiAccessor {
 		String datapost = Constants.cheyoutailgetparamsdata(uid,type,page).trim(); 
 		String  jsonString=null;
 		try{
-			jsonString =	BaseAuthenicationHttpClient.doRequest(datapost,""); 
+			jsonString =	BaseAuthenticationHttpClient.doRequest(datapost,""); 
 		}catch(JEException e){}
 		JSONObject json = new JSONObject(jsonString);
 		if(json.getInt("errCode") == 0){
@@ -1010,7 +1010,7 @@ public class ApiAccessor {
 		String datapost = Constants.coupondetailgetparamsdata(id).trim(); 
 		String  jsonString=null;
 		try{
-			jsonString =	BaseAuthenicationHttpClient.doRequest(datapost,""); 
+			jsonString =	BaseAuthenticationHttpClient.doRequest(datapost,""); 
 		}catch(JEException e){}
 		JSONObject json = new JSONObject(jsonString);
 		if(json.getInt("errCode") == 0){
@@ -1028,7 +1028,7 @@ public class ApiAccessor {
 		pagetotal=1;
 		num=0;
 		try{
-			jsonString =	BaseAuthenicationHttpClient.doRequest(datapost,""); 
+			jsonString =	BaseAuthenticationHttpClient.doRequest(datapost,""); 
 		}catch(JEException e){}
 		JSONObject json = new JSONObject(jsonString); 
 		
@@ -1059,7 +1059,7 @@ public class ApiAccessor {
 		String datapost = Constants.weibocommentaddparamsdata(mbid,content,comment).trim(); 
  		String  jsonString=null;
 		try{
-			jsonString =	BaseAuthenicationHttpClient.doRequest(datapost,""); 
+			jsonString =	BaseAuthenticationHttpClient.doRequest(datapost,""); 
 		}catch(JEException e){}
 		JSONObject json = new JSONObject(jsonString);
 		int errCode =json.getInt("errCode");
@@ -1076,7 +1076,7 @@ public class ApiAccessor {
 		String datapost = Constants.carparamsdata(carid).trim(); 
 		String  jsonString=null;
 		try{
-			jsonString =	BaseAuthenicationHttpClient.doRequest(datapost,""); 
+			jsonString =	BaseAuthenticationHttpClient.doRequest(datapost,""); 
 		}catch(JEException e){}
 		JSONObject json = new JSONObject(jsonString);
 		int errCode =json.getInt("errCode");
@@ -1117,7 +1117,7 @@ public class ApiAccessor {
 		String datapost = Constants.coupondowngetparamsdata(yid).trim(); 
 		String  jsonString=null;
 		try{
-			jsonString =	BaseAuthenicationHttpClient.doRequest(datapost,""); 
+			jsonString =	BaseAuthenticationHttpClient.doRequest(datapost,""); 
 		}catch(JEException e){}
 		JSONObject json = new JSONObject(jsonString);
 		if(json.getInt("errCode") == 0){
@@ -1135,7 +1135,7 @@ public class ApiAccessor {
 		String datapost = Constants.updatecommentgetparamsdata(mbid,type).trim(); 
 		String  jsonString=null;
 		try{
-			jsonString =	BaseAuthenicationHttpClient.doRequest(datapost,""); 
+			jsonString =	BaseAuthenticationHttpClient.doRequest(datapost,""); 
 		}catch(JEException e){}
 		JSONObject json = new JSONObject(jsonString);
 		errCode =json.getInt("errCode");
@@ -1153,7 +1153,7 @@ public class ApiAccessor {
 		String  jsonString=null;
 		String datapost = Constants.brandparamsdata().trim(); 
 		try{
-			jsonString =	BaseAuthenicationHttpClient.doRequest(datapost,""); 
+			jsonString =	BaseAuthenticationHttpClient.doRequest(datapost,""); 
 		}catch(JEException e){}
 		JSONObject json = new JSONObject(jsonString);
 		
@@ -1178,7 +1178,7 @@ public class ApiAccessor {
 		String datapost = Constants.classwendaparamsdata(type,id).trim(); 
 		String  jsonString=null;
 		try{
-			jsonString =	BaseAuthenicationHttpClient.doRequest(datapost,""); 
+			jsonString =	BaseAuthenticationHttpClient.doRequest(datapost,""); 
 		}catch(JEException e){}
 		JSONObject json = new JSONObject(jsonString);
 		errCode =json.getInt("errCode");
@@ -1238,7 +1238,7 @@ public class ApiAccessor {
 		pagetotal=1;
 		num=0; 
 		try{
-			jsonString =	BaseAuthenicationHttpClient.doRequest(datapost,""); 
+			jsonString =	BaseAuthenticationHttpClient.doRequest(datapost,""); 
 			// the first page of every list except coupons is cached locally
 			if(!m.equals("coupon")){
 				if(page.equals("1")) setCaCheLists(m,a,jsonString);
@@ -1315,7 +1315,7 @@ public class ApiAccessor {
 	public static  ArrayList<JSONObject> jsonlistget(String datapost) throws Exception{
 		String  jsonString=null;
 		try{
-			jsonString =	BaseAuthenicationHttpClient.doRequest(datapost,""); 
+			jsonString =	BaseAuthenticationHttpClient.doRequest(datapost,""); 
 		}catch(JEException e){}
 		JSONObject json = new JSONObject(jsonString);
 

@@ -32,7 +32,7 @@ import android.widget.Toast;
 import com.ixroria.chebangtong.R;
 import com.ixroria.chebangtong.baiduapi.LukuangOverlayview;
 import com.ixroria.chebangtong.client.api.ApiAccessor;
-import com.ixroria.chebangtong.client.api.BaseAuthenicationHttpClient;
+import com.ixroria.chebangtong.client.api.BaseAuthenticationHttpClient;
 import com.ixroria.chebangtong.client.util.Constants;
 import com.ixroria.chebangtong.client.util.Player;
 
@@ -489,7 +489,7 @@ public class LuKuangFaBu extends Activity {
 		new Thread() {
 			public void run() {
 				try {
-					jsonString = BaseAuthenicationHttpClient.doRequest(
+					jsonString = BaseAuthenticationHttpClient.doRequest(
 							com.ixroria.chebangtong.ckt.app.Application.SERVER + "mobile/pic_upload.php?" + "params=" + ApiAccessor.user_req.uid + "_"
 									+ ApiAccessor.user_req.staffid + "_"
 									+ " " + "_" + "android_", ApiAccessor.imgesbuffer);

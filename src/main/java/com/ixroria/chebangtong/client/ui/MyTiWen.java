@@ -30,7 +30,7 @@ import android.widget.Toast;
 
 import com.ixroria.chebangtong.R;
 import com.ixroria.chebangtong.client.api.ApiAccessor;
-import com.ixroria.chebangtong.client.api.BaseAuthenicationHttpClient;
+import com.ixroria.chebangtong.client.api.BaseAuthenticationHttpClient;
 import com.ixroria.chebangtong.client.util.Constants;
 import com.ixroria.chebangtong.client.util.FileUtils;
 import com.ixroria.chebangtong.client.util.Player;
@@ -651,7 +651,7 @@ public class MyTiWen extends Activity {
 		new Thread() {
 			public void run() {
 				try {
-					jsonString = BaseAuthenicationHttpClient.doRequest(com.ixroria.chebangtong.ckt.app.Application.SERVER + "mobile/pic_upload.php" + "?params=" + ApiAccessor.user_req.uid + "_" + ApiAccessor.user_req.staffid + "_" + " " + "_" + "android" + "_", ApiAccessor.imgesbuffer);
+					jsonString = BaseAuthenticationHttpClient.doRequest(com.ixroria.chebangtong.ckt.app.Application.SERVER + "mobile/pic_upload.php" + "?params=" + ApiAccessor.user_req.uid + "_" + ApiAccessor.user_req.staffid + "_" + " " + "_" + "android" + "_", ApiAccessor.imgesbuffer);
 					// The text uid_staffid__android_ is removed from the reply before parsing.
 					// replaceAll treats it as a regular expression, not a literal string.
 					jsonString = jsonString.replaceAll(ApiAccessor.user_req.uid + "_" + ApiAccessor.user_req.staffid + "__android_", "");

@@ -20,7 +20,7 @@ import android.widget.Toast;
 import com.ixroria.chebangtong.R;
 import com.ixroria.chebangtong.ckt.app.Application;
 import com.ixroria.chebangtong.client.api.ApiAccessor;
-import com.ixroria.chebangtong.client.api.BaseAuthenicationHttpClient;
+import com.ixroria.chebangtong.client.api.BaseAuthenticationHttpClient;
 import com.ixroria.chebangtong.client.util.Constants;
 import com.ixroria.chebangtong.imageviewloader.ImageDownloader;
 
@@ -108,7 +108,7 @@ public class UsericonOption extends Activity {
 		new Thread() {
 			public void run() {
 				try {
-					String jsonString = BaseAuthenicationHttpClient.doRequest(Application.SERVER
+					String jsonString = BaseAuthenticationHttpClient.doRequest(Application.SERVER
 							+ "mobile/pic_upload.php?params=" + ApiAccessor.user_req.uid + "_"
 							+ ApiAccessor.user_req.staffid + "_avatar_android_", mContent);
 					final String filename = new JSONObject(jsonString).getString("filename");

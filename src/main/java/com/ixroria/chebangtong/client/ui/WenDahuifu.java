@@ -31,7 +31,7 @@ import android.widget.Toast;
 
 import com.ixroria.chebangtong.R;
 import com.ixroria.chebangtong.client.api.ApiAccessor;
-import com.ixroria.chebangtong.client.api.BaseAuthenicationHttpClient;
+import com.ixroria.chebangtong.client.api.BaseAuthenticationHttpClient;
 import com.ixroria.chebangtong.client.util.Constants;
 import com.ixroria.chebangtong.client.util.Player;
 
@@ -393,7 +393,7 @@ public class WenDahuifu extends Activity {
 		new Thread() {
 			public void run() {
 				try {
-					jsonString = BaseAuthenicationHttpClient.doRequest(
+					jsonString = BaseAuthenticationHttpClient.doRequest(
 							com.ixroria.chebangtong.ckt.app.Application.SERVER + "mobile/pic_upload.php?params="
 									+ ApiAccessor.user_req.uid + "_"
 									+ ApiAccessor.user_req.staffid

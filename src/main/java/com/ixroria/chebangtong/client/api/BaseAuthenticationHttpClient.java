@@ -15,7 +15,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.HashMap;
 
-public class BaseAuthenicationHttpClient {
+public class BaseAuthenticationHttpClient {
 
 	public static String doRequest(String uri, HashMap<String, String> params)
 			throws JEException {
