@@ -79,8 +79,8 @@ public abstract class EBaseAdapter<T extends EBaseEntity> extends BaseAdapter
 	@Override
 	public final View getView(int position, View convertView, ViewGroup parent)
 	{
-		// final, so subclasses build rows only through creatView.
-		return creatView(position, convertView, parent);
+		// final, so subclasses build rows only through createView.
+		return createView(position, convertView, parent);
 	}
 
 	/**
@@ -140,5 +140,5 @@ public abstract class EBaseAdapter<T extends EBaseEntity> extends BaseAdapter
 	 * @param parent
 	 * @return
 	 */
-	public abstract View creatView(int position, View convertView, ViewGroup parent);
+	public abstract View createView(int position, View convertView, ViewGroup parent);
 }

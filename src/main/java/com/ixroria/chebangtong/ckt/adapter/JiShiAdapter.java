@@ -25,7 +25,7 @@ public class JiShiAdapter extends EBaseAdapter<ReportItem> {
 	}
 
 	@Override
-	public View creatView(int position, View convertView, ViewGroup parent) {
+	public View createView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
 		// Views are inflated once and their TextViews cached in the ViewHolder tag; recycled rows
 		// reuse them.

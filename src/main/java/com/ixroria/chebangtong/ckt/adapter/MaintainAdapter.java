@@ -30,7 +30,7 @@ public class MaintainAdapter extends EBaseAdapter<MaintainItem> {
 	}
 
 	@Override
-	public View creatView(int position, View convertView, ViewGroup parent) {
+	public View createView(int position, View convertView, ViewGroup parent) {
 		MaintainItem cm = datas.get(position);
 		ViewHolder holder;
 		if (convertView == null) {

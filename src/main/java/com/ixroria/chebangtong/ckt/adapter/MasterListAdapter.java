@@ -27,7 +27,7 @@ public class MasterListAdapter extends EBaseAdapter<Master> {
 	}
 
 	@Override
-	public View creatView(int position, View convertView, ViewGroup parent) {
+	public View createView(int position, View convertView, ViewGroup parent) {
 		Master cm = datas.get(position);
 		ViewHolder holder;
 		// Inflation and view lookups happen only for a new row. A recycled row takes its

@@ -29,7 +29,7 @@ public class MessageAdapter extends EBaseAdapter<CrtMessage> {
 	}
 
 	@Override
-	public View creatView(int position, View convertView, ViewGroup parent) {
+	public View createView(int position, View convertView, ViewGroup parent) {
 		CrtMessage cm = datas.get(position);
 		Log.i("Adapdermtype:", cm.getContent() + ":" + cm.getmType().toString());
 		// resid stays 0 for any other type.

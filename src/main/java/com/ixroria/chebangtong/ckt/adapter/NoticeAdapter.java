@@ -27,7 +27,7 @@ public class NoticeAdapter extends EBaseAdapter<NoticeItem> {
 	}
 
 	@Override
-	public View creatView(int position, View convertView, ViewGroup parent) {
+	public View createView(int position, View convertView, ViewGroup parent) {
 		NoticeItem cm = datas.get(position);
 		ViewHolder holder;
 		if (convertView == null) {

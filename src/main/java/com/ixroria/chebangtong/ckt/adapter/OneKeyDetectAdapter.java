@@ -26,7 +26,7 @@ public class OneKeyDetectAdapter extends EBaseAdapter<DetectModel> {
 	}
 
 	@Override
-	public View creatView(int position, View convertView, ViewGroup parent) {
+	public View createView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
 		if (convertView == null) {
 			holder = new ViewHolder();

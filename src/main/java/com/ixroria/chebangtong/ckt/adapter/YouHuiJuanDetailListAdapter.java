@@ -25,7 +25,7 @@ public class YouHuiJuanDetailListAdapter extends EBaseAdapter<YouHuiJuanDetailIt
 	}
 
 	@Override
-	public View creatView(int position, View convertView, ViewGroup parent) {
+	public View createView(int position, View convertView, ViewGroup parent) {
 		YouHuiJuanDetailItem cm = datas.get(position);
 		ViewHolder holder;
 		// A row is inflated only when no view is passed in; otherwise the ViewHolder cached in the

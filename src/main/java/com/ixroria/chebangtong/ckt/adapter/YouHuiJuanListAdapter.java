@@ -21,7 +21,7 @@ public class YouHuiJuanListAdapter extends EBaseAdapter<YouHuiJuan> {
 	}
 
 	@Override
-	public View creatView(int position, View convertView, ViewGroup parent) {
+	public View createView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
 		if (convertView == null) {
 			holder = new ViewHolder();
