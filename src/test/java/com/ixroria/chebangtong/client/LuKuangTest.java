@@ -225,7 +225,7 @@ public class LuKuangTest {
 		assertEquals("公交站前排队", kept.get("content"));
 		assertEquals("23.1291", kept.get("mapx"));
 		assertEquals(ApiAccessor.upadaimagesurl, kept.get("picture"));
-		assertEquals(ApiAccessor.retrunrecordfiels, kept.get("srcpath"));
+		assertEquals(ApiAccessor.returnrecordfiles, kept.get("srcpath"));
 		assertEquals(2, server.uploads.files.size());
 
 		LukuangOverlayview map2 = open(fabu, LukuangOverlayview.class);

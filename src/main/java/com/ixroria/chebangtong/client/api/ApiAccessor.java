@@ -73,7 +73,7 @@ public class ApiAccessor {
 
 	public static String recordfiels = "";
 
-	public static String retrunrecordfiels = "";
+	public static String returnrecordfiles = "";
 	public static boolean islukuang=false;
 
 	public static JSONObject indextjmaster =null;  

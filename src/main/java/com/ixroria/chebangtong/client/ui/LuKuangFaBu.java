@@ -118,7 +118,7 @@ public class LuKuangFaBu extends Activity {
 			public void onClick(View v) {
 				// Clearing this field means submit sends no recording. The recorded file itself is
 				// left in place.
-				ApiAccessor.retrunrecordfiels = "";
+				ApiAccessor.returnrecordfiles = "";
 				soundplay.setVisibility(View.GONE);
 				sounddel.setVisibility(View.GONE);
 			}
@@ -287,7 +287,7 @@ public class LuKuangFaBu extends Activity {
         // The shared ApiAccessor image and recording fields are reset at the end of onCreate, so
         // an earlier form's picture or recording is not sent with this one.
         ApiAccessor.imgesbuffer = null;
-		ApiAccessor.retrunrecordfiels = "";
+		ApiAccessor.returnrecordfiles = "";
 		ApiAccessor.upadaimagesurl = "";
     }
     
@@ -301,7 +301,7 @@ public class LuKuangFaBu extends Activity {
 					int status;
 					// The last two arguments are the shared fields filled by imagesupload and by
 					// the recorder. The delete buttons clear them so that nothing is attached.
-					status = ApiAccessor.tongadd(type,content.getText().toString(),typename.getText().toString(),statusname,price,ApiAccessor.upadaimagesurl,ApiAccessor.retrunrecordfiels);
+					status = ApiAccessor.tongadd(type,content.getText().toString(),typename.getText().toString(),statusname,price,ApiAccessor.upadaimagesurl,ApiAccessor.returnrecordfiles);
 					// A status of 0 counts as success. Any other value shows the server message
 					// held in ApiAccessor.reqstrinfo.
 					if (status == 0) {
@@ -589,13 +589,13 @@ public class LuKuangFaBu extends Activity {
             }
             
             // These checks also handle the recorder result (code 21). Its buttons appear only when
-            // ApiAccessor.retrunrecordfiels is non-empty.
+            // ApiAccessor.returnrecordfiles is non-empty.
             if(ApiAccessor.imgesbuffer != null)
 			{
             	imagesdel.setVisibility(View.VISIBLE);
             	imageView.setVisibility(View.VISIBLE);
 			}
-            if(ApiAccessor.retrunrecordfiels.length()>0)
+            if(ApiAccessor.returnrecordfiles.length()>0)
             {
             	soundplay.setVisibility(View.VISIBLE);
             	sounddel.setVisibility(View.VISIBLE);

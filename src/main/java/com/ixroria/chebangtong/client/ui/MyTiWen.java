@@ -242,9 +242,9 @@ public class MyTiWen extends Activity {
 		sounddel.setOnClickListener(new OnClickListener() {
 
 			public void onClick(View v) {
-				// Comment sends retrunrecordfiels, so clearing it drops the recording from the
+				// Comment sends returnrecordfiles, so clearing it drops the recording from the
 				// question.
-				ApiAccessor.retrunrecordfiels = "";
+				ApiAccessor.returnrecordfiles = "";
 				soundplay.setVisibility(View.GONE);
 				sounddel.setVisibility(View.GONE);
 			}
@@ -268,7 +268,7 @@ public class MyTiWen extends Activity {
 				// 录音
 				Intent intent = new Intent(MyTiWen.this, Recorder.class);
 				// Request 21 has no branch of its own. The recording is picked up through
-				// ApiAccessor.retrunrecordfiels when onActivityResult runs with non-null data.
+				// ApiAccessor.returnrecordfiles when onActivityResult runs with non-null data.
 				startActivityForResult(intent, 21);
 			}
 		});
@@ -327,7 +327,7 @@ public class MyTiWen extends Activity {
 		// These static fields carry the image and recording between screens, so clearing them here
 		// keeps a previous question's attachments out of this one.
 		ApiAccessor.imgesbuffer = null;
-		ApiAccessor.retrunrecordfiels = "";
+		ApiAccessor.returnrecordfiles = "";
 		ApiAccessor.recordfiels = "";
 		ApiAccessor.upadaimagesurl = "";
 		// Clearing the class list makes loadoptiontype take its null branch, which sets scope to
@@ -483,7 +483,7 @@ public class MyTiWen extends Activity {
 					// A return of 0 means the question was accepted, and any other value shows the
 					// server text from ApiAccessor.reqstrinfo. Dialogs go through handler because
 					// this runs off the UI thread.
-					if (ApiAccessor.wendadd(type, mid, title.getText().toString(), introduction.getText().toString(), scope, classid, carclass, ApiAccessor.upadaimagesurl, ApiAccessor.retrunrecordfiels) == 0) {
+					if (ApiAccessor.wendadd(type, mid, title.getText().toString(), introduction.getText().toString(), scope, classid, carclass, ApiAccessor.upadaimagesurl, ApiAccessor.returnrecordfiles) == 0) {
 						updateinfo();
 					} else {
 						handler.post(new Runnable() {
@@ -757,7 +757,7 @@ public class MyTiWen extends Activity {
 				imagesdel.setVisibility(View.VISIBLE);
 				imageView.setVisibility(View.VISIBLE);
 			}
-			if (ApiAccessor.retrunrecordfiels.length() > 0) {
+			if (ApiAccessor.returnrecordfiles.length() > 0) {
 				soundplay.setVisibility(View.VISIBLE);
 				sounddel.setVisibility(View.VISIBLE);
 			}

@@ -49,7 +49,7 @@ public class Recorder extends Activity {
     private int minute = 5;
     private int second = 0;
     private boolean isfinish = false;
-    private String retrunfile = "";
+    private String returnfile = "";
     private String filename = "audio.amr";
     public String reqstrinfo = "";
     
@@ -156,17 +156,17 @@ public class Recorder extends Activity {
 					public void run() {
 						try {
 							// The local path in files is sent under the name filename. A non-empty
-							// reply is stored in ApiAccessor.retrunrecordfiels and ends the
+							// reply is stored in ApiAccessor.returnrecordfiles and ends the
 							// activity with RESULT_OK. An empty reply leaves the screen open.
-							retrunfile = ApiAccessor.uploadfiles(com.ixroria.chebangtong.ckt.app.Application.SERVER + "mobile/wbsound_upload.php" ,filename, files);
+							returnfile = ApiAccessor.uploadfiles(com.ixroria.chebangtong.ckt.app.Application.SERVER + "mobile/wbsound_upload.php" ,filename, files);
 						} catch (Exception e) {
 							progressDialog.dismiss();
 						}
 						
 						progressDialog.dismiss();
 						
-						if (retrunfile.length() > 0){
-		                    ApiAccessor.retrunrecordfiels = retrunfile;
+						if (returnfile.length() > 0){
+		                    ApiAccessor.returnrecordfiles = returnfile;
 		                    Intent intent=new Intent();
 		                    setResult(Activity.RESULT_OK, intent);    
 		                    finish();	   

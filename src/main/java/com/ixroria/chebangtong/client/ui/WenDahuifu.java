@@ -157,7 +157,7 @@ public class WenDahuifu extends Activity {
 		sounddel.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				// Only the uploaded sound link is cleared. The local recording file stays.
-				ApiAccessor.retrunrecordfiels = "";
+				ApiAccessor.returnrecordfiles = "";
 				soundplay.setVisibility(View.GONE);
 				sounddel.setVisibility(View.GONE);
 
@@ -252,7 +252,7 @@ public class WenDahuifu extends Activity {
 		setupViews();
 		// 清空库里的
 		if (type.equals("add")) {
-			ApiAccessor.retrunrecordfiels = "";
+			ApiAccessor.returnrecordfiles = "";
 			ApiAccessor.upadaimagesurl = "";
 		}
 		// The image bytes and the local recording path are cleared on every start, whatever the
@@ -274,7 +274,7 @@ public class WenDahuifu extends Activity {
 					// The current shared image and sound links are sent with the text. An empty
 					// string means no attachment.
 					int returncode = ApiAccessor.wendareply(fid, content
-							.getText().toString(),ApiAccessor.upadaimagesurl,ApiAccessor.retrunrecordfiels);
+							.getText().toString(),ApiAccessor.upadaimagesurl,ApiAccessor.returnrecordfiles);
 					if (returncode == 0) {
 						updateinfo();
 					} else {
@@ -309,7 +309,7 @@ public class WenDahuifu extends Activity {
 			public void run() {
 				try {
 					int returncode = ApiAccessor.wendaedit(id, content.getText()
-							.toString(),ApiAccessor.upadaimagesurl,ApiAccessor.retrunrecordfiels);
+							.toString(),ApiAccessor.upadaimagesurl,ApiAccessor.returnrecordfiles);
 					if (returncode == 0) {
 						updateinfo();
 					} else {
@@ -501,7 +501,7 @@ public class WenDahuifu extends Activity {
 				imagesdel.setVisibility(View.VISIBLE);
 				imageView.setVisibility(View.VISIBLE);
 			}
-			if (ApiAccessor.retrunrecordfiels.length()>0) {
+			if (ApiAccessor.returnrecordfiles.length()>0) {
 				soundplay.setVisibility(View.VISIBLE);
 				sounddel.setVisibility(View.VISIBLE);
 			}
