@@ -71,9 +71,9 @@ public class WenDazhuiwen extends Activity {
 		new Thread() {
 			public void run() {
 				try {
-					int rseult = ApiAccessor.wendazhuiwen(fid, id, content
+					int result = ApiAccessor.wendazhuiwen(fid, id, content
 							.getText().toString());
-					if (rseult == 0)
+					if (result == 0)
 						updateinfo();
 					else
 						handler.post(new Runnable() {

@@ -72,9 +72,9 @@ public class WenDazhuiwennanswer extends Activity {
 		new Thread() {
 			public void run() {
 				try {
-					int rseult = ApiAccessor.wendazhuiwennanswer("", id,
+					int result = ApiAccessor.wendazhuiwennanswer("", id,
 							content.getText().toString());
-					if (rseult == 0)
+					if (result == 0)
 						updateinfo();
 					else
 						handler.post(new Runnable() {
