@@ -527,8 +527,8 @@ public class ApiAccessor {
 	}
 	
 	
-	public static  ArrayList<JSONObject> wendalist(String m,String a,String type,String sfid,String stauts,String keyword,String classid,String carclass,String order,String page) throws Exception{
-		String datapost = Constants.wendalistparamsdata(m,a,type,sfid,stauts,keyword,classid,carclass,order,page).trim(); 
+	public static  ArrayList<JSONObject> wendalist(String m,String a,String type,String sfid,String status,String keyword,String classid,String carclass,String order,String page) throws Exception{
+		String datapost = Constants.wendalistparamsdata(m,a,type,sfid,status,keyword,classid,carclass,order,page).trim(); 
 		return jsonlistget(m,a,datapost,page,"lists");
 	} 
 		

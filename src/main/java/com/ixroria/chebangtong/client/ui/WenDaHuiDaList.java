@@ -46,7 +46,7 @@ public class WenDaHuiDaList extends Activity implements OnScrollListener {
     public int pageid = 1;// 第一页
     private String module = "wenda";// 模块
     private String action = "tiwen";// 方法
-    private String stauts = "";
+    private String status = "";
     private String type = "1";
     private Button back, mywenda;// 返回按钮
     private Button top_button1, top_button2, top_button3, top_button4,
@@ -279,7 +279,7 @@ public class WenDaHuiDaList extends Activity implements OnScrollListener {
                         }
 
                         updates_temp = ApiAccessor.wendalist(module, action,
-                                type, "", stauts, "", "", "", "",
+                                type, "", status, "", "", "", "",
                                 Integer.toString(pageid));
                         if (gen != fetchGen) return;
 
