@@ -1537,7 +1537,7 @@ public class ApiAccessor {
 			return res;
 		}
 	
-		public static String uploadfiles(String postulr,String filename,String filepath) throws Exception { 
+		public static String uploadfiles(String posturl,String filename,String filepath) throws Exception { 
 			
 			String  jsonString=null;
 			String reqmessagereq = "";
@@ -1551,7 +1551,7 @@ public class ApiAccessor {
 			try{
 				// Any exception from the post is swallowed and leaves jsonString null before the
 				// XML parse.
-				jsonString =  Constants.post(postulr, map, formfile);		
+				jsonString =  Constants.post(posturl, map, formfile);		
 			}catch(Exception e){}
 			
 			parser = new XMLParser(jsonString);
