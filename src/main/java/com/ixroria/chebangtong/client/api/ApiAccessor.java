@@ -779,9 +779,9 @@ public class ApiAccessor {
 		}
 		return  errCode;
 	}
-	public static int usersignatureget(String type,String vlaues) throws Exception {
+	public static int usersignatureget(String type,String values) throws Exception {
 		int errCode =0;		  
-		String datapost = Constants.usersignatureparamsdata(type,vlaues).trim(); 
+		String datapost = Constants.usersignatureparamsdata(type,values).trim(); 
 		String  jsonString=null;
 		try{
 			jsonString =	BaseAuthenticationHttpClient.doRequest(datapost,""); 
@@ -797,9 +797,9 @@ public class ApiAccessor {
 		return  errCode;
 	}
 
-	public static int UserAccountget(String vlaues) throws Exception {
+	public static int UserAccountget(String values) throws Exception {
 		int errCode =0;		  
-		String datapost = Constants.UserAccountparamsdata(vlaues).trim(); 
+		String datapost = Constants.UserAccountparamsdata(values).trim(); 
 		String  jsonString=null;
 		try{
 			jsonString =	BaseAuthenticationHttpClient.doRequest(datapost,""); 
