@@ -150,7 +150,7 @@ private void setDataToView(int taskId,Map<String, Object> info) {
 		
 		String todayTotal =(String) info.get("toiltotal");
 		String weekTotal =(String) info.get("woiltotal");
-		String mohthTotal =(String) info.get("moiltotal");
+		String monthTotal =(String) info.get("moiltotal");
 		
 		oil_total_val.setText(oiltotal+oilUnit);
 		oil_same_car_val.setText(caroiltotal+oilUnit);
@@ -165,7 +165,7 @@ private void setDataToView(int taskId,Map<String, Object> info) {
 		mOilTodayA.setText(todayoil);
 		mOilWeekT.setText(weekTotal);
 		mOilWeekA.setText(weekoil);
-		mOilMonthT.setText(mohthTotal);
+		mOilMonthT.setText(monthTotal);
 		mOilMonthA.setText(monoil);
 	} else {
 		String result = (String) info.get("result");//   平均油耗:
