@@ -63,7 +63,7 @@ public class DialogManager
 	/**
 	 * 关闭loading框
 	 */
-	public void dismissDalog()
+	public void dismissDialog()
 	{
 		// Safe to call when the dialog is not showing.
 		mLoadingDialog.dismiss();

@@ -149,7 +149,7 @@ public class EBetterAsyncTask extends BetterAsyncTask<Object, Void, Object> {
 
 	protected void dismissDialog() {
 		if (mDialogManager != null) {
-			mDialogManager.dismissDalog();
+			mDialogManager.dismissDialog();
 
 		}
 	}
