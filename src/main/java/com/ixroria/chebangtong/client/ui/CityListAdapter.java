@@ -71,7 +71,7 @@ public class CityListAdapter extends ArrayAdapter
 		
 		u=updates.get(position);
 		//取出三个域值
-		value = wrapper.getVlaue();
+		value = wrapper.getValue();
 		line_select = wrapper.getLineselect(); 
 		normal = wrapper.getNormal();
 

@@ -24,7 +24,7 @@ public class CityListWrapper {
        /**
         * A null lookup result is not cached, so a missing id is searched for again on every call.
         */
-       TextView getVlaue() {                      
+       TextView getValue() {                      
 		if (value == null) {  
 			value = (TextView) base.findViewById(R.id.value);
 		}                                                
