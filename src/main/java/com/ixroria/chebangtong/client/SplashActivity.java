@@ -221,7 +221,7 @@ public class SplashActivity extends Activity {
 		String imsi = telManager.getSubscriberId();
 		Constants.imsi = telManager.getSubscriberId();
 		Constants.imei = telManager.getDeviceId();
-		Constants.channelid = getChanel(this);
+		Constants.channelid = getChannel(this);
 		getDeviceinfo();
 		// The proxy changes only for the 46003 prefix on a WAP connection. The 46001 branch does
 		// nothing.
@@ -310,7 +310,7 @@ public class SplashActivity extends Activity {
 		}catch(Exception e){}
 	}
 	
-	public String getChanel(Context ctx){
+	public String getChannel(Context ctx){
 		// Used when the "app_key" meta-data is absent or the lookup fails.
 		String CHANNELID = "00000000";
 		try{
