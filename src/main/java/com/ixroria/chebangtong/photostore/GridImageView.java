@@ -57,7 +57,7 @@ public class GridImageView extends Activity {
 	
 	/**
 	 * Worker that decodes each path in order and posts it to mHandler as message 0. It stops early
-	 * once exit is set. When isWait is set, it waits on itself until Statrs notifies mThread, so
+	 * once exit is set. When isWait is set, it waits on itself until startThread notifies mThread, so
 	 * both sides must lock the same thread object.
 	 */
 	private Thread mThread = new Thread(){
@@ -337,11 +337,11 @@ public class GridImageView extends Activity {
 	
 	@Override
 	protected void onResume() {
-		Statrs();
+		startThread();
 		super.onResume();
 	}
 	
-	protected void Statrs(){
+	protected void startThread(){
 		// A finished thread cannot be restarted. firstRun limits start() to one call, and later
 		// resumes only notify a paused thread.
 		if(mThread.isAlive()){
