@@ -101,7 +101,7 @@ public class GridImageView extends Activity {
 		}
 	};
 		
-	private FilesAtion filesation=new FilesAtion();
+	private FilesAction filesAction=new FilesAction();
 	/**
 	 * Runs on the main thread. Cells are filled column by column, top to bottom.
 	 */
@@ -229,7 +229,7 @@ public class GridImageView extends Activity {
 		new AlertDialog.Builder(this).setTitle("温馨提示").setMessage("确认要删除此优惠券?")
 		.setPositiveButton("确 定",new DialogInterface.OnClickListener() {  
                     public void onClick(DialogInterface dialog, int whichButton) {
-                    	filesation.Del(GridImageView.this.imagePathes.get(gie_index));
+                    	filesAction.Del(GridImageView.this.imagePathes.get(gie_index));
 						new ScanThread().start();
                     }  
 		}).setNegativeButton("取 消",new DialogInterface.OnClickListener() {  
@@ -250,9 +250,9 @@ public class GridImageView extends Activity {
                     	
                     	// hometype "0" passes 0 to Copy. Any other value passes 1.
                     	if (hometype.equals("0")) {
-                    		filesation.Copy(GridImageView.this.imagePathes.get(gie_index),0);
+                    		filesAction.Copy(GridImageView.this.imagePathes.get(gie_index),0);
 						}else{
-							filesation.Copy(GridImageView.this.imagePathes.get(gie_index),1);
+							filesAction.Copy(GridImageView.this.imagePathes.get(gie_index),1);
 						}
 						new ScanThread().start();
                     }  

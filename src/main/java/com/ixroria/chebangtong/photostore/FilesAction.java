@@ -7,12 +7,12 @@ import java.io.File;
 /**
  * 文件处理
  */
-public class FilesAtion {
+public class FilesAction {
 
     /**
      * 构造函数
      */
-    public FilesAtion() {
+    public FilesAction() {
         // Creating an instance makes sure both image directories exist under Constants.cacheDir.
         isExistsFilePath();
     }
