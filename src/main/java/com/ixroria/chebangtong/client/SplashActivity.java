@@ -178,7 +178,7 @@ public class SplashActivity extends Activity {
 			if ((state != NetworkInfo.State.CONNECTED) && (state != NetworkInfo.State.CONNECTING)) {
 				NetworkInfo mobNetInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 				if ((mobNetInfo != null) && (mobNetInfo.getExtraInfo() != null) && mobNetInfo.getExtraInfo().toLowerCase().endsWith("wap")){
-					Constants.Type_Moblie_Wap = true;
+					Constants.Type_Mobile_Wap = true;
 				}
 			}
 			// MncType fills the device identifiers and the proxy in Constants before the
@@ -229,7 +229,7 @@ public class SplashActivity extends Activity {
 			if (imsi.startsWith("46001")) {
 		
 			}else if (imsi.startsWith("46003")) {
-				if (Constants.Type_Moblie_Wap){
+				if (Constants.Type_Mobile_Wap){
 					Constants.Proxy_host = Constants.Proxy_host_cmda;
 				}
 			}

@@ -109,7 +109,7 @@ public class BaseAuthenticationHttpClient {
 		String HttpStringIP = "";
 		String HttpStringAdd = "";
 		String HttpPort = ""; // 端口
-		if (Constants.Type_Moblie_Wap) {
+		if (Constants.Type_Mobile_Wap) {
 			int i, getByteGT = 0;
 			// 查找"http://"之后的第一个"/"，分出主机与路径
 			for (i = 7; i < uri.length(); i++) {

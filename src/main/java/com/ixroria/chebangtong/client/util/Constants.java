@@ -63,7 +63,7 @@ public class Constants {
 	public static String channelid = "";
 	public static String deviceinfo = "";
 
-	public static boolean Type_Moblie_Wap = false;
+	public static boolean Type_Mobile_Wap = false;
 	/** WAP 代理, 由系统属性 chebangtong.proxy 和 chebangtong.proxy.cdma 设定, 默认本机 */
 	public static String Proxy_host = System.getProperty("chebangtong.proxy", "127.0.0.1:80");
 	public static String Proxy_host_cmda = System.getProperty("chebangtong.proxy.cdma", "127.0.0.1:80");
