@@ -70,7 +70,7 @@ public class CbCityList extends Activity {
 
 		application = (Application) getApplication();
 		// The map manager lives on the Application and is built once; later screens reuse it, and
-		// the reverse geocode in MkLocationListenner is initialised with it.
+		// the reverse geocode in MkLocationListener is initialised with it.
 		if (application.mBMapManager == null) {
 			application.mBMapManager = new BMapManager(this);
 			application.mBMapManager.init("YOUR_BAIDU_MAP_KEY",
@@ -205,7 +205,7 @@ public class CbCityList extends Activity {
 				// mSearch.
 				mSearch = new MKSearch();
 				mSearch.init(application.mBMapManager,
-						new MkLocationListenner());
+						new MkLocationListener());
 				// GeoPoint takes microdegrees as ints, e.g. 31.2304 * 1E6 gives 31230400; the cast
 				// truncates toward zero.
 				mSearch.reverseGeocode(new GeoPoint((int) (location
@@ -220,7 +220,7 @@ public class CbCityList extends Activity {
 
 	}
 
-	class MkLocationListenner implements MKSearchListener {
+	class MkLocationListener implements MKSearchListener {
 
 		@Override
 		public void onGetPoiDetailSearchResult(int type, int error) {
