@@ -60,7 +60,7 @@ public class SettingActivity extends EBetterActivity implements View.OnClickList
 		// The switch state is loaded from the server when the screen starts. Until that response
 		// arrives, the switch keeps its initial drawable state.
 		task.execute();
-		mslipSwitch.setOnSwitchListener(new SwitchListerner());
+		mslipSwitch.setOnSwitchListener(new SwitchListener());
 	}
 	/**
 	 * 根据服务器返回的status设置开关状态，status为"0"时开关打开
@@ -99,7 +99,7 @@ public class SettingActivity extends EBetterActivity implements View.OnClickList
 	 * 开关自定义监听类内部实现
 	 * 
 	 */
-	private class SwitchListerner implements SlipSwitch.OnSwitchListener {
+	private class SwitchListener implements SlipSwitch.OnSwitchListener {
 
 		@Override
 		public void onSwitched(boolean isSwitchOn) {
@@ -192,7 +192,7 @@ public class SettingActivity extends EBetterActivity implements View.OnClickList
 	}
 
 	/**
-	 * status is "0" for on and "1" for off, as sent by SwitchListerner.
+	 * status is "0" for on and "1" for off, as sent by SwitchListener.
 	 */
 	private String setDataToNet(String status) {
 		String url = Application.severUrl;
