@@ -146,15 +146,15 @@ public class EBetterHttpClient
 	/**
 	 * @param url
 	 * @param entity
-	 * @param httpMothd
+	 * @param httpMethod
 	 * @return
 	 * @throws IOException
 	 */
-	public BetterHttpResponse request(String url, HttpEntity entity, int httpMothd) throws IOException
+	public BetterHttpResponse request(String url, HttpEntity entity, int httpMethod) throws IOException
 	{
 		BetterHttpRequest request = null;
-		// httpMothd must be HTTP_GET or HTTP_POST; any other value leaves request null.
-		switch (httpMothd)
+		// httpMethod must be HTTP_GET or HTTP_POST; any other value leaves request null.
+		switch (httpMethod)
 		{
 			case HTTP_GET:
 				request = BetterHttp.get(url);
