@@ -53,7 +53,7 @@ public class MasterListDetailActivity extends EBetterActivity implements
 
 	private TextView mTxtWendanum;
 
-	private TextView mTxtReparimodels;
+	private TextView mTxtRepairmodels;
 
 	private TextView mTxtContent;
 
@@ -116,7 +116,7 @@ public class MasterListDetailActivity extends EBetterActivity implements
 		mTxtWendanum = findTextViewById(R.id.txt_wendanum);
 		mTxtGoodnum = findTextViewById(R.id.txt_goodnum);
 		mTxtGoodfield = findTextViewById(R.id.txt_goodfield);
-		mTxtReparimodels = findTextViewById(R.id.txt_repairmodels);
+		mTxtRepairmodels = findTextViewById(R.id.txt_repairmodels);
 		mTxtContent = findTextViewById(R.id.txt_content);
 
 		mLlAnswer = findLinearLayoutById(R.id.ll_answer);
@@ -191,7 +191,7 @@ public class MasterListDetailActivity extends EBetterActivity implements
 		mTxtGrade.setText(info.getGrade());
 		mTxtWorkerName.setText(info.getWorkername());
 		mTxtWendanum.setText(info.getWendanum());
-		mTxtReparimodels.setText(info.getRepairmodels());
+		mTxtRepairmodels.setText(info.getRepairmodels());
 		mTxtContent.setText(info.getIntroduction());
 		mTxtGoodfield.setText(info.getGoodfielddesc());
 		mTxtGoodnum.setText(info.getGoodnum());
