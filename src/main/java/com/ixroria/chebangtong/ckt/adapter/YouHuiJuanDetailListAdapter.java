@@ -41,7 +41,7 @@ public class YouHuiJuanDetailListAdapter extends EBaseAdapter<YouHuiJuanDetailIt
 			holder = (ViewHolder) convertView.getTag();
 		}
 		holder.mTxtTitle.setText(cm.getShopname());
-		holder.mTxtAddress.setText(cm.getAddres());
+		holder.mTxtAddress.setText(cm.getAddress());
 		holder.mTxtTel.setText(cm.getTel());
 		return convertView;
 	}

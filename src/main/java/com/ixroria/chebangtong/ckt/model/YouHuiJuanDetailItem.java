@@ -19,7 +19,7 @@ public class YouHuiJuanDetailItem implements EBaseEntity {
 		return shopname;
 	}
 
-	public String getAddres() {
+	public String getAddress() {
 		return addres;
 	}
 
