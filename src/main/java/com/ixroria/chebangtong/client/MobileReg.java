@@ -212,18 +212,18 @@ public class MobileReg extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		coun_downtimer.cancel();
-		coun_downtimer = null;
+		countdowntimer.cancel();
+		countdowntimer = null;
 	}
 
-	Timer coun_downtimer = new Timer();
+	Timer countdowntimer = new Timer();
 
-	private int coun_downLen = 100;
+	private int countdownLen = 100;
 
-	private boolean coun_downScheduled = false;
+	private boolean countdownScheduled = false;
 
 	// Ticks once per second, locking the resend button until the countdown ends
-	TimerTask coun_downtask = new TimerTask() {
+	TimerTask countdowntask = new TimerTask() {
 		@Override
 		public void run() {
 			runOnUiThread(new Runnable() {
@@ -231,11 +231,11 @@ public class MobileReg extends Activity {
 					// Starting from 100, ticks show 99 down to 1, and the 100th tick re-enables
 					// the button, about 100 seconds after scheduling. The task keeps running
 					// afterwards, staying in the else branch.
-					if (coun_downLen > 1) {
-						coun_downLen--;
+					if (countdownLen > 1) {
+						countdownLen--;
 						regsmsbutton.setEnabled(false);
 						regsmstitle.setTextColor(Color.RED);
-						regsmstitle.setText("   " + coun_downLen + "秒后重试     ");
+						regsmstitle.setText("   " + countdownLen + "秒后重试     ");
 					} else {
 						regsmsbutton.setEnabled(true);
 						regsmstitle.setTextColor(Color.BLACK);
@@ -249,14 +249,14 @@ public class MobileReg extends Activity {
 	private void updateinfo() {
 		handler.post(new Runnable() {
 			public void run() {
-				if (coun_downtimer != null && !coun_downScheduled) {
+				if (countdowntimer != null && !countdownScheduled) {
 					// A TimerTask can be scheduled only once, so the task starts on the first
 					// successful request. Later requests only reset the counter the running task
 					// reads.
-					coun_downScheduled = true;
-					coun_downtimer.schedule(coun_downtask, 1000, 1000);
+					countdownScheduled = true;
+					countdowntimer.schedule(countdowntask, 1000, 1000);
 				} else {
-					coun_downLen = 100;
+					countdownLen = 100;
 				}
 			}
 		});

@@ -192,8 +192,8 @@ public class MobileRem extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		coun_downtimer.cancel();
-		coun_downtimer = null;
+		countdowntimer.cancel();
+		countdowntimer = null;
 	}
 
 	@Override
@@ -209,25 +209,25 @@ public class MobileRem extends Activity {
 		return super.onKeyDown(keyCode, event);
 	}
 
-	Timer coun_downtimer = new Timer();
+	Timer countdowntimer = new Timer();
 
-	private int coun_downLen = 100;
+	private int countdownLen = 100;
 
-	private boolean coun_downScheduled = false;
+	private boolean countdownScheduled = false;
 
 	// Ticks once per second, locking the resend button until the countdown ends
-	TimerTask coun_downtask = new TimerTask() {
+	TimerTask countdowntask = new TimerTask() {
 		@Override
 		public void run() {
 			runOnUiThread(new Runnable() {
 				public void run() {
 					// Each request gives about 100 seconds: ticks show 99 down to 1, and the tick
 					// after that re-enables the button.
-					if (coun_downLen > 1) {
-						coun_downLen--;
+					if (countdownLen > 1) {
+						countdownLen--;
 						regsmsbutton.setEnabled(false);
 						regsmstitle.setTextColor(Color.RED);
-						regsmstitle.setText("   " + coun_downLen + "秒后重试     ");
+						regsmstitle.setText("   " + countdownLen + "秒后重试     ");
 					} else {
 						regsmsbutton.setEnabled(true);
 						regsmstitle.setTextColor(Color.BLACK);
@@ -241,13 +241,13 @@ public class MobileRem extends Activity {
 	private void updateinfo() {
 		handler.post(new Runnable() {
 			public void run() {
-				if (coun_downtimer != null && !coun_downScheduled) {
+				if (countdowntimer != null && !countdownScheduled) {
 					// A TimerTask can be scheduled only once, so a repeat request resets the
 					// counter instead of scheduling again.
-					coun_downScheduled = true;
-					coun_downtimer.schedule(coun_downtask, 1000, 1000);
+					countdownScheduled = true;
+					countdowntimer.schedule(countdowntask, 1000, 1000);
 				} else {
-					coun_downLen = 100;
+					countdownLen = 100;
 				}
 			}
 		});
