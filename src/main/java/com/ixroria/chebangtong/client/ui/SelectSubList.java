@@ -398,9 +398,8 @@ public class SelectSubList extends Activity implements AbsListView.OnScrollListe
 	}
 
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		// 0 is SCROLL_STATE_IDLE. The next page is requested only after scrolling stops on the
-		// footer row.
-		if (!loading && lastItem == updates_che.size() && scrollState == 0) {
+		// The next page is requested only after scrolling stops on the footer row.
+		if (!loading && lastItem == updates_che.size() && scrollState == SCROLL_STATE_IDLE) {
 			if (pageid < ApiAccessor.pagetotal) {
 				// The page number is advanced before the fetch, which reads it on the worker
 				// thread.

@@ -113,13 +113,13 @@ public class ServiceListAdapter extends ArrayAdapter {
 		serviestitle.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				LinearLayout layout=(LinearLayout)v.getParent();
-				// The third child of the title's parent is the expandable part. 8 is View.GONE,
-				// and the icon in the grandparent's second child is switched to match.
+				// The third child of the title's parent is the expandable part, and the icon in the
+				// grandparent's second child is switched to match.
 				RelativeLayout selectid = (RelativeLayout)layout.getChildAt(2);
 				RelativeLayout layout1 =(RelativeLayout)layout.getParent();
 				ImageView llico = (ImageView)layout1.getChildAt(1);
 				if (selectid != null) {
-					if (selectid.getVisibility() ==8){
+					if (selectid.getVisibility() == View.GONE){
 						selectid.setVisibility(selectid.VISIBLE);
 						llico.setImageResource(R.drawable.serviestitle_down);
 					}

@@ -466,9 +466,8 @@ public class YgxList extends Activity implements AbsListView.OnScrollListener {
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		// scrollState 0 is SCROLL_STATE_IDLE. The next page loads only when scrolling stops with
-		// the footer row visible.
-		if (lastItem == updates_che.size() && scrollState == 0
+		// The next page loads only when scrolling stops with the footer row visible.
+		if (lastItem == updates_che.size() && scrollState == SCROLL_STATE_IDLE
 				&& pageid < ApiAccessor.pagetotal && isadapter) {
 			pageid++;
 			getUpdates();
