@@ -78,7 +78,7 @@ public class OneKeyDetectActivity extends EBetterActivity implements
 	 */
 	private volatile int mTaskState = 0;
 
-	private OneKeyDetectAdapter mOneKeyDetectAdaper;
+	private OneKeyDetectAdapter mOneKeyDetectAdapter;
 	private ArrayList<DetectModel> preList;
 	private Thread thread;
 
@@ -114,23 +114,23 @@ public class OneKeyDetectActivity extends EBetterActivity implements
 				// Both the local list and the adapter's list are cleared before the rows are
 				// refilled.
 				datas.clear();
-				mOneKeyDetectAdaper.getDatas().clear();
+				mOneKeyDetectAdapter.getDatas().clear();
 				datas.addAll(dList);
-				mOneKeyDetectAdaper.notifyDataSetChanged();
+				mOneKeyDetectAdapter.notifyDataSetChanged();
 				xcount++;
 
 			} else if (msg.what == TASK_RESULT) {
 				SysRespon<DetectModel> res = (SysRespon<DetectModel>) msg.obj;
 				ArrayList<DetectModel> adList = res.getInfo().getLists();
 				datas.clear();
-				mOneKeyDetectAdaper.getDatas().clear();
+				mOneKeyDetectAdapter.getDatas().clear();
 				datas.addAll(adList);
 				countProblemNum();
 				// The score and count come back as strings. A non-numeric value throws here on the
 				// UI thread.
 				mScore = Integer.valueOf(res.getInfo().getScore());
 				mSysTotal = Integer.valueOf(res.getInfo().getCounts());
-				mOneKeyDetectAdaper.notifyDataSetChanged();
+				mOneKeyDetectAdapter.notifyDataSetChanged();
 
 				// 显示诊断的问题个数
 				mTxtProblemNum.setText(String.valueOf(mProblemNum));
@@ -262,8 +262,8 @@ public class OneKeyDetectActivity extends EBetterActivity implements
 		mTxtProblemNum = findTextViewById(R.id.txt_problem_num);
 		mTxtDetect = findTextViewById(R.id.txt_detect);
 		datas = new ArrayList<DetectModel>();
-		mOneKeyDetectAdaper = new OneKeyDetectAdapter(this, datas);
-		mLvData.setAdapter(mOneKeyDetectAdaper);
+		mOneKeyDetectAdapter = new OneKeyDetectAdapter(this, datas);
+		mLvData.setAdapter(mOneKeyDetectAdapter);
 
 		// ---------------检测进度--------------------
 		mRlDetecting = findRelativeLayoutById(R.id.rl_detecting);
@@ -670,9 +670,9 @@ public class OneKeyDetectActivity extends EBetterActivity implements
 		@Override
 		public void run() {
 			datas.clear();
-			mOneKeyDetectAdaper.getDatas().clear();
+			mOneKeyDetectAdapter.getDatas().clear();
 			datas.addAll(adList);
-			mOneKeyDetectAdaper.notifyDataSetChanged();
+			mOneKeyDetectAdapter.notifyDataSetChanged();
 		}
 
 	}
