@@ -97,7 +97,7 @@ public class YgxTest {
 		YgxShow s = shop(y, lv, 0);
 		ListView services = s.findViewById(R.id.servicelist);
 		assertEquals(1 + 1, rows(services));
-		assertEquals("小保养(机油+机滤)", text(services, 1, R.id.service));
+		assertEquals("保养--小保养(机油+机滤)", text(services, 1, R.id.service));
 		assertEquals("320", text(services, 1, R.id.cbyouhui));
 		assertEquals("客户评价:(共2个评分)", text(s, R.id.comment_count));
 		assertEquals("好评(50%)", text(s, R.id.comment_praise));
@@ -107,7 +107,7 @@ public class YgxTest {
 		Backend.waitFor(() -> rows(coupons) == 2);
 		assertEquals("精致洗车8折", text(coupons, 1, R.id.title));
 		s.findViewById(R.id.top_button5).performClick();
-		Backend.waitFor(() -> text(services, 1, R.id.service).equals("精致洗车"));
+		Backend.waitFor(() -> text(services, 1, R.id.service).equals("美容--精致洗车"));
 		row(services, 1).findViewById(R.id.line_select).performClick();
 		YgxserviceShow v = open(s, YgxserviceShow.class);
 		Backend.waitFor(() -> text(v, R.id.service).equals("美容--精致洗车"));

@@ -149,7 +149,8 @@ public class ServiceListAdapter extends ArrayAdapter {
 		cbyouhui = wrapper.getCbyouhui();
 		try {
 			int stype = u.getInt("stype");
-			// stype 1 to 5 selects the category prefix. Other values fall through with no prefix.
+			service.setText(u.getString("service"));
+			// stype 1 to 5 adds the category prefix. Other values keep the plain name.
 			switch (stype){
              case 1: 
             	 service.setText("维修--"+u.getString("service"));
@@ -171,7 +172,6 @@ public class ServiceListAdapter extends ArrayAdapter {
              default:
             	 break;
             }				
-			service.setText(u.getString("service"));
 			userprice.setText(u.getString("userprice")+"(元)");
 			cbyouhui.setText(u.getString("cbyouhui"));
 		} catch (JSONException e) {
