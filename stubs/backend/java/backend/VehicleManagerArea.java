@@ -149,7 +149,7 @@ public class VehicleManagerArea {
 				return Request.notLoggedIn();
 			}
 			List<Map<String, Object>> rows = newest(store.where("trips", "uid", VehicleHomeArea.carUid(store, user)), "stime");
-			// the app sends a range within one day (its default today view too) empty: empty is today
+			// a range not sent is today
 			String today = now().substring(0, 10);
 			String from = req.get("stime", today + " 00:00:00"), to = req.get("etime", today + " 23:59:59");
 			rows.removeIf(r -> String.valueOf(r.get("stime")).compareTo(from) < 0 || String.valueOf(r.get("etime")).compareTo(to) > 0);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -197,7 +198,7 @@ public class VehicleManagerTest {
 				"etime", today + " 00:40:00", "mileage", "20.0", "oil", "1.8", "time", "30分钟")));
 		TrackMoreActivity a = Robolectric.setupActivity(TrackMoreActivity.class);
 		ListView lv = a.findViewById(R.id.lv_track);
-		// the default view is today, a range within one day, which the app sends empty
+		// the default view is today
 		Backend.waitFor(() -> rows(lv) == 1 + 2);
 		assertEquals(today + " 00:10:00", text(lv, 1, R.id.lv_item_track_stime));
 		range(a, 22, 28, R.id.ib_tosearch);
@@ -215,6 +216,14 @@ public class VehicleManagerTest {
 		Backend.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.tv_no_data).getVisibility());
 		assertEquals(2, rows(lv));
+		// a range within one day is sent with its hours
+		a.findViewById(R.id.tv_track_end_time).performClick();
+		TimePickerDialog t = (TimePickerDialog) ShadowDialog.getLatestDialog();
+		t.updateTime(12, 0);
+		t.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		range(a, 22, 22, R.id.ib_tosearch);
+		Backend.waitFor(() -> rows(lv) == 1 + 2);
+		assertEquals("2013-04-22 07:05:00", text(lv, 1, R.id.lv_item_track_stime));
 	}
 
 	@Test

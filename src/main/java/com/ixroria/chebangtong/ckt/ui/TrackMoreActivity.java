@@ -317,16 +317,6 @@ public class TrackMoreActivity extends EBetterActivity implements
 	 * 
 	 */
 	private String getMoreNetData(int pageIndex, String startTime, String endTime) { 
-		// 判断起止时间是否在同一天
-		String today = startTime.substring(0,10);//起始日期
-
-		boolean flag = false;
-		// Compares the date part, the first ten characters of the yyyy-MM-dd HH:mm:ss start
-		// string, against the end string. When both fall on the same day, stime and etime are sent
-		// empty, so the chosen hours are not passed on.
-		if (endTime.contains(today)) {
-			flag = true;
-		}
 		// 获取服务器地址
 		String url = Application.severUrl;
 		// 获取参数
@@ -334,14 +324,8 @@ public class TrackMoreActivity extends EBetterActivity implements
 		hp.setM("drive");
 		hp.setA("rlist");
 		hp.putParam("p", String.valueOf(pageIndex));
-		
-		if (flag) {
-			hp.putParam("stime", "");
-			hp.putParam("etime", "");
-		} else {
-			hp.putParam("stime", startTime);
-			hp.putParam("etime", endTime);
-		}
+		hp.putParam("stime", startTime);
+		hp.putParam("etime", endTime);
 		hp.setUrl(url);
 		
 		// 获取参数数据
