@@ -2,6 +2,7 @@ package com.ixroria.chebangtong.client;
 
 import static com.ixroria.chebangtong.Screens.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -19,6 +21,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import backend.BackendServer;
@@ -39,6 +42,7 @@ import com.ixroria.chebangtong.client.ui.WenDaHome;
 import com.ixroria.chebangtong.client.ui.WenDaHuiDaList;
 import com.ixroria.chebangtong.client.ui.WenDaShiWenList;
 import com.ixroria.chebangtong.client.ui.WenDaShow;
+import com.ixroria.chebangtong.client.util.Player;
 import com.ixroria.chebangtong.client.ui.WenDaWenShiList;
 import com.ixroria.chebangtong.client.ui.WenDaZhuiWenList;
 import com.ixroria.chebangtong.client.ui.WenDacheYoushow;
@@ -56,8 +60,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The Q&A (问师傅) jobs, each from the main screen's 问师傅 item. */
 @RunWith(RobolectricTestRunner.class)
@@ -322,6 +329,24 @@ public class WenDaTest {
 		edit.findViewById(R.id.btnSet).performClick();
 		waitForAlert("问答已成功补充！");
 		assertTrue(((String) server.store.first("wenda_questions", "fid", "1").get("content")).endsWith("已换过火花塞。"));
+	}
+
+	@Test
+	public void aQuestionsVoiceStopsAndItsPopupClosesWhenThePageIsLeft() throws Exception {
+		server.uploads.files.put("9.amr", "#!AMR\n".getBytes());
+		server.store.first("wenda_questions", "fid", "1").put("srcpath", server.url() + "files/9.amr");
+		ShadowMediaPlayer.setMediaInfoProvider(clip -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+		ActivityController<WenDaShow> c = Robolectric.buildActivity(WenDaShow.class, myQuestion(false, 2).getIntent()).setup();
+		WenDaShow s = c.get();
+		list(s, R.id.wendaanswerlist, 3);
+		s.findViewById(R.id.sound).performClick();
+		Backend.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		MediaPlayer playing = ((Player) ReflectionHelpers.getField(s, "player")).mediaPlayer;
+		s.findViewById(R.id.back).performClick();
+		c.pause().stop().destroy();
+		assertFalse(pop.isShowing());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(playing).getState());
 	}
 
 	/** 我的问答 → a question (the 我的回答 tab for an answerer) → its page. */

@@ -549,8 +549,8 @@ public class WenDaShow extends Activity {
         handler.post(new Runnable() {
             public void run() {
             	// The null check stops a second Player being created while one exists. An empty
-            	// path means nothing was downloaded.
-            	if (player==null && ApiAccessor.recordfiels.length() > 0) {
+            	// path means nothing was downloaded, and a screen already left plays nothing.
+            	if (player==null && ApiAccessor.recordfiels.length() > 0 && !isFinishing()) {
             		pop.showAtLocation((View) findViewById(R.id.sound), Gravity.BOTTOM, 0, 0);  
                 	player = new Player(skbProgress);
                 	player.playUrl(ApiAccessor.recordfiels);
@@ -570,6 +570,17 @@ public class WenDaShow extends Activity {
 	@Override
 	public void onStop() {
 		super.onStop();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Leaving the screen stops the answer's voice and closes its popup.
+		if (player != null) {
+			player.stop();
+			player = null;
+		}
+		pop.dismiss();
+		super.onDestroy();
 	}
 
 	/**
