@@ -697,4 +697,15 @@ public class LuKuangFaBu extends Activity {
 	public void onStop() {
 	    super.onStop();
 	}
+
+	@Override
+	protected void onDestroy() {
+		// Leaving the screen stops the recording's playback and closes its popup.
+		if (player != null) {
+			player.stop();
+			player = null;
+		}
+		pop.dismiss();
+		super.onDestroy();
+	}
 }

@@ -20,6 +20,8 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.LinearLayout.LayoutParams;
 import android.widget.ListView;
+import android.widget.ListAdapter;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -279,6 +281,22 @@ public class LuKuangHome extends Activity implements OnScrollListener {
 
 	public void onStop() {
 		super.onStop();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Leaving the screen stops a report's voice and closes its popup.
+		ListAdapter shown = lukanghomelist.getAdapter();
+		if (shown instanceof HeaderViewListAdapter) {
+			shown = ((HeaderViewListAdapter) shown).getWrappedAdapter();
+		}
+		if (shown != null && ((LuKuangListAdapter) shown).player != null) {
+			((LuKuangListAdapter) shown).player.stop();
+		}
+		if (shown != null && ((LuKuangListAdapter) shown).pop != null) {
+			((LuKuangListAdapter) shown).pop.dismiss();
+		}
+		super.onDestroy();
 	}
 
 	/**

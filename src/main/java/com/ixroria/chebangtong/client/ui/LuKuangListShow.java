@@ -282,4 +282,17 @@ public class LuKuangListShow extends Activity{
 	{
 		super.onStop();
 	}
+
+	@Override
+	protected void onDestroy() {
+		// Leaving the screen stops the report's voice and closes its popup.
+		LuKuangListShowAdapter shown = (LuKuangListShowAdapter) lukuanglist.getAdapter();
+		if (shown != null && shown.player != null) {
+			shown.player.stop();
+		}
+		if (shown != null && shown.pop != null) {
+			shown.pop.dismiss();
+		}
+		super.onDestroy();
+	}
 }

@@ -842,4 +842,15 @@ public class MyTiWen extends Activity {
 		super.onStop();
 	}
 
+	@Override
+	protected void onDestroy() {
+		// Leaving the screen stops the recording's playback and closes its popup.
+		if (player != null) {
+			player.stop();
+			player = null;
+		}
+		pop.dismiss();
+		super.onDestroy();
+	}
+
 }

@@ -19,6 +19,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -574,12 +575,21 @@ public class WenDaShow extends Activity {
 
 	@Override
 	protected void onDestroy() {
-		// Leaving the screen stops the answer's voice and closes its popup.
+		// Leaving the screen stops the question's or an answer's voice and closes its popup.
 		if (player != null) {
 			player.stop();
 			player = null;
 		}
 		pop.dismiss();
+		if (wendaanswerlist.getAdapter() != null) {
+			WendaanswerListAdapter answers = (WendaanswerListAdapter) ((HeaderViewListAdapter) wendaanswerlist.getAdapter()).getWrappedAdapter();
+			if (answers.player != null) {
+				answers.player.stop();
+			}
+			if (answers.pop != null) {
+				answers.pop.dismiss();
+			}
+		}
 		super.onDestroy();
 	}
 

@@ -593,6 +593,17 @@ public class WenDahuifu extends Activity {
 		super.onStop();
 	}
 
+	@Override
+	protected void onDestroy() {
+		// Leaving the screen stops the recording's playback and closes its popup.
+		if (player != null) {
+			player.stop();
+			player = null;
+		}
+		pop.dismiss();
+		super.onDestroy();
+	}
+
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (ApiAccessor.recordfiels.length() > 0) {
