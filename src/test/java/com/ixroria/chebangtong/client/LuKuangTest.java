@@ -52,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -177,6 +178,23 @@ public class LuKuangTest {
 		((SeekBar) player.findViewById(R.id.seekBar)).setProgress(50);
 		player.findViewById(R.id.buttonPlay).performClick();
 		sound.performClick();
+		assertFalse(pop.isShowing());
+	}
+
+	@Test
+	public void leavingTheListStopsAReportsVoiceAndClosesItsPopup() throws Exception {
+		server.uploads.files.put("9.amr", "#!AMR\n".getBytes());
+		server.store.first("tong", "mbid", "1").put("srcpath", server.url() + "files/9.amr");
+		ShadowMediaPlayer.setMediaInfoProvider(clip -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+		LukuangOverlayview map = openMap();
+		map.findViewById(R.id.top_button2).performClick();
+		ActivityController<LuKuangHome> list = Robolectric.buildActivity(LuKuangHome.class, started(map, LuKuangHome.class)).setup();
+		ListView lv = list.get().findViewById(R.id.lukanghome_list);
+		Backend.waitFor(() -> rows(lv) == 11);
+		row(lv, 0).findViewById(R.id.sound).performClick();
+		Backend.waitFor(() -> shadowOf(app).getLatestPopupWindow() != null && shadowOf(app).getLatestPopupWindow().isShowing());
+		PopupWindow pop = shadowOf(app).getLatestPopupWindow();
+		list.pause().stop().destroy();
 		assertFalse(pop.isShowing());
 	}
 
