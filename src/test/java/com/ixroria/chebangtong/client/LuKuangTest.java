@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
@@ -39,10 +40,12 @@ import backend.BackendServer;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -156,11 +159,46 @@ public class LuKuangTest {
 		home.findViewById(R.id.searchBtn).performClick();
 		Backend.waitFor(() -> rows(lv) == 3);
 		assertEquals("中山大道堵塞", text(row(lv, 0), R.id.typename));
+		// a search that finds nothing empties the list, which can still be laid out
+		((TextView) home.findViewById(R.id.searchTextView)).setText("无此路段");
+		home.findViewById(R.id.searchBtn).performClick();
+		waitForAlert("对不起,暂无信息！");
+		lv.layout(0, 0, 480, 800);
+		assertEquals(0, lv.getChildCount());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		((TextView) home.findViewById(R.id.searchTextView)).setText("堵塞");
+		home.findViewById(R.id.searchBtn).performClick();
+		Backend.waitFor(() -> rows(lv) == 3);
 		row(lv, 0).findViewById(R.id.mapview).performClick();
 		LukuangOverlayshowview one = open(home, LukuangOverlayshowview.class);
 		MapView mv = one.findViewById(R.id.lubmapshowView);
 		Backend.waitFor(() -> mv.getOverlays().size() == 1);
 		assertEquals((int) (23.1260 * 1E6), mv.getMapCenter().getLatitudeE6());
+	}
+
+	@Test
+	public void aSearchWhileAPageLoadsReplacesThatLoad() throws Exception {
+		LuKuangHome home = openList(openMap());
+		ListView lv = home.findViewById(R.id.lukanghome_list);
+		Field handlers = BackendServer.class.getDeclaredField("handlers");
+		handlers.setAccessible(true);
+		BackendServer.Handler list = ((Map<String, BackendServer.Handler>) handlers.get(server)).get("tong/tonglist");
+		AtomicBoolean secondPageAnswered = new AtomicBoolean();
+		server.on("tong", "tonglist", req -> {
+			Object answer = list.handle(req);
+			secondPageAnswered.compareAndSet(false, "2".equals(req.get("page")));
+			return answer;
+		});
+		home.onScroll(lv, 1, 10, 11);
+		home.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		// the search comes before the second page is shown
+		for (int i = 0; i < 500 && !secondPageAnswered.get(); i++) {
+			Thread.sleep(10);
+		}
+		((TextView) home.findViewById(R.id.searchTextView)).setText("堵塞");
+		home.findViewById(R.id.searchBtn).performClick();
+		Backend.waitFor(() -> rows(lv) == 3);
+		assertEquals("中山大道堵塞", text(row(lv, 0), R.id.typename));
 	}
 
 	@Test

@@ -74,6 +74,8 @@ public class LuKuangHome extends Activity implements OnScrollListener {
 	private String action = "tonglist"; // 路况信息
 
 	private boolean isadapter = true;
+	// Counts first-page loads; a load started before the newest one drops its answer.
+	private int fetchGen;
 	private boolean iscache = true;
 
 	final Handler cwjHandler = new Handler();
@@ -130,6 +132,7 @@ public class LuKuangHome extends Activity implements OnScrollListener {
 			public void onClick(View arg0) {
 				pageid = 1;
 				updates_che.clear();
+				lukanghomelist.setAdapter(new LuKuangListAdapter(LuKuangHome.this, updates_che));
 				getUpdates();
 			}
 		});
@@ -167,7 +170,8 @@ public class LuKuangHome extends Activity implements OnScrollListener {
 
 	/**
 	 * At most one load runs at a time: isadapter is cleared here and set again in updateList, when
-	 * a load fails or when the "no data" dialog is confirmed.
+	 * a load fails or when the "no data" dialog is confirmed. A first-page load, such as a search,
+	 * starts even while another runs, and the older one's answer is dropped.
 	 */
 	private void getUpdates() {
 		ApiAccessor.onGetNetworkState();
@@ -175,9 +179,12 @@ public class LuKuangHome extends Activity implements OnScrollListener {
 		if (pageid == 1) {
 			lukanghomelist.removeFooterView(loadingLayout);
 			progresslayout.setVisibility(View.VISIBLE);
+			fetchGen++;
+			isadapter = true;
 		}
 		if (isadapter) {
 			isadapter = false;
+			final int gen = fetchGen;
 			new Thread() {
 				public void run() {
 					try {
@@ -194,6 +201,7 @@ public class LuKuangHome extends Activity implements OnScrollListener {
 						updates_temp = ApiAccessor.tonglist(module, action, tid,
 								searchTextView.getText().toString(),
 								Integer.toString(pageid));
+						if (gen != fetchGen) return;
 						if (updates_temp.size() > 0) {
 							updates_che = pageid == 1 ? new ArrayList<JSONObject>() : new ArrayList<JSONObject>(updates_che);
 							// Remember where the new page starts, so updateList can keep the user
@@ -211,6 +219,7 @@ public class LuKuangHome extends Activity implements OnScrollListener {
 							// page 1 and allows loading again.
 							handleralert.post(new Runnable() {
 								public void run() {
+									if (LuKuangHome.this.isFinishing()) return;
 									new AlertDialog.Builder(LuKuangHome.this)
 											.setTitle("温馨提示")
 											.setMessage("对不起,暂无信息！")
@@ -224,6 +233,7 @@ public class LuKuangHome extends Activity implements OnScrollListener {
 																	.setVisibility(View.GONE);
 															if (pageid == 1) {
 																updates_che.clear();
+																lukanghomelist.setAdapter(new LuKuangListAdapter(LuKuangHome.this, updates_che));
 															}
 															isadapter = true;
 														}
@@ -234,8 +244,10 @@ public class LuKuangHome extends Activity implements OnScrollListener {
 					} catch (final Exception e) {
 						handleralert.post(new Runnable() {
 							public void run() {
-								progresslayout.setVisibility(View.GONE);
-								isadapter = true;
+								if (gen == fetchGen) {
+									progresslayout.setVisibility(View.GONE);
+									isadapter = true;
+								}
 							}
 						});
 					}
