@@ -191,6 +191,7 @@ public class LuKuangListShow extends Activity{
 						    @Override 
 						    public void run() 
 						    { 
+						    		if (LuKuangListShow.this.isFinishing()) return;
 						    		AlertDialog.Builder builder = new AlertDialog.Builder(LuKuangListShow.this); 
 									builder.setTitle("温馨提示"); 
 									builder.setMessage("对不起,暂无信息！");

@@ -304,6 +304,7 @@ public class WenDaHuiDaList extends Activity implements OnScrollListener {
 
                                 @Override
                                 public void run() {
+                                    if (WenDaHuiDaList.this.isFinishing()) return;
                                     new AlertDialog.Builder(WenDaHuiDaList.this)
                                             .setTitle("温馨提示")
                                             .setMessage("对不起,暂无信息！")
@@ -319,6 +320,7 @@ public class WenDaHuiDaList extends Activity implements OnScrollListener {
                                                             // and allows the next request.
                                                             if (pageid == 1) {
                                                                 updates_che.clear();
+                                                                wendahuidalist.setAdapter(new MyWenDaListAdapter(WenDaHuiDaList.this, updates_che));
                                                             }
                                                             isadapter = true;
 

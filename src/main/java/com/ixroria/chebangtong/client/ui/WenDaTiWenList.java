@@ -202,6 +202,7 @@ public class WenDaTiWenList extends Activity  implements AbsListView.OnScrollLis
                         handler.post(new Runnable() {
                             public void run()
                             {
+                            	if (WenDaTiWenList.this.isFinishing()) return;
                             	new AlertDialog.Builder(WenDaTiWenList.this)
                                 .setTitle("温馨提示")
                                 .setMessage("对不起,暂无信息！")
@@ -211,6 +212,7 @@ public class WenDaTiWenList extends Activity  implements AbsListView.OnScrollLis
                                     	   
                                     	if(pageid == 1){
                                     		updates_che.clear();
+                                    		wendatiwenlist.setAdapter(new MyWenDaListAdapter(WenDaTiWenList.this, updates_che ));
                                     	}
                                     	isadapter=true;
                                        	progresslayout.setVisibility(View.GONE);
