@@ -170,6 +170,7 @@ public class ChaAppraList extends Activity implements OnScrollListener {
 						} else {
 							handler.post(new Runnable() {
 								public void run() {
+									if (ChaAppraList.this.isFinishing()) return;
 									new AlertDialog.Builder(ChaAppraList.this)
 											.setTitle("温馨提示")
 											.setMessage("对不起,暂无信息！")

@@ -151,6 +151,7 @@ public class ChaCheList extends Activity implements OnScrollListener {
 						} else {
 							handler.post(new Runnable() {
 								public void run() {
+									if (ChaCheList.this.isFinishing()) return;
 									new AlertDialog.Builder(ChaCheList.this)
 											.setTitle("温馨提示")
 											.setMessage("对不起,暂无信息！")

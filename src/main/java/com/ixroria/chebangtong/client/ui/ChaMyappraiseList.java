@@ -135,6 +135,7 @@ public class ChaMyappraiseList extends Activity implements
 					// on page 1 and re-enables fetching.
 					handler.post(new Runnable() {
 						public void run() {
+							if (ChaMyappraiseList.this.isFinishing()) return;
 							new AlertDialog.Builder(ChaMyappraiseList.this)
 							.setTitle("温馨提示")
 							.setMessage("对不起,暂无信息！")

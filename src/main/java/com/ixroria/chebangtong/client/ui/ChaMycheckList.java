@@ -132,6 +132,7 @@ public class ChaMycheckList extends Activity implements AbsListView.OnScrollList
 					// on page 1 and re-enables fetching.
 					handler.post(new Runnable() {
 						public void run() {
+							if (ChaMycheckList.this.isFinishing()) return;
 							new AlertDialog.Builder(ChaMycheckList.this)
 							.setTitle("温馨提示")
 							.setMessage("对不起,暂无信息！")

@@ -142,6 +142,7 @@ private void getUpdates()
 	    					{
 	    						public void run()
 	    						{
+	    							if (ChaMyfeedsList.this.isFinishing()) return;
 	    							new AlertDialog.Builder(ChaMyfeedsList.this).setTitle("温馨提示").setMessage("对不起,暂无信息！").setPositiveButton("确 定",new DialogInterface.OnClickListener()
 	    							{
 	    								public void onClick(DialogInterface dialog,int whichButton) 

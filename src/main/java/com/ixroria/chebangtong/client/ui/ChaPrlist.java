@@ -143,6 +143,7 @@ public class ChaPrlist extends Activity implements AbsListView.OnScrollListener 
 							// user confirms it.
 							handler.post(new Runnable() {
 								public void run() {
+									if (ChaPrlist.this.isFinishing()) return;
 									new AlertDialog.Builder(ChaPrlist.this).setTitle("温馨提示").setMessage("对不起,暂无信息！").setPositiveButton("确 定",
 											new DialogInterface.OnClickListener() {
 												public void onClick(DialogInterface dialog, int whichButton) {

@@ -190,6 +190,7 @@ public class ChaRecList extends Activity implements AbsListView.OnScrollListener
     						handler.post(new Runnable() {
     							@Override
     							public void run() {
+    		    					if (ChaRecList.this.isFinishing()) return;
     		    					new AlertDialog.Builder(ChaRecList.this)
     								.setTitle("温馨提示") //提示框标题 
     								.setMessage("对不起,暂无信息！")

@@ -153,6 +153,7 @@ public class ChaSharepriceList extends Activity implements AbsListView.OnScrollL
 							} else {
 								handler.post(new Runnable() {
 									public void run() {
+										if (ChaSharepriceList.this.isFinishing()) return;
 										new AlertDialog.Builder(
 												ChaSharepriceList.this)
 												.setTitle("温馨提示")

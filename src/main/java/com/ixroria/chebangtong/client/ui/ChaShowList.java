@@ -162,6 +162,7 @@ public class ChaShowList extends Activity implements AbsListView.OnScrollListene
 							} else {
 								handler.post(new Runnable() {
 									public void run() {
+										if (ChaShowList.this.isFinishing()) return;
 										new AlertDialog.Builder(
 												ChaShowList.this)
 												.setTitle("温馨提示")
@@ -176,6 +177,7 @@ public class ChaShowList extends Activity implements AbsListView.OnScrollListene
 																if (pageid == 1) {
 																	updates_che
 																			.clear();
+																	priceyglist.setAdapter(new ChaShowListAdapter(ChaShowList.this, updates_che));
 																}
 																isadapter = true;
 															}

@@ -179,6 +179,7 @@ public class CouponHome extends Activity implements OnScrollListener {
 	                       qa.dismiss();
 	                       pageid=1;
 	                       updates_che.clear();
+	                       couponlist.setAdapter(new CouponListAdapter(CouponHome.this,updates_che,keyword));
 	                       getUpdates();
 					}
 				});
@@ -195,6 +196,7 @@ public class CouponHome extends Activity implements OnScrollListener {
 		                       qa.dismiss();
 		                       pageid=1;
 		                       updates_che.clear();
+		                       couponlist.setAdapter(new CouponListAdapter(CouponHome.this,updates_che,keyword));
 		                       getUpdates();
 						}
 					});
@@ -211,6 +213,7 @@ public class CouponHome extends Activity implements OnScrollListener {
 		                       qa.dismiss();
 		                       pageid=1;
 		                       updates_che.clear();
+		                       couponlist.setAdapter(new CouponListAdapter(CouponHome.this,updates_che,keyword));
 		                       getUpdates();
 						}
 					});
@@ -303,6 +306,7 @@ public class CouponHome extends Activity implements OnScrollListener {
  		        	    	 		public void run() {
  		        	    	 		if(runPendingFetch()) return;
  			        	    	 	CharSequence title = "温馨提示";
+ 			        	    		if (CouponHome.this.isFinishing()) return;
  			        	    		new AlertDialog.Builder(CouponHome.this)
  			        	    		.setTitle(title)
  			        	    		.setMessage("对不起,暂无信息！")
@@ -313,7 +317,10 @@ public class CouponHome extends Activity implements OnScrollListener {
 												DialogInterface dialog,
 												int whichButton) {
  		        	    					    progresslayout.setVisibility(View.GONE);
-											    if(pageid==1) updates_che.clear();
+											    if(pageid==1){
+											    	updates_che.clear();
+											    	couponlist.setAdapter(new CouponListAdapter(CouponHome.this,updates_che,keyword));
+											    }
 											    isadapter=true;
 											    runPendingFetch();
 		        	    				}
@@ -349,6 +356,7 @@ public class CouponHome extends Activity implements OnScrollListener {
 		refetch=false;
 		isadapter=true;
 		updates_che.clear();
+		couponlist.setAdapter(new CouponListAdapter(CouponHome.this,updates_che,keyword));
 		getUpdates();
 		return true;
 	}
@@ -435,6 +443,7 @@ public class CouponHome extends Activity implements OnScrollListener {
             	area=Constants.area_areaid;
             	top_button2.setText(Constants.area_areaname);
 				updates_che.clear();
+				couponlist.setAdapter(new CouponListAdapter(CouponHome.this,updates_che,keyword));
                 getUpdates();
               }
           }

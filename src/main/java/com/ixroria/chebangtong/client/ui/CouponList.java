@@ -134,6 +134,7 @@ public class CouponList extends Activity implements OnScrollListener {
 	        		        	   handler.post(new Runnable() {
 	    		        	    	    public void run() {
 	    		        	    	    CharSequence title = "温馨提示";
+		        		        	    		if (CouponList.this.isFinishing()) return;
 		        		        	    		new AlertDialog.Builder(CouponList.this)
 		        		        	    		.setTitle(title)
 		        		        	    		.setMessage("对不起,暂无信息！")

@@ -158,6 +158,7 @@ public class CouponVip extends Activity implements OnScrollListener {
 							handler.post(new Runnable() {
 								@Override
 								public void run() {
+									if (CouponVip.this.isFinishing()) return;
 									new AlertDialog.Builder(CouponVip.this)
 									.setTitle("温馨提示")
 									.setMessage(
@@ -171,6 +172,7 @@ public class CouponVip extends Activity implements OnScrollListener {
 													progresslayout.setVisibility(View.GONE);
 														if (pageid == 1) {
 															updates_che.clear();
+															couponlist.setAdapter(new CouponListAdapter(CouponVip.this, updates_che ,keyword));
 														}
 														isadapter = true;
 												}

@@ -171,6 +171,7 @@ public class OrderygxList extends Activity implements AbsListView.OnScrollListen
 			                   @Override
 			                   public void run() 
 			                   {
+			         		      if (OrderygxList.this.isFinishing()) return;
 			         		      new AlertDialog.Builder(OrderygxList.this)
 									   .setTitle("温馨提示")
 									   .setMessage("对不起,暂无信息！")
@@ -182,6 +183,7 @@ public class OrderygxList extends Activity implements AbsListView.OnScrollListen
 													progresslayout.setVisibility(View.GONE);
 													if(pageid==1){
 														updates_che.clear();
+														orderygxlist.setAdapter(new OrderygxListAdapter(OrderygxList.this,updates_che,type));
 													}
 													isadapter=true;
 												}

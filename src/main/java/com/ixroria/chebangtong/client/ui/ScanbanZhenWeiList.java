@@ -97,6 +97,7 @@ public class ScanbanZhenWeiList extends Activity implements AbsListView.OnScroll
 				top_button2.setBackgroundResource(R.drawable.mywdwt_bg_bottom1);
 				top_button3.setBackgroundResource(R.drawable.mywdwt_bg_bottom1);
 				updates_che.clear();
+				mywendalist.setAdapter(new ScanbanZhenWeiListAdapter(ScanbanZhenWeiList.this,updates_che));
 				getUpdates();
 
 			}
@@ -110,6 +111,7 @@ public class ScanbanZhenWeiList extends Activity implements AbsListView.OnScroll
 				top_button1.setBackgroundResource(R.drawable.mywdwt_bg_bottom1);
 				top_button3.setBackgroundResource(R.drawable.mywdwt_bg_bottom1);
 				updates_che.clear();
+				mywendalist.setAdapter(new ScanbanZhenWeiListAdapter(ScanbanZhenWeiList.this,updates_che));
 				getUpdates();
 
 			}
@@ -124,6 +126,7 @@ public class ScanbanZhenWeiList extends Activity implements AbsListView.OnScroll
 				top_button1.setBackgroundResource(R.drawable.mywdwt_bg_bottom1);
 				top_button2.setBackgroundResource(R.drawable.mywdwt_bg_bottom1);
 				updates_che.clear();
+				mywendalist.setAdapter(new ScanbanZhenWeiListAdapter(ScanbanZhenWeiList.this,updates_che));
 				getUpdates();
 
 			}
@@ -207,6 +210,7 @@ public class ScanbanZhenWeiList extends Activity implements AbsListView.OnScroll
 									if (restartIfStale(reqCatid, reqPage)) {
 										return;
 									}
+									if (ScanbanZhenWeiList.this.isFinishing()) return;
 									new AlertDialog.Builder(ScanbanZhenWeiList.this)
 											.setTitle("温馨提示")															
 											.setMessage("对不起,暂无信息！")
@@ -216,6 +220,7 @@ public class ScanbanZhenWeiList extends Activity implements AbsListView.OnScroll
 											    /* User clicked OK so do some stuff */
 									            if (pageid == 1) {
 									            	updates_che.clear();
+									            	mywendalist.setAdapter(new ScanbanZhenWeiListAdapter(ScanbanZhenWeiList.this,updates_che));
 									            }
 									            isadapter = true;
 									            progresslayout.setVisibility(LinearLayout.GONE);

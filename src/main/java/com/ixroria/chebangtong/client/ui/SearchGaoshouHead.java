@@ -243,6 +243,7 @@ public class SearchGaoshouHead extends Activity implements AbsListView.OnScrollL
 					} else {
 						handler.post(new Runnable() {
 							public void run() {
+								if (SearchGaoshouHead.this.isFinishing()) return;
 								AlertDialog dlg = new AlertDialog.Builder(
 										SearchGaoshouHead.this)
 										.setTitle("温馨提示")
@@ -353,6 +354,7 @@ public class SearchGaoshouHead extends Activity implements AbsListView.OnScrollL
 						} else {
 							handler.post(new Runnable() {
 								public void run() {
+									if (SearchGaoshouHead.this.isFinishing()) return;
 									AlertDialog dlg = new AlertDialog.Builder(
 											SearchGaoshouHead.this)
 											.setTitle("温馨提示")
@@ -365,6 +367,7 @@ public class SearchGaoshouHead extends Activity implements AbsListView.OnScrollL
 																int whichButton) {
 															if (pageid == 1) {
 																updates_che.clear();
+																gaoshoulist.setAdapter(new WenDaGaoShoulistAdapter(SearchGaoshouHead.this,updates_che, type));
 															}
 															isadapter = true;
 															progresslayout.setVisibility(View.GONE);

@@ -242,6 +242,7 @@ public class SearchWenDaHead extends Activity implements OnScrollListener {
             	    handler.post(new Runnable() {
  	      	    	    public void run() {
  	      	    	    	//弹出消息提示
+ 	      	    	    	if (SearchWenDaHead.this.isFinishing()) return;
  	      	    	    	AlertDialog.Builder alertDialog2 = new AlertDialog.Builder(SearchWenDaHead.this);  
  	      	    	    	alertDialog2.setTitle("温馨提示").setMessage("对不起,暂无信息！").setPositiveButton("确 定",  
  		      	    	            new DialogInterface.OnClickListener() {  
@@ -342,6 +343,7 @@ public class SearchWenDaHead extends Activity implements OnScrollListener {
 							handler.post(new Runnable() {
 		      	    	    public void run() {
 		      	    	    	//弹出消息提示
+		      	    	    	if (SearchWenDaHead.this.isFinishing()) return;
 		      	    	    	AlertDialog.Builder alertDialog2 = new AlertDialog.Builder(SearchWenDaHead.this);
 		      	    	    	
 		      	    	    	alertDialog2.setTitle("温馨提示").setMessage("对不起,暂无信息！").setPositiveButton("确 定",  
@@ -351,6 +353,7 @@ public class SearchWenDaHead extends Activity implements OnScrollListener {
 			      	    	                // results of a page 1 and allows a new fetch.
 			      	    	                if (pageid == 1) {
 			      	    	                	updates_che.clear();
+			      	    	                	mywendalist.setAdapter(new MyWenDaListAdapter(SearchWenDaHead.this, updates_che,searchTextView.getText().toString()));
 			      	    	                }
 			      	    	            	isadapter=true;
 			      	    	            	progresslayout.setVisibility(View.GONE);

@@ -230,10 +230,14 @@ public class SearchWenDaList extends Activity implements AbsListView.OnScrollLis
 					}else{
 						handler.post(new Runnable() { 
 							public void run() {
+								if (SearchWenDaList.this.isFinishing()) return;
 								new AlertDialog.Builder(SearchWenDaList.this).setTitle("温馨提示").setMessage("对不起,暂无信息！")
 										.setPositiveButton("确 定", new DialogInterface.OnClickListener() {
 											public void onClick(DialogInterface dialog, int whichButton) {
-												if(pageid == 1) updates_che.clear(); //清空列表数据
+												if(pageid == 1){ //清空列表数据
+													updates_che.clear();
+													mywendalist.setAdapter(new MyWenDaListAdapter(SearchWenDaList.this, updates_che,searchTextView.getText().toString()));
+												}
 												isadapter=true;
 												progresslayout.setVisibility(LinearLayout.GONE);
 											}}).show();
@@ -276,6 +280,7 @@ public class SearchWenDaList extends Activity implements AbsListView.OnScrollLis
 						}else{
 							handler.post(new Runnable() { 
 								public void run() {
+									if (SearchWenDaList.this.isFinishing()) return;
 									new AlertDialog.Builder(SearchWenDaList.this).setTitle("温馨提示").setMessage("对不起,暂无信息！")
 											.setPositiveButton("确 定", new DialogInterface.OnClickListener() {
 												public void onClick(DialogInterface dialog, int whichButton) {

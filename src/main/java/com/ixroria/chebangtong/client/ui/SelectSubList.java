@@ -94,6 +94,7 @@ public class SelectSubList extends Activity implements AbsListView.OnScrollListe
 				// results are not appended after the old ones.
 				pageid = 1;
 				updates_che.clear();
+				selectsublist.setAdapter(new WeiboSelectsubAdapter(SelectSubList.this, updates_che));
 				getUpdates();
             }
         });
@@ -179,6 +180,7 @@ public class SelectSubList extends Activity implements AbsListView.OnScrollListe
 						{
 							public void run() 
 							{
+								if (SelectSubList.this.isFinishing()) return;
 								new AlertDialog.Builder(SelectSubList.this)
 							     .setTitle("温馨提示")
 							     .setMessage("对不起,暂无信息！") 

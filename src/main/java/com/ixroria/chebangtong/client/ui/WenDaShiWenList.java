@@ -252,6 +252,7 @@ public class WenDaShiWenList extends Activity implements OnScrollListener {
 							// again only after its OK button is pressed.
 							handler.post(new Runnable() {
 								public void run() {
+									if (WenDaShiWenList.this.isFinishing()) return;
 									new AlertDialog.Builder(
 											WenDaShiWenList.this)
 											.setTitle("温馨提示")
@@ -267,6 +268,7 @@ public class WenDaShiWenList extends Activity implements OnScrollListener {
 															if (pageid == 1) {
 																updates_che
 																		.clear();
+																wendashiwenList.setAdapter(new MyWenDaListAdapter(WenDaShiWenList.this, updates_che));
 															}
 															isadapter = true;
 														}

@@ -323,6 +323,7 @@ public class YgxList extends Activity implements AbsListView.OnScrollListener {
 								public void run() {
 									if (runPendingFetch())
 										return;
+									if (YgxList.this.isFinishing()) return;
 									new AlertDialog.Builder(YgxList.this)
 											.setTitle("温馨提示")
 											.setMessage("对不起,暂无信息！")
