@@ -701,11 +701,7 @@ public class LuKuangFaBu extends Activity {
 	@Override
 	protected void onDestroy() {
 		// Leaving the screen stops the recording's playback and closes its popup.
-		if (player != null) {
-			player.stop();
-			player = null;
-		}
-		pop.dismiss();
+		Player.release(player, pop);
 		super.onDestroy();
 	}
 }

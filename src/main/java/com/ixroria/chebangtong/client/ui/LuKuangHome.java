@@ -31,6 +31,7 @@ import com.ixroria.chebangtong.baiduapi.LukuangOverlayview;
 import com.ixroria.chebangtong.client.MainAppList;
 import com.ixroria.chebangtong.client.api.ApiAccessor;
 import com.ixroria.chebangtong.client.util.Constants;
+import com.ixroria.chebangtong.client.util.Player;
 
 import java.util.ArrayList;
 
@@ -302,11 +303,8 @@ public class LuKuangHome extends Activity implements OnScrollListener {
 		if (shown instanceof HeaderViewListAdapter) {
 			shown = ((HeaderViewListAdapter) shown).getWrappedAdapter();
 		}
-		if (shown != null && ((LuKuangListAdapter) shown).player != null) {
-			((LuKuangListAdapter) shown).player.stop();
-		}
-		if (shown != null && ((LuKuangListAdapter) shown).pop != null) {
-			((LuKuangListAdapter) shown).pop.dismiss();
+		if (shown != null) {
+			Player.release(((LuKuangListAdapter) shown).player, ((LuKuangListAdapter) shown).pop);
 		}
 		super.onDestroy();
 	}

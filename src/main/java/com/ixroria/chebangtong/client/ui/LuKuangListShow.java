@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.ixroria.chebangtong.R;
 import com.ixroria.chebangtong.client.api.ApiAccessor;
 import com.ixroria.chebangtong.client.util.Constants;
+import com.ixroria.chebangtong.client.util.Player;
 import com.ixroria.chebangtong.client.util.TimeUtil;
 import com.ixroria.chebangtong.imageviewloader.ImageDownloader;
 
@@ -288,11 +289,8 @@ public class LuKuangListShow extends Activity{
 	protected void onDestroy() {
 		// Leaving the screen stops the report's voice and closes its popup.
 		LuKuangListShowAdapter shown = (LuKuangListShowAdapter) lukuanglist.getAdapter();
-		if (shown != null && shown.player != null) {
-			shown.player.stop();
-		}
-		if (shown != null && shown.pop != null) {
-			shown.pop.dismiss();
+		if (shown != null) {
+			Player.release(shown.player, shown.pop);
 		}
 		super.onDestroy();
 	}

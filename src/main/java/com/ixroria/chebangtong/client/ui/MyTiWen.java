@@ -845,11 +845,7 @@ public class MyTiWen extends Activity {
 	@Override
 	protected void onDestroy() {
 		// Leaving the screen stops the recording's playback and closes its popup.
-		if (player != null) {
-			player.stop();
-			player = null;
-		}
-		pop.dismiss();
+		Player.release(player, pop);
 		super.onDestroy();
 	}
 

@@ -576,19 +576,10 @@ public class WenDaShow extends Activity {
 	@Override
 	protected void onDestroy() {
 		// Leaving the screen stops the question's or an answer's voice and closes its popup.
-		if (player != null) {
-			player.stop();
-			player = null;
-		}
-		pop.dismiss();
+		Player.release(player, pop);
 		if (wendaanswerlist.getAdapter() != null) {
 			WendaanswerListAdapter answers = (WendaanswerListAdapter) ((HeaderViewListAdapter) wendaanswerlist.getAdapter()).getWrappedAdapter();
-			if (answers.player != null) {
-				answers.player.stop();
-			}
-			if (answers.pop != null) {
-				answers.pop.dismiss();
-			}
+			Player.release(answers.player, answers.pop);
 		}
 		super.onDestroy();
 	}

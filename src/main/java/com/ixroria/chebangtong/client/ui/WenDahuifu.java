@@ -596,11 +596,7 @@ public class WenDahuifu extends Activity {
 	@Override
 	protected void onDestroy() {
 		// Leaving the screen stops the recording's playback and closes its popup.
-		if (player != null) {
-			player.stop();
-			player = null;
-		}
-		pop.dismiss();
+		Player.release(player, pop);
 		super.onDestroy();
 	}
 

@@ -4,6 +4,7 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Handler;
 import android.os.Message;
+import android.widget.PopupWindow;
 import android.widget.SeekBar;
 
 import java.util.Timer;
@@ -62,6 +63,16 @@ public class Player {
 
 	public void pause() {
 		mediaPlayer.pause();
+	}
+
+	/** Stops a player, if there is one, and closes its popup, as a screen that is left does. */
+	public static void release(Player player, PopupWindow pop) {
+		if (player != null) {
+			player.stop();
+		}
+		if (pop != null) {
+			pop.dismiss();
+		}
 	}
 
 	public void stop() {
