@@ -76,7 +76,7 @@ public class LuKuangHome extends Activity implements OnScrollListener {
 
 	private boolean isadapter = true;
 	// Counts first-page loads; a load started before the newest one drops its answer.
-	private int fetchGen;
+	private volatile int fetchGen;
 	private boolean iscache = true;
 
 	final Handler cwjHandler = new Handler();
