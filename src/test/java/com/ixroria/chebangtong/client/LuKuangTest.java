@@ -97,6 +97,13 @@ public class LuKuangTest {
 		return home;
 	}
 
+	/** Gives the first report (体育西路缓慢) a short voice clip that the player can open. */
+	private void voiceOnTheFirstReport() {
+		server.uploads.files.put("9.amr", "#!AMR\n".getBytes());
+		server.store.first("tong", "mbid", "1").put("srcpath", server.url() + "files/9.amr");
+		ShadowMediaPlayer.setMediaInfoProvider(clip -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+	}
+
 	/** A finger's tap on the map just above the point (where its marker stands). */
 	private static void tap(MapView mv, double lat, double lon) {
 		double s = 256 * Math.pow(2, mv.getZoomLevel()) / 360;
@@ -203,9 +210,7 @@ public class LuKuangTest {
 
 	@Test
 	public void aReportsVoicePlaysInAPopupThatStopsAndClosesAfterTheRowsAreBoundAgain() throws Exception {
-		server.uploads.files.put("9.amr", "#!AMR\n".getBytes());
-		server.store.first("tong", "mbid", "1").put("srcpath", server.url() + "files/9.amr");
-		ShadowMediaPlayer.setMediaInfoProvider(clip -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+		voiceOnTheFirstReport();
 		ListView lv = openList(openMap()).findViewById(R.id.lukanghome_list);
 		row(lv, 0).findViewById(R.id.sound).performClick();
 		Backend.waitFor(() -> shadowOf(app).getLatestPopupWindow() != null && shadowOf(app).getLatestPopupWindow().isShowing());
@@ -221,9 +226,7 @@ public class LuKuangTest {
 
 	@Test
 	public void leavingTheListStopsAReportsVoiceAndClosesItsPopup() throws Exception {
-		server.uploads.files.put("9.amr", "#!AMR\n".getBytes());
-		server.store.first("tong", "mbid", "1").put("srcpath", server.url() + "files/9.amr");
-		ShadowMediaPlayer.setMediaInfoProvider(clip -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+		voiceOnTheFirstReport();
 		LukuangOverlayview map = openMap();
 		map.findViewById(R.id.top_button2).performClick();
 		ActivityController<LuKuangHome> list = Robolectric.buildActivity(LuKuangHome.class, started(map, LuKuangHome.class)).setup();

@@ -16,12 +16,12 @@ import android.view.Window;
 import android.widget.AbsListView;
 import android.widget.AbsListView.OnScrollListener;
 import android.widget.Button;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.LinearLayout.LayoutParams;
-import android.widget.ListView;
 import android.widget.ListAdapter;
-import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -304,7 +304,8 @@ public class LuKuangHome extends Activity implements OnScrollListener {
 			shown = ((HeaderViewListAdapter) shown).getWrappedAdapter();
 		}
 		if (shown != null) {
-			Player.release(((LuKuangListAdapter) shown).player, ((LuKuangListAdapter) shown).pop);
+			LuKuangListAdapter reports = (LuKuangListAdapter) shown;
+			Player.release(reports.player, reports.pop);
 		}
 		super.onDestroy();
 	}
